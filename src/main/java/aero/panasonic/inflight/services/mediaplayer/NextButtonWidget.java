@@ -1,0 +1,26 @@
+package aero.panasonic.inflight.services.mediaplayer;
+
+import aero.panasonic.volley.toolbox.ImageLoader;
+
+import android.content.Context;
+
+/**
+ * Clickable widget that always reports NEXT_BUTTON as its type and WIDGET_CLICKABLE as its base
+ * type.
+ */
+final class NextButtonWidget extends WidgetClickable {
+
+	public NextButtonWidget(Context context, ImageLoader imageLoader) {
+		super(context, imageLoader);
+	}
+
+	@Override
+	public WIDGET_TYPE getType() {
+		return WIDGET_TYPE.NEXT_BUTTON;
+	}
+
+	@Override
+	public WIDGET_BASE_TYPE getBaseType() {
+		return WIDGET_BASE_TYPE.WIDGET_CLICKABLE;
+	}
+}

@@ -1,0 +1,53 @@
+package aero.panasonic.inflight.services.shellapp;
+
+import aero.panasonic.inflight.services.utils.Log;
+
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * Chrome client that routes page console output into the app log. The other overrides only
+ * delegate to the default behaviour.
+ */
+class JsConsoleChromeClient extends WebChromeClient {
+
+    private static String TAG = "\u0640";
+
+    @Override
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        return super.onJsAlert(view, url, message, result);
+    }
+
+    @Override
+    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        return super.onJsConfirm(view, url, message, result);
+    }
+
+    @Override
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
+                              JsPromptResult result) {
+        return super.onJsPrompt(view, url, message, defaultValue, result);
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        super.onProgressChanged(view, newProgress);
+    }
+
+    @Override
+    public void onShowCustomView(View view, CustomViewCallback callback) {
+        super.onShowCustomView(view, callback);
+    }
+
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage msg) {
+        Log.d(TAG, "JSConsole: " + msg.message());
+
+        // Returning true marks the message as handled, so WebView does not log it again itself.
+        return true;
+    }
+}
