@@ -1,0 +1,179 @@
+package com.brasalix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device under Robolectric: starts activities as the system would, follows the activities
+ * they start, and reads what is on screen.
+ */
+public class Phone {
+
+    /** Every activity started so far, in order. */
+    public final List<Activity> reached = new ArrayList<>();
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Joins the Wi-Fi network of the given SSID. */
+    public static void joinWifi(String ssid) {
+        Context context = context();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** The launcher's tap on the app icon. */
+    public Activity launch() {
+        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        return start(intent);
+    }
+
+    /** A link opened on the device: the app's activity that the system resolves it to. */
+    public Activity open(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri));
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        return start(intent);
+    }
+
+    /** Starts the app's activity that the intent resolves to, then every one that it starts in turn. */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !info.activityInfo.packageName.equals(context().getPackageName())) {
+            return null;
+        }
+        intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            reached.add(controller.get());
+            idle();
+            return follow(controller.get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity on top once the activities that this one starts have started. */
+    public Activity follow(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(context().getPackageName())) {
+            return start(next);
+        }
+        return activity;
+    }
+
+    /** Runs the main looper until nothing is due, for at least the given time. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog on screen, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The dialog on screen over the given activity, or null. */
+    public static Dialog dialog(Activity activity) {
+        Dialog dialog = dialog();
+        Context context = dialog == null ? null : dialog.getContext();
+        while (context instanceof ContextWrapper && context != activity) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity ? dialog : null;
+    }
+
+    /** The texts shown on the activity's window and on its dialog, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = dialog(activity);
+        if (dialog != null) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Writes the activity's window, with its dialog drawn over the middle, as a PNG. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = dialog(activity);
+        if (dialog != null) {
+            View dialogView = dialog.getWindow().getDecorView();
+            canvas.drawARGB(0x99, 0, 0, 0);
+            canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
