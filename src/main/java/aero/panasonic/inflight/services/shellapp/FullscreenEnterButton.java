@@ -1,6 +1,6 @@
 package aero.panasonic.inflight.services.shellapp;
 
-import aero.panasonic.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Clickable widget that reports the fullscreen-enter button type; images load through the given
