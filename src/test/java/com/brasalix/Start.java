@@ -20,6 +20,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        server.ife.IfeSystem.start();
+        server.air.AirServer.start();
         String ssid = System.getProperty("ssid");
         if (ssid != null && !ssid.isEmpty()) {
             Phone.joinWifi(ssid);

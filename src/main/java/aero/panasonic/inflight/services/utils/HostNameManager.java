@@ -1,0 +1,17 @@
+package aero.panasonic.inflight.services.utils;
+
+/**
+ * Host names of the aircraft's servers.
+ */
+public final class HostNameManager {
+
+    /** The air server: media manager, payment forms, DRM personalisation (HTTPS). */
+    private static final String AIR_SERVER_HOST_NAME = "air.onboard.example";
+
+    private HostNameManager() {
+    }
+
+    public static String getAirServerHostName() {
+        return AIR_SERVER_HOST_NAME;
+    }
+}
