@@ -87,7 +87,7 @@ public class IfeService extends IIfeServiceApi.Stub {
 
     /**
      * The crew's logging setting: served from now on, and sent to the logging subscribers as a
-     * core.logging.set event, reverting after timeoutMinutes (0: never).
+     * core.logging.set event whose timeout tells them when to go back to their default (0: never).
      */
     public void setLogLevel(Log.LOG_LEVEL level, int timeoutMinutes) {
         logLevel = level;
