@@ -231,8 +231,9 @@ class DRMController {
                                         AspLogger.getInstance().d(logTag, "DRM reset OperationError: " + major);
                                     }
                                 });
+                            } else {
+                                notifyError(GVErrorCode.INDIV_FAIL, (int) major);
                             }
-                            notifyError(GVErrorCode.INDIV_FAIL, (int) major);
 
                             AspLogger.getInstance().logVerbose(logTag, "Error doPreDRMAuthentication, Major: " + major + ", Minor: " + minor);
                         }

@@ -173,7 +173,6 @@ public class VisionMediaPlayer
 
     /**
      * The controllers are created last because they take both the player and playerConfig.
-     * playerConfig may still be null here if parsing failed.
      */
     private void initialize(String dataToken, String logicalMediaId, String locale) {
         // Initializing DRM Service
@@ -227,10 +226,9 @@ public class VisionMediaPlayer
             }
         }
         // Parse failures only print a stack trace, so a null playerConfig is the single signal of
-        // bad input. Errors raised here fire during construction, before any listener could have
-        // been added with setOnErrorListener.
+        // bad input. No error listener can be set yet, so the caller is told by the exception.
         if (this.playerConfig == null) {
-            notifyError(GVErrorCode.INVALID_APP_DATA);
+            throw new IllegalArgumentException("Invalid app data: " + GVErrorCode.INVALID_APP_DATA);
         }
         // Connect the PaStatus socket
         PaStatusSocket.getInstance().connect();
@@ -332,7 +330,7 @@ public class VisionMediaPlayer
 
     @Override
     public int getDuration() {
-        return playbackController.getDuration2();
+        return playbackController.getDuration();
     }
 
     @Override
@@ -529,12 +527,12 @@ public class VisionMediaPlayer
 
     @Override
     public List<GGVAudioTrack> getAudioTracks() {
-        return playbackController.getAudioTracks2();
+        return playbackController.getAudioTracks();
     }
 
     @Override
     public boolean setAudioTrack(GGVAudioTrack audioTrack) {
-        return playbackController.selectAudioTrack2(audioTrack);
+        return playbackController.selectAudioTrack(audioTrack);
     }
 
     /**

@@ -1,0 +1,6 @@
+package com.adobe.mediacore;
+
+/** Stand-in for Adobe's player API: the listener of the player event its name gives. */
+public interface AdBreakCompletedEventListener extends EventListener {
+    void onAdBreakCompleted(AdBreakPlaybackEvent event);
+}
