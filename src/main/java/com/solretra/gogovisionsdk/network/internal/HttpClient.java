@@ -35,8 +35,7 @@ public final class HttpClient
     }
 
     /**
-     * A null method means GET. A non-null content type enables a request body. postString is
-     * written as UTF-8.
+     * A null method means GET. A non-null postString is the request body, written as UTF-8.
      */
     public static void send(final URL url, final String postString, final String method, final String contentType, final ResponseCallback callback)
     {
@@ -95,11 +94,11 @@ public final class HttpClient
                     urlConnection.setRequestMethod(method == null ? "GET" : method);
 
                     if (contentType != null){
-                        urlConnection.setDoOutput( true );
                         urlConnection.setRequestProperty( "Content-Type", contentType);
                         AspLogger.getInstance().logVerbose("GVHttpClient", "Setting content type to "+contentType);
                     }
                     if (postString != null){
+                        urlConnection.setDoOutput( true );
                         AspLogger.getInstance().logVerbose("GVHttpClient", "Writing post data: " + postString);
                         OutputStream outputStream = urlConnection.getOutputStream();
 
