@@ -167,8 +167,14 @@ public final class GogoServer {
             case "/portal/":
                 return Files.readAllBytes(new File(DATA, "portal.html").toPath());
             default:
-                return media(path.split("/"));
+                return path.matches("/media/[\\w/-]+\\.m3u8") ? playlist(path) : media(path.split("/"));
         }
+    }
+
+    /** A title's HLS playlist (media/{id}/...m3u8), from the data files; null when there is none. */
+    private static byte[] playlist(String path) throws IOException {
+        File file = new File(DATA, path);
+        return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
     }
 
     /** /asp/api/media/{locale}/status.json, /catalogInfo or /{mediaId}. */

@@ -11,8 +11,8 @@ import java.util.Properties;
 /**
  * Stand-in for Adobe's DRM manager (Adobe Access). It makes no key: every licence request and
  * every user sign-in is refused, and answers come on the main thread. DRM metadata is read from
- * the plain "key=value" text that the stand-in server serves (serverUrl, authenticationMethod,
- * authenticationDomain).
+ * the plain "key=value" text that the stand-in server serves (licenseServerUrl,
+ * authenticationMethod, authenticationDomain).
  */
 public class DRMManager {
     /** The major error code of a refused licence or sign-in. */
@@ -51,7 +51,7 @@ public class DRMManager {
                 method = each;
             }
         }
-        return new DRMMetadata(fields.getProperty("serverUrl"),
+        return new DRMMetadata(fields.getProperty("licenseServerUrl"),
                 new DRMPolicy[] {new DRMPolicy(method, fields.getProperty("authenticationDomain"))});
     }
 

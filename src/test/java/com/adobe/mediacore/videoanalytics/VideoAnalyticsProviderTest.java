@@ -10,7 +10,7 @@ import com.adobe.mediacore.MediaPlayer;
 import com.adobe.mediacore.MediaPlayerItemConfig;
 import com.adobe.mediacore.MediaPlayerStatus;
 import com.adobe.mediacore.MediaResource;
-import com.solretra.gogovisionsdk.player.playback.Licence;
+import com.solretra.gogovisionsdk.Onboard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowLog;
 public class VideoAnalyticsProviderTest {
 
     @Test
-    public void tracksTheSessionPlayAndPauseOfTheAttachedPlayer() {
+    public void tracksTheSessionPlayAndPauseOfTheAttachedPlayer() throws Exception {
+        Onboard.server();
         Context context = RuntimeEnvironment.getApplication();
         MediaPlayer player = new MediaPlayer(context);
         VideoAnalyticsMetadata metadata = new VideoAnalyticsMetadata();
@@ -36,8 +37,9 @@ public class VideoAnalyticsProviderTest {
         provider.setVideoAnalyticsMetadata(metadata);
         provider.attachMediaPlayer(player);
 
-        player.replaceCurrentResource(new MediaResource(Licence.TITLE, MediaResource.Type.HLS, null), new MediaPlayerItemConfig(context));
-        Licence.until(() -> player.getStatus() == MediaPlayerStatus.INITIALIZED);
+        player.replaceCurrentResource(new MediaResource("http://cs.video.media-host.example/media/1001/master.m3u8", MediaResource.Type.HLS, null),
+                new MediaPlayerItemConfig(context));
+        Onboard.until(() -> player.getStatus() == MediaPlayerStatus.INITIALIZED);
         player.prepareToPlay();
         player.play();
         player.pause();
@@ -47,7 +49,7 @@ public class VideoAnalyticsProviderTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MediaHeartbeat")) {
             tracked.add(item.msg.replace(" to heartbeats.example", ""));
         }
-        assertEquals("[trackSessionEnd at -1.0 s, trackSessionStart {name=Title, id=movie-1, length=30.0, streamType=vod} at -1.0 s,"
+        assertEquals("[trackSessionEnd at -1.0 s, trackSessionStart {name=Title, id=movie-1, length=5400.0, streamType=vod} at -1.0 s,"
                 + " trackPlay at -1.0 s, trackPause at -1.0 s]", tracked.toString());
     }
 }

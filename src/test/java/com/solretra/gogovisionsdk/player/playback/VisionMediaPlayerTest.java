@@ -15,12 +15,16 @@ import com.solretra.gogovisionsdk.player.audio.GGVAudioTrack;
 import com.solretra.gogovisionsdk.player.captions.GGVSubtitleOption;
 import com.solretra.gogovisionsdk.player.captions.GGVTextStyle;
 
+import com.brasalix.Phone;
+import com.solretra.gogovisionsdk.Onboard;
+
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,22 +32,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.gogo.GogoServer;
+
 /** The player's jobs once the Adobe player has the title, as it has after a licence. */
 @RunWith(RobolectricTestRunner.class)
 public class VisionMediaPlayerTest {
     private final List<String> events = new ArrayList<>();
+    private GogoServer server;
     private GGVMediaPlayer player;
     private MediaPlayer adobe;
 
     @Before
-    public void prepareBehindTheLicence() {
-        player = GGVMediaPlayerFactory.createPlayerFromMediaId(RuntimeEnvironment.getApplication(), "movie-1", "en-US");
+    public void prepareBehindTheLicence() throws Exception {
+        server = Onboard.server();
+        player = GGVMediaPlayerFactory.createPlayerFromMediaId(RuntimeEnvironment.getApplication(), "1001", "en-US");
         player.setOnPreparedListener(mp -> events.add("prepared"));
         player.setOnSeekBeginListener(mp -> events.add("seek"));
         player.setOnSeekCompleteListener(mp -> events.add("seeked " + mp.getCurrentPosition()));
         player.setOnCompletionListener(mp -> events.add("completed"));
-        adobe = Licence.granted(player, Licence.TITLE);
-        Licence.until(() -> events.contains("prepared"));
+        Licence.skip(player);
+        player.prepare();
+        adobe = Licence.granted(player);
+        Onboard.until(() -> events.contains("prepared"));
     }
 
     @After
@@ -57,7 +67,7 @@ public class VisionMediaPlayerTest {
 
     @Test
     public void playsPausesAndSeeksWithTheClockToTheEnd() {
-        assertEquals(30000, player.getDuration());
+        assertEquals(5400000, player.getDuration());
         player.start();
         idleFor(4000);
         assertTrue(player.isPlaying());
@@ -68,14 +78,29 @@ public class VisionMediaPlayerTest {
         assertFalse(player.isPlaying());
         assertEquals(4000, player.getCurrentPosition());
 
-        player.seekTo(25000);
+        player.seekTo(5395000);
         idleFor(0);
-        assertEquals(25000, player.getCurrentPosition());
+        assertEquals(5395000, player.getCurrentPosition());
         player.start();
         idleFor(6000);
         assertFalse(player.isPlaying());
-        assertEquals(30000, player.getCurrentPosition());
-        assertEquals("[prepared, seek, seeked 25000, completed]", events.toString());
+        assertEquals(5400000, player.getCurrentPosition());
+        assertEquals("[prepared, seek, seeked 5395000, completed]", events.toString());
+    }
+
+    @Test
+    public void theViewCountLogReachesTheAccountingServiceAfterThePlayDurationOfPlay() throws Exception {
+        Onboard.until(() -> ((VisionMediaPlayer) player).playerConfig.toJsonString().contains("tailNum"));
+        player.start();
+        idleFor(29000);
+        Phone.idle(300);
+        assertEquals(0, server.accounting().size());
+
+        idleFor(1000);
+        Onboard.until(() -> server.accounting().size() == 1);
+        JSONObject log = new JSONObject(server.accounting().get(0));
+        assertEquals("3 1001 1001-hls Open Skies C-GRVA", log.getString("eventType") + " " + log.getString("logicalMediaId") + " "
+                + log.getString("physicalMediaId") + " " + log.getString("title") + " " + log.getString("tailNum"));
     }
 
     @Test
