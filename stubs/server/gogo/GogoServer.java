@@ -3,7 +3,6 @@ package server.gogo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -75,7 +75,7 @@ public final class GogoServer {
     }
 
     /** Stops every listener: the on-board servers are down. */
-    public synchronized void stop() throws IOException {
+    public void stop() throws IOException {
         synchronized (GogoServer.class) {
             running = null;
         }
@@ -252,7 +252,7 @@ public final class GogoServer {
                 if (length == 126) {
                     length = in.read() << 8 | in.read();
                 } else if (length == 127) {
-                    length = (int) new java.math.BigInteger(in.readNBytes(8)).longValue();
+                    length = (int) ByteBuffer.wrap(in.readNBytes(8)).getLong();
                 }
                 byte[] mask = (second & 0x80) != 0 ? in.readNBytes(4) : new byte[4];
                 byte[] payload = in.readNBytes(length);

@@ -48,7 +48,7 @@ public class AspRequestTest {
 
     @Test
     public void playerItemGetsConfigMetadataAndAccountingDataFromTheOnboardServer() throws Exception {
-        Onboard.server();
+        GogoServer server = Onboard.server();
         MoviePlayerItem item = new MoviePlayerItem("en-US", "1001");
         item.fetchMetadata(new MoviePlayerItem.PlayerItemListener() {
             @Override
@@ -62,10 +62,12 @@ public class AspRequestTest {
             }
         });
         item.fetchAccountingData();
-        Onboard.until(() -> item.toJsonString().contains("purchaseTime") && item.toJsonString().contains("acpuIp"));
+        Onboard.until(() -> item.toJsonString().contains("acpuIp") && server.logs().size() == 1);
 
         JSONObject json = new JSONObject(item.toJsonString());
         assertEquals("[finished]", results.toString());
+        assertEquals("Purchase time success from network. Set time from it to: " + json.getString("purchaseTime"),
+                server.logs().get(0).getJSONObject("message").getString("description"));
         assertEquals("http://logs.example/asp/api/accounting", item.getAspMediaLoggerUrl());
         assertEquals(30000, item.getPlayDuration());
         assertEquals("http://cs.video.media-host.example/media/1001/master.m3u8", item.getMediaFileUrl());
