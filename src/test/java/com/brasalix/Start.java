@@ -44,6 +44,7 @@ public class Start {
             ((RougePlayerActivity) shown).launchPlayer();
         }
         Phone.idle(Long.getLong("wait", 3000));
+        shown = shown.isFinishing() ? phone.follow(shown) : shown;
         for (int i = 0; i < phone.reached.size(); i++) {
             Activity activity = phone.reached.get(i);
             File png = new File("target/screens/" + (i + 1) + "-" + activity.getClass().getSimpleName() + ".png");
