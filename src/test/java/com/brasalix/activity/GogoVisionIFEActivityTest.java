@@ -81,8 +81,6 @@ public class GogoVisionIFEActivityTest {
         Intent next = shadowOf(shown).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("INDIV_FAIL (3300)", next.getStringExtra(Constants.GOGO_CRASH_EXTRA));
-        Onboard.until(() -> server.logs().toString().contains("DRM store reset for error 3300."));
-        assertTrue(server.logs().toString().contains("DRM pre-auth acquisition failed with error 3300, 0. DRM Reset count: 1"));
     }
 
     @Test

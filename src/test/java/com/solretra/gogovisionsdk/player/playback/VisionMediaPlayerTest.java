@@ -9,14 +9,13 @@ import android.os.Looper;
 
 import com.adobe.mediacore.MediaPlayer;
 import com.adobe.mediacore.TextFormat;
+import com.brasalix.Phone;
+import com.solretra.gogovisionsdk.Onboard;
+import com.solretra.gogovisionsdk.player.GGVMediaOption;
 import com.solretra.gogovisionsdk.player.GGVMediaPlayer;
 import com.solretra.gogovisionsdk.player.GGVMediaPlayerFactory;
 import com.solretra.gogovisionsdk.player.audio.GGVAudioTrack;
-import com.solretra.gogovisionsdk.player.captions.GGVSubtitleOption;
 import com.solretra.gogovisionsdk.player.captions.GGVTextStyle;
-
-import com.brasalix.Phone;
-import com.solretra.gogovisionsdk.Onboard;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -137,9 +136,9 @@ public class VisionMediaPlayerTest {
         assertEquals("50 -1 40", format.getBackgroundOpacity() + " " + format.getFontOpacity() + " " + format.getBottomInset());
     }
 
-    private static String describe(List<? extends com.solretra.gogovisionsdk.player.GGVMediaOption> options) {
+    private static String describe(List<? extends GGVMediaOption> options) {
         StringBuilder text = new StringBuilder();
-        for (com.solretra.gogovisionsdk.player.GGVMediaOption option : options) {
+        for (GGVMediaOption option : options) {
             text.append(text.length() > 0 ? ", " : "").append(option.getName()).append(' ').append(option.getLanguage())
                     .append(' ').append(option.isSelected());
         }
