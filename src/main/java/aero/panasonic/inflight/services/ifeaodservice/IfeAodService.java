@@ -9,6 +9,8 @@ import android.os.IBinder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * The SDK's own service in the app's process. It holds the players' media controllers, so that audio
  * on demand can go on in the foreground while the app is in the background, and the pay-per-view
@@ -24,7 +26,7 @@ public class IfeAodService extends Service {
     private String paymentToken = "";
     private String ppvToken = "";
     private int paymentStatus;
-    private String purchasableBundle;
+    private JSONObject purchasableBundle;
 
     public class LocalBinder extends Binder {
         public IfeAodService getService() {
@@ -87,11 +89,11 @@ public class IfeAodService extends Service {
         this.paymentStatus = paymentStatus;
     }
 
-    public String getPurchasableBundle() {
+    public JSONObject getPurchasableBundle() {
         return purchasableBundle;
     }
 
-    public void setPurchasableBundle(String purchasableBundle) {
+    public void setPurchasableBundle(JSONObject purchasableBundle) {
         this.purchasableBundle = purchasableBundle;
     }
 }

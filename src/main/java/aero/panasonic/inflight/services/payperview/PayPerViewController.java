@@ -690,9 +690,9 @@ class PayPerViewController implements IfePayPerViewServiceConnection.IAodConnect
         }
 
         boolean isPaymentFormVisible = paymentFormFragment != null && paymentFormFragment
-                .isPaymentFormVisible();
+                .isFormVisible();
         Log.v(TAG, "mPaymentFormFragment.isPaymentFormVisible(): " + isPaymentFormVisible);
-        if (paymentFormFragment != null && !paymentFormFragment.isPaymentFormVisible()) {
+        if (paymentFormFragment != null && !paymentFormFragment.isFormVisible()) {
             if (payPerViewConnection != null) {
                 payPerViewConnection.setPurchasableBundle(purchasableBundle);
             }

@@ -186,7 +186,7 @@ abstract class PayPerViewRequestBase
     protected void executeAsync()
     {
         // Execution is handed to the controller. This requires a non-null controller.
-        this.controller.executeRequest(this);
+        this.controller.sendRequest(this);
     }
 
     /**

@@ -363,7 +363,7 @@ public class PaymentFormFragment extends Fragment
 		if (controller != null) {
 			// This only marks the form GONE and notifies the controller. The views are not removed
 			// here.
-			controller.notifyPaymentFormHidden(paymentForm);
+			controller.checkPaymentTransaction(paymentForm);
 		}
 	}
 

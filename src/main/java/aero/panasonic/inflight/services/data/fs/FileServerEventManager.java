@@ -55,7 +55,7 @@ public class FileServerEventManager implements EventSource.EventListener,
         executor = Executors.newFixedThreadPool(3);
         // This post is queued before the two init posts, and posts with equal delay run in queue
         // order, so the communicators are built with this event source rather than null.
-        handler.postDelayed(() -> eventSource = new EventSource(), 0);
+        handler.postDelayed(() -> eventSource = new EventSource(this), 0);
         initUdpCommunicator(0);
         initTcpCommunicator(0);
         running = true;
@@ -104,7 +104,7 @@ public class FileServerEventManager implements EventSource.EventListener,
     public void onEventSourceStop() {
         if (running) {
             if (handler != null) {
-                handler.postDelayed(() -> eventSource = new EventSource(), 0);
+                handler.postDelayed(() -> eventSource = new EventSource(this), 0);
             }
         }
     }
