@@ -60,6 +60,9 @@ public class ShadowImageStream {
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
             try {
                 stream.receive(packet);
+                if (stream.isClosed()) {
+                    break; // left while this datagram came in
+                }
                 File image = new File(directory, "image-" + nextImage());
                 try (OutputStream out = new FileOutputStream(image)) {
                     out.write(packet.getData(), 0, packet.getLength());
