@@ -8,9 +8,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -18,11 +20,13 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -30,6 +34,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +48,34 @@ public class Phone {
 
     /** Every activity started so far, in order. */
     public final List<Activity> reached = new ArrayList<>();
+
+    private ShadowActivity.PermissionsRequest answered;
+
+    /**
+     * A phone whose app process starts afresh: the app's singletons and cached binders, which
+     * outlive a Robolectric test as they would outlive an activity, are dropped. Its Wi-Fi scan
+     * results are an empty list, as a phone's are before a scan, until set.
+     */
+    public Phone() {
+        WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+        if (wifi.getScanResults() == null) {
+            shadowOf(wifi).setScanResults(new ArrayList<>());
+        }
+        for (Class<?> type : new Class<?>[] {com.brasalix.Bindings.class, com.brasalix.service.NetworkService.class,
+                com.brasalix.service.UserDialogService.class, com.brasalix.service.GogoPlayerService.class,
+                com.brasalix.service.RougePlayerService.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -55,6 +90,71 @@ public class Phone {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** The user turns the phone's location services off. */
+    public static void locationOff() {
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+    }
+
+    /**
+     * The user's answer to the activity's newest permission prompt, if one is open: "allow", "deny"
+     * (the app may ask again) or "never" (deny and don't ask again).
+     */
+    public void answerPermission(Activity activity, String answer) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered || answer == null) {
+            return;
+        }
+        answered = request;
+        boolean allow = answer.equals("allow");
+        for (String permission : request.requestedPermissions) {
+            if (allow) {
+                shadowOf(activity.getApplication()).grantPermissions(permission);
+            } else {
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, answer.equals("deny"));
+            }
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** What the system does once a web view has its page (it fetches nothing): history entry, client callbacks. */
+    public static void pageLoaded(WebView view) {
+        shadowOf(view).pushEntryToHistory(view.getUrl());
+        shadowOf(view).performSuccessfulPageLoadClientCallbacks();
+    }
+
+    /** A tap on a link in the web view's page: its client may take the link, else the page loads. */
+    public static void tapLink(WebView view, String url) {
+        if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+            view.loadUrl(url);
+            pageLoaded(view);
+        }
+    }
+
+    /** Installs an app whose launcher activity the phone can start. */
+    public static void install(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Taps the view under root that shows the given text, then lets the main looper run. */
+    public static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(text)) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("Nothing shows " + text);
     }
 
     /** The launcher's tap on the app icon. */

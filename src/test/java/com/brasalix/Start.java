@@ -1,6 +1,12 @@
 package com.brasalix;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.brasalix.activity.WebActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +18,11 @@ import java.io.File;
 /**
  * The program's start under Robolectric, as a phone starts it (README: "Start").
  * Properties: ssid (the Wi-Fi network the phone is on), uri (a link opened instead of the launcher
- * icon), wait (milliseconds the looper runs for after the start, default 3000).
+ * icon), wait (milliseconds the looper runs for after the start, default 3000); location=off (the
+ * phone's location services), extra=name=value (a String extra on the launcher's intent), web (a
+ * page that WebActivity opens), link (links tapped in its page, comma-separated), call (public
+ * methods of the shown activity called in turn, comma-separated), permission (the user's answer to
+ * a permission prompt: allow, deny or never), installed (the package name of an app on the phone).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,10 +34,54 @@ public class Start {
         if (ssid != null && !ssid.isEmpty()) {
             Phone.joinWifi(ssid);
         }
+        if (System.getProperty("installed") != null) {
+            Phone.install(System.getProperty("installed"));
+        }
+        if ("off".equals(System.getProperty("location"))) {
+            Phone.locationOff();
+        }
         String uri = System.getProperty("uri");
         Phone phone = new Phone();
-        Activity shown = uri == null || uri.isEmpty() ? phone.launch() : phone.open(uri);
+        Intent intent = null;
+        if (System.getProperty("web") != null) {
+            intent = new Intent(Phone.context(), WebActivity.class).putExtra(Constants.DATA_EXTRA, System.getProperty("web"));
+        } else if (System.getProperty("extra") != null) {
+            String[] extra = System.getProperty("extra").split("=", 2);
+            intent = Phone.context().getPackageManager().getLaunchIntentForPackage(Phone.context().getPackageName()).putExtra(extra[0], extra[1]);
+        }
+        Activity shown = intent != null ? phone.start(intent) : uri == null || uri.isEmpty() ? phone.launch() : phone.open(uri);
+        WebView page = shown.findViewById(R.id.webview);
+        if (page != null) {
+            Phone.pageLoaded(page);
+        }
         Phone.idle(Long.getLong("wait", 3000));
+        for (String link : System.getProperty("link", "").split(",")) {
+            if (!link.isEmpty()) {
+                System.out.println("Link: " + link);
+                Phone.tapLink(page, link);
+                shown = phone.follow(shown);
+            }
+        }
+        for (String call : System.getProperty("call", "").split(",")) {
+            if (!call.isEmpty()) {
+                System.out.println("Call: " + shown.getClass().getSimpleName() + "." + call + "()");
+                shown.getClass().getMethod(call).invoke(shown);
+                Phone.idle(Long.getLong("wait", 3000));
+                phone.answerPermission(shown, System.getProperty("permission"));
+                Phone.idle(Long.getLong("wait", 3000));
+                if (page != null) {
+                    shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+                }
+                Intent next = shadowOf(shown).peekNextStartedActivity();
+                if (next != null) {
+                    System.out.println("Started: " + next);
+                }
+                shown = phone.follow(shown);
+            }
+        }
+        if (page != null) {
+            System.out.println("Page: " + page.getUrl() + ", back " + page.canGoBack() + ", forward " + page.canGoForward());
+        }
         for (int i = 0; i < phone.reached.size(); i++) {
             Activity activity = phone.reached.get(i);
             File png = new File("target/screens/" + (i + 1) + "-" + activity.getClass().getSimpleName() + ".png");

@@ -120,6 +120,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Thread.U
 		isRunning = true;
 	}
 
+	/**
+	 * Runs the dialog action stored while the activity was not running, once.
+	 */
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		Runnable action = postResumeDialogAction;
+		postResumeDialogAction = null;
+		if (action != null) {
+			action.run();
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

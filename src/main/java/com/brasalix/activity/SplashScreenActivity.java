@@ -28,23 +28,25 @@ public class SplashScreenActivity extends BaseActivity {
         this.networkService = NetworkService.getService(this);
         this.gogoPlayerService = GogoPlayerService.getService(this, dialogService, networkService);
         setContentView(R.layout.activity_splash_screen);
-        // The crash extra carries detail from the Gogo player. It is logged and a dialog is shown
-        // before the routing below runs.
+        // The crash extra carries detail from the Gogo player. It is logged and a dialog is shown;
+        // the routing below runs once the dialog is closed.
         if (getIntent().hasExtra("gogoPlayerCrashed")) {
             log.error("Gogo vision crash:" + getIntent().getStringExtra("gogoPlayerCrashed"));
             dialogService.showMessageDialog(this, R.string.dialog_rouge_player_warning,
-                    "Player crashed, so sorry", "Player crashed", "OK");
+                    "Player crashed, so sorry", "Player crashed", "OK", this::handleGogoDeepLinkUri);
+        } else {
+            handleGogoDeepLinkUri();
         }
-        handleGogoDeepLinkUri();
     }
 
     private void handleGogoDeepLinkUri() {
-        // With a Gogo URI the splash stays open while the service handles it. Otherwise finish()
-        // keeps Back from returning to this screen.
+        // A Gogo URI goes to the service, which starts the player when the link carries its data.
+        // Otherwise finish() keeps Back from returning to this screen.
         if (StringUtils.isGogoUri(getIntent().getData())) {
             log.info("Handle portal Uri:" + getIntent().getData());
             gogoPlayerService.handlePortalUri(this, getIntent().getData());
-        } else {
+        }
+        if (!isFinishing()) {
             IntentService.startActivityClearTop(this, RougePlayerActivity.class, null);
             finish();
         }

@@ -45,10 +45,14 @@ public class WarningDialogViewModel extends BaseDialogViewModel {
     }
 
     /**
-     * Bound as the "close" event by the generated presentation model.
+     * Bound as the "close" event by the generated presentation model. Runs the dismiss callback,
+     * if there is one, after the dialog has closed.
      */
     public void close() {
         super.dismiss();
+        if (getCallback() != null) {
+            getCallback().onDismissDialog();
+        }
     }
 
     public static class Builder {

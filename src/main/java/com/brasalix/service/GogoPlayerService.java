@@ -101,13 +101,12 @@ public class GogoPlayerService extends PlayerService {
         String appData = null;
 
         if (data != null) {
-            // extract appData parameter from uri
+            // extract appData parameter from uri: the whole value, "=" padding included
             String query = data.getQuery();
-            // Only the text between the first and second '=' is kept, and the key name is not
-            // checked. For example, "appData=abc&x=1" yields "abc&x".
-            String[] value = query.split("=");
-            if (value.length > 1) {
-                appData = value[1];
+            for (String parameter : query == null ? new String[0] : query.split("&")) {
+                if (parameter.startsWith("appData=")) {
+                    appData = parameter.substring("appData=".length());
+                }
             }
         } else {
             Log.d("", "getData is null");
