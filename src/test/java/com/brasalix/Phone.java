@@ -120,17 +120,23 @@ public class Phone {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    /** What the system does once a web view has its page (it fetches nothing): history entry, client callbacks. */
-    public static void pageLoaded(WebView view) {
-        shadowOf(view).pushEntryToHistory(view.getUrl());
-        shadowOf(view).performSuccessfulPageLoadClientCallbacks();
+    /**
+     * What the system does once a web view has its page (it fetches nothing here): a history entry
+     * for a new page (not for back, forward or reload), then the client's page callbacks.
+     */
+    public static void pageLoaded(WebView view, boolean newPage) {
+        if (newPage) {
+            shadowOf(view).pushEntryToHistory(view.getUrl());
+        }
+        shadowOf(view).getWebViewClient().onPageStarted(view, view.getUrl(), null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
     }
 
     /** A tap on a link in the web view's page: its client may take the link, else the page loads. */
     public static void tapLink(WebView view, String url) {
         if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
             view.loadUrl(url);
-            pageLoaded(view);
+            pageLoaded(view, true);
         }
     }
 

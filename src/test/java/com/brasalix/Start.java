@@ -52,7 +52,7 @@ public class Start {
         Activity shown = intent != null ? phone.start(intent) : uri == null || uri.isEmpty() ? phone.launch() : phone.open(uri);
         WebView page = shown.findViewById(R.id.webview);
         if (page != null) {
-            Phone.pageLoaded(page);
+            Phone.pageLoaded(page, true);
         }
         Phone.idle(Long.getLong("wait", 3000));
         for (String link : System.getProperty("link", "").split(",")) {
@@ -70,7 +70,7 @@ public class Start {
                 phone.answerPermission(shown, System.getProperty("permission"));
                 Phone.idle(Long.getLong("wait", 3000));
                 if (page != null) {
-                    shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+                    Phone.pageLoaded(page, false);
                 }
                 Intent next = shadowOf(shown).peekNextStartedActivity();
                 if (next != null) {
