@@ -37,8 +37,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The device under Robolectric: starts activities as the system would, follows the activities
@@ -48,6 +50,8 @@ public class Phone {
 
     /** Every activity started so far, in order. */
     public final List<Activity> reached = new ArrayList<>();
+
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private ShadowActivity.PermissionsRequest answered;
 
@@ -99,12 +103,12 @@ public class Phone {
 
     /**
      * The user's answer to the activity's newest permission prompt, if one is open: "allow", "deny"
-     * (the app may ask again) or "never" (deny and don't ask again).
+     * (the app may ask again) or "never" (deny and don't ask again). True if there was one.
      */
-    public void answerPermission(Activity activity, String answer) {
+    public boolean answerPermission(Activity activity, String answer) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null || request == answered || answer == null) {
-            return;
+            return false;
         }
         answered = request;
         boolean allow = answer.equals("allow");
@@ -118,6 +122,7 @@ public class Phone {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
     }
 
     /**
@@ -188,6 +193,7 @@ public class Phone {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             reached.add(controller.get());
+            controllers.put(controller.get(), controller);
             idle();
             return follow(controller.get());
         } catch (ClassNotFoundException e) {
@@ -203,6 +209,14 @@ public class Phone {
             return start(next);
         }
         return activity;
+    }
+
+    /** The user leaves the activity for another app's screen, then comes back to it. */
+    public void leaveAndComeBack(Activity activity) {
+        controllers.get(activity).pause().stop();
+        idle();
+        controllers.get(activity).restart().resume();
+        idle();
     }
 
     /** Runs the main looper until nothing is due, for at least the given time. */
@@ -223,10 +237,15 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The dialog on screen, or null. */
+    /** The dialog on screen (the newest that shows), or null. */
     public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The dialog on screen over the given activity, or null. */
@@ -237,6 +256,13 @@ public class Phone {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return context == activity ? dialog : null;
+    }
+
+    /** The texts that the view and the views in it show, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
     }
 
     /** The texts shown on the activity's window and on its dialog, in layout order. */

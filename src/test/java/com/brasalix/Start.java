@@ -59,24 +59,21 @@ public class Start {
             if (!link.isEmpty()) {
                 System.out.println("Link: " + link);
                 Phone.tapLink(page, link);
-                shown = phone.follow(shown);
+                shown = settle(phone, shown, null);
             }
         }
         for (String call : System.getProperty("call", "").split(",")) {
             if (!call.isEmpty()) {
                 System.out.println("Call: " + shown.getClass().getSimpleName() + "." + call + "()");
                 shown.getClass().getMethod(call).invoke(shown);
-                Phone.idle(Long.getLong("wait", 3000));
-                phone.answerPermission(shown, System.getProperty("permission"));
-                Phone.idle(Long.getLong("wait", 3000));
-                if (page != null) {
-                    Phone.pageLoaded(page, false);
-                }
-                Intent next = shadowOf(shown).peekNextStartedActivity();
-                if (next != null) {
-                    System.out.println("Started: " + next);
-                }
-                shown = phone.follow(shown);
+                shown = settle(phone, shown, page);
+            }
+        }
+        for (String tap : System.getProperty("tap", "").split(",")) {
+            if (!tap.isEmpty()) {
+                System.out.println("Tap: " + tap);
+                Phone.tap(Phone.dialog(shown) != null ? Phone.dialog(shown).getWindow().getDecorView() : shown.getWindow().getDecorView(), tap);
+                shown = settle(phone, shown, null);
             }
         }
         if (page != null) {
@@ -89,8 +86,46 @@ public class Start {
             System.out.println("Reached: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : "") + ", " + png.getPath());
         }
         System.out.println("Shown: " + shown.getClass().getName());
+        if (shown.getIntent().getExtras() != null) {
+            for (String key : shown.getIntent().getExtras().keySet()) {
+                System.out.println("  extra " + key + "=" + shown.getIntent().getExtras().get(key));
+            }
+        }
         for (String text : Phone.texts(shown)) {
             System.out.println("  " + text);
         }
+        android.app.Fragment fragment = shown.getFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null && fragment.getView() != null) {
+            System.out.println("Fragment: " + fragment.getClass().getSimpleName());
+            for (String text : Phone.texts(fragment.getView())) {
+                System.out.println("  " + text);
+            }
+        }
+    }
+
+    /**
+     * After the user's action: the looper runs, a permission prompt gets the user's answer, the web
+     * view reports its page, and a screen of the app that was started comes up; from another app's
+     * screen the user comes back.
+     */
+    private static Activity settle(Phone phone, Activity shown, WebView page) {
+        Phone.idle(Long.getLong("wait", 3000));
+        if (phone.answerPermission(shown, System.getProperty("permission"))) {
+            System.out.println("Permission prompt answered: " + System.getProperty("permission"));
+            Phone.idle(Long.getLong("wait", 3000));
+        }
+        if (page != null) {
+            Phone.pageLoaded(page, false);
+        }
+        Intent next = shadowOf(shown).peekNextStartedActivity();
+        Activity after = phone.follow(shown);
+        if (next != null) {
+            System.out.println("Started: " + next.toUri(0));
+            if (after == shown && !shown.isFinishing() && !next.getAction().endsWith("REQUEST_PERMISSIONS")) {
+                System.out.println("Back from it to " + shown.getClass().getSimpleName());
+                phone.leaveAndComeBack(shown);
+            }
+        }
+        return after;
     }
 }

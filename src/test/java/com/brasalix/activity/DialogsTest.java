@@ -1,6 +1,7 @@
 package com.brasalix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,10 +91,11 @@ public class DialogsTest {
 
         controller.resume();
         Phone.idle();
+        Dialog warning = Phone.dialog();
         assertTrue(Phone.texts(activity).contains("header"));
         Phone.tap(dialogView(), "Close it");
 
         assertTrue(closed[0]);
-        assertNull(Phone.dialog());
+        assertFalse(warning.isShowing());
     }
 }
