@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,11 +21,13 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -32,8 +35,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The device under Robolectric: starts activities as the system would, follows the activities
@@ -43,6 +51,36 @@ public class Phone {
 
     /** Every activity started so far, in order. */
     public final List<Activity> reached = new ArrayList<>();
+
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
+    private ShadowActivity.PermissionsRequest answered;
+
+    /**
+     * A phone whose app process starts afresh: the app's singletons and cached binders, which
+     * outlive a Robolectric test as they would outlive an activity, are dropped. Its Wi-Fi scan
+     * results are an empty list, as a phone's are before a scan, until set.
+     */
+    public Phone() {
+        WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+        if (wifi.getScanResults() == null) {
+            shadowOf(wifi).setScanResults(new ArrayList<>());
+        }
+        for (Class<?> type : new Class<?>[] {com.brasalix.Bindings.class, com.brasalix.service.NetworkService.class,
+                com.brasalix.service.UserDialogService.class, com.brasalix.service.GogoPlayerService.class,
+                com.brasalix.service.RougePlayerService.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -65,6 +103,78 @@ public class Phone {
     public static void allowLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The user turns the phone's location services off. */
+    public static void locationOff() {
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+    }
+
+    /**
+     * The user's answer to the activity's newest permission prompt, if one is open: "allow", "deny"
+     * (the app may ask again) or "never" (deny and don't ask again). True if there was one.
+     */
+    public boolean answerPermission(Activity activity, String answer) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered || answer == null) {
+            return false;
+        }
+        answered = request;
+        boolean allow = answer.equals("allow");
+        for (String permission : request.requestedPermissions) {
+            if (allow) {
+                shadowOf(activity.getApplication()).grantPermissions(permission);
+            } else {
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, answer.equals("deny"));
+            }
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /**
+     * What the system does once a web view has its page (it fetches nothing here): a history entry
+     * for a new page (not for back, forward or reload), then the client's page callbacks.
+     */
+    public static void pageLoaded(WebView view, boolean newPage) {
+        if (newPage) {
+            shadowOf(view).pushEntryToHistory(view.getUrl());
+        }
+        shadowOf(view).getWebViewClient().onPageStarted(view, view.getUrl(), null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
+    }
+
+    /** A tap on a link in the web view's page: its client may take the link, else the page loads. */
+    public static void tapLink(WebView view, String url) {
+        if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+            view.loadUrl(url);
+            pageLoaded(view, true);
+        }
+    }
+
+    /** Installs an app whose launcher activity the phone can start. */
+    public static void install(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Taps the view under root that shows the given text, then lets the main looper run. */
+    public static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(text)) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("Nothing shows " + text);
     }
 
     /** The launcher's tap on the app icon. */
@@ -92,6 +202,7 @@ public class Phone {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             reached.add(controller.get());
+            controllers.put(controller.get(), controller);
             idle();
             return follow(controller.get());
         } catch (ClassNotFoundException e) {
@@ -107,6 +218,14 @@ public class Phone {
             return start(next);
         }
         return activity;
+    }
+
+    /** The user leaves the activity for another app's screen, then comes back to it. */
+    public void leaveAndComeBack(Activity activity) {
+        controllers.get(activity).pause().stop();
+        idle();
+        controllers.get(activity).restart().resume();
+        idle();
     }
 
     /** Runs the main looper until nothing is due, for at least the given time. */
@@ -127,10 +246,15 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The dialog on screen, or null. */
+    /** The dialog on screen (the newest that shows), or null. */
     public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The dialog on screen over the given activity, or null. */
@@ -141,6 +265,13 @@ public class Phone {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return context == activity ? dialog : null;
+    }
+
+    /** The texts that the view and the views in it show, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
     }
 
     /** The texts shown on the activity's window and on its dialog, in layout order. */

@@ -4,8 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
-import com.brasalix.activity.RougePlayerActivity;
+import com.brasalix.activity.WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +20,12 @@ import server.gogo.GogoServer;
 /**
  * The program's start under Robolectric, as a phone starts it (README: "Start").
  * Properties: ssid (the Wi-Fi network the phone is on), uri (a link opened instead of the launcher
- * icon), call=launchPlayer (the player screen's launch, with the location allowed), wait (milliseconds
- * the looper runs for after the start, default 3000), gogo.video=off (the on-board video service is
- * off), gogo.server=off (the on-board server is down).
+ * icon), wait (milliseconds the looper runs for after the start, default 3000); location=off (the
+ * phone's location services), extra=name=value (a String extra on the launcher's intent), web (a
+ * page that WebActivity opens), link (links tapped in its page, comma-separated), call (public
+ * methods of the shown activity called in turn, comma-separated), permission (the user's answer to
+ * a permission prompt: allow, deny or never), installed (the package name of an app on the phone); gogo.video=off (the
+ * on-board video service is off), gogo.server=off (the on-board server is down).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,28 +42,98 @@ public class Start {
         if (ssid != null && !ssid.isEmpty()) {
             Phone.joinWifi(ssid);
         }
+        if (System.getProperty("installed") != null) {
+            Phone.install(System.getProperty("installed"));
+        }
+        if ("off".equals(System.getProperty("location"))) {
+            Phone.locationOff();
+        }
         String uri = System.getProperty("uri");
         Phone phone = new Phone();
-        Activity shown = uri == null || uri.isEmpty() ? phone.launch() : phone.open(uri);
-        if ("launchPlayer".equals(System.getProperty("call"))) {
-            Phone.allowLocation();
-            ((RougePlayerActivity) shown).launchPlayer();
+        Intent intent = null;
+        if (System.getProperty("web") != null) {
+            intent = new Intent(Phone.context(), WebActivity.class).putExtra(Constants.DATA_EXTRA, System.getProperty("web"));
+        } else if (System.getProperty("extra") != null) {
+            String[] extra = System.getProperty("extra").split("=", 2);
+            intent = Phone.context().getPackageManager().getLaunchIntentForPackage(Phone.context().getPackageName()).putExtra(extra[0], extra[1]);
+        }
+        Activity shown = intent != null ? phone.start(intent) : uri == null || uri.isEmpty() ? phone.launch() : phone.open(uri);
+        WebView page = shown.findViewById(R.id.webview);
+        if (page != null) {
+            Phone.pageLoaded(page, true);
         }
         Phone.idle(Long.getLong("wait", 3000));
-        shown = shown.isFinishing() ? phone.follow(shown) : shown;
+        for (String link : System.getProperty("link", "").split(",")) {
+            if (!link.isEmpty()) {
+                System.out.println("Link: " + link);
+                Phone.tapLink(page, link);
+                shown = settle(phone, shown, null);
+            }
+        }
+        for (String call : System.getProperty("call", "").split(",")) {
+            if (!call.isEmpty()) {
+                System.out.println("Call: " + shown.getClass().getSimpleName() + "." + call + "()");
+                shown.getClass().getMethod(call).invoke(shown);
+                shown = settle(phone, shown, page);
+            }
+        }
+        for (String tap : System.getProperty("tap", "").split(",")) {
+            if (!tap.isEmpty()) {
+                System.out.println("Tap: " + tap);
+                Phone.tap(Phone.dialog(shown) != null ? Phone.dialog(shown).getWindow().getDecorView() : shown.getWindow().getDecorView(), tap);
+                shown = settle(phone, shown, null);
+            }
+        }
+        if (page != null) {
+            System.out.println("Page: " + page.getUrl() + ", back " + page.canGoBack() + ", forward " + page.canGoForward());
+        }
         for (int i = 0; i < phone.reached.size(); i++) {
             Activity activity = phone.reached.get(i);
             File png = new File("target/screens/" + (i + 1) + "-" + activity.getClass().getSimpleName() + ".png");
             Phone.screenshot(activity, png);
             System.out.println("Reached: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : "") + ", " + png.getPath());
         }
-        Intent opened = shadowOf(shown).getNextStartedActivity();
-        if (opened != null) {
-            System.out.println("Opened: " + opened.getAction() + " " + opened.getDataString());
-        }
         System.out.println("Shown: " + shown.getClass().getName());
+        if (shown.getIntent().getExtras() != null) {
+            for (String key : shown.getIntent().getExtras().keySet()) {
+                System.out.println("  extra " + key + "=" + shown.getIntent().getExtras().get(key));
+            }
+        }
         for (String text : Phone.texts(shown)) {
             System.out.println("  " + text);
         }
+        android.app.Fragment fragment = shown.getFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null && fragment.getView() != null) {
+            System.out.println("Fragment: " + fragment.getClass().getSimpleName());
+            for (String text : Phone.texts(fragment.getView())) {
+                System.out.println("  " + text);
+            }
+        }
+    }
+
+    /**
+     * After the user's action: the looper runs, a permission prompt gets the user's answer, the web
+     * view reports its page, and a screen of the app that was started comes up; from another app's
+     * screen the user comes back.
+     */
+    private static Activity settle(Phone phone, Activity shown, WebView page) {
+        Phone.idle(Long.getLong("wait", 3000));
+        if (phone.answerPermission(shown, System.getProperty("permission"))) {
+            System.out.println("Permission prompt answered: " + System.getProperty("permission"));
+            Phone.idle(Long.getLong("wait", 3000));
+        }
+        if (page != null) {
+            Phone.pageLoaded(page, false);
+        }
+        Intent next = shadowOf(shown).peekNextStartedActivity();
+        Activity after = phone.follow(shown);
+        if (next != null) {
+            System.out.println("Started: " + next.toUri(0));
+            if (after == shown && !shown.isFinishing() && !next.getAction().endsWith("REQUEST_PERMISSIONS")) {
+                System.out.println("Back from it to " + shown.getClass().getSimpleName());
+                phone.leaveAndComeBack(shown);
+            }
+        }
+        return after;
     }
 }

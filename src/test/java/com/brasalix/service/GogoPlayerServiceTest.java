@@ -60,7 +60,7 @@ public class GogoPlayerServiceTest {
         Phone.dialog().dismiss();
         server.stop();
         shown.launchPlayer();
-        Onboard.until(() -> Phone.dialog(shown) != null);
+        Onboard.until(() -> Phone.texts(shown).toString().equals(warning));
 
         assertEquals(warning, videoServiceOff);
         assertEquals(warning, Phone.texts(shown).toString());
