@@ -39,6 +39,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -229,14 +230,22 @@ public class Phone {
     }
 
     /** Runs the main looper until nothing is due, for at least the given time. */
+    /** Whether idle(ms) moves the device's clock on with the real one, as on a phone (the start does). */
+    public static boolean clockRuns;
+
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            long before = System.currentTimeMillis();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+            if (clockRuns) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();

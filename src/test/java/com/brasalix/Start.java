@@ -33,6 +33,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Phone.clockRuns = true;
         server.ife.IfeSystem.start();
         server.air.AirServer.start();
         if (!"off".equals(System.getProperty("gogo.server"))) {
@@ -63,6 +64,7 @@ public class Start {
             Phone.pageLoaded(page, true);
         }
         Phone.idle(Long.getLong("wait", 3000));
+        shown = shown.isFinishing() ? phone.follow(shown) : shown;
         for (String link : System.getProperty("link", "").split(",")) {
             if (!link.isEmpty()) {
                 System.out.println("Link: " + link);
