@@ -81,6 +81,9 @@ public class PaStatusSocketTest {
         GogoServer server = connect();
         server.dropPaClients();
         Onboard.until(() -> events.contains("connected false"));
+        // The dropped socket reports its error and its close one after the other, in real time,
+        // before the device clock is moved on.
+        Phone.idle(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         Phone.idle(300);
         String nineSecondsOn = events.get(events.size() - 1);
