@@ -1,6 +1,6 @@
 package aero.panasonic.inflight.services.mediaplayer;
 
-import aero.panasonic.inflight.services.mediaplayer.PlayerCommands.PlayerCommand;
+import aero.panasonic.inflight.services.mediaplayer.ExoPlayerHandlerThread.PlayerCommand;
 import aero.panasonic.inflight.services.utils.Log;
 
 import android.os.Handler;
@@ -100,7 +100,7 @@ class ClientEventPostThread extends HandlerThread {
                     if (listener != null) {
                         Log.v(TAG, "Sending buffering update");
                         listener.onBufferingUpdate(player, player
-                                .getMediaState().getBufferPercent());
+                                .getMediaState().getVolumeLevel());
                     }
                 }
             });
@@ -252,7 +252,7 @@ class ClientEventPostThread extends HandlerThread {
                     // Start is not reported while the flow state is IMPLICIT_PAUSE. The state is
                     // checked at run time, not at post time.
                     if (listener != null
-                            && (player.getMediaState().getPlayerFlowState() != ExoWrapper.PLAYER_FLOW_STATE.IMPLICIT_PAUSE)) {
+                            && (player.getMediaState().getPlayerState() != ExoWrapper.PLAYER_FLOW_STATE.IMPLICIT_PAUSE)) {
                         Log.v(TAG, "Posting started");
                         listener.onInfo(player, 20001, 0);
                     }
@@ -266,7 +266,7 @@ class ClientEventPostThread extends HandlerThread {
 
                     // Pause follows the same IMPLICIT_PAUSE rule as start.
                     if (listener != null
-                            && (player.getMediaState().getPlayerFlowState() != ExoWrapper.PLAYER_FLOW_STATE.IMPLICIT_PAUSE)) {
+                            && (player.getMediaState().getPlayerState() != ExoWrapper.PLAYER_FLOW_STATE.IMPLICIT_PAUSE)) {
                         Log.v(TAG, "Postin Paused");
                         listener.onInfo(player, 20002, 0);
                     }

@@ -260,7 +260,7 @@ class ExoMediaPlayer {
         return player != null && player.isCurrentWindowSeekable();
     }
 
-    final TrackGroupArray getTrackGroups2(int source) {
+    final TrackGroupArray getTrackGroups(int source) {
         if (trackSelector == null || trackSelector.getCurrentMappedTrackInfo() == null) {
             Log.v(TAG, "mTrackSelector: " + trackSelector);
             Log.v(TAG, "mTrackSelector.getCurrentMappedTrackInfo(): " + trackSelector.getCurrentMappedTrackInfo());
@@ -269,19 +269,19 @@ class ExoMediaPlayer {
         return trackSelector.getCurrentMappedTrackInfo().getTrackGroups(source);
     }
 
-    final int getBitrateEstimate() {
+    final int getAudioRendererIndex() {
         return rendererFactory != null ? rendererFactory.getAudioRendererIndex() : -1;
     }
 
-    final int getBufferedPercentage() {
+    final int getVideoRendererIndex() {
         return rendererFactory != null ? rendererFactory.getVideoRendererIndex() : -1;
     }
 
-    final int getTotalBytes() {
+    final int getTextRendererIndex() {
         return rendererFactory != null ? rendererFactory.getTextRendererIndex() : -1;
     }
 
-    final int getSourceType() {
+    final int getMediaSourceType() {
         // -1 until a data source has been set.
         return sourceBuilder != null ? sourceBuilder.getType() : -1;
     }

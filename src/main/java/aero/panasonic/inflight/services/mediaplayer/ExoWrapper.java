@@ -673,7 +673,6 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         }
     }
 
-    @Override
     final int getPlayerType() {
         return 1;
     }
@@ -783,7 +782,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
     }
 
     @Override
-    final void setDataSourceWithLicence(String propertyArray, String altUrl) {
+    final void setDataSourceWithTitle(String propertyArray, String altUrl) {
         Bundle dataSet = new Bundle();
         dataSet.putInt("MESSAGE_TYPE", ExoPlayerHandlerThread.PlayerCommand.SET_DATA_SOURCE.ordinal());
         Message startMsg = new Message();
@@ -884,7 +883,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
 
     /* Media Stream API */
     @Override
-    final void setAudioStream(String audioCode) {
+    final void setSoundTrack(String audioCode) {
 
         Bundle dataSet = new Bundle();
         dataSet.putInt("MESSAGE_TYPE", ExoPlayerHandlerThread.PlayerCommand.SET_AUDIO_STREAM.ordinal());
@@ -896,7 +895,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
     }
 
     @Override
-    final void setSubtitleStream(String textCode) {
+    final void setSubtitle(String textCode) {
 
         Bundle dataSet = new Bundle();
         dataSet.putInt("MESSAGE_TYPE", ExoPlayerHandlerThread.PlayerCommand.SET_TEXT_STREAM.ordinal());
@@ -949,24 +948,24 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
     }
 
     @Override
-    final void setEventListener(IMediaPlayBackEventListener listener) {
+    final void setPlayBackEventListener(IMediaPlayBackEventListener listener) {
         playbackService.setListener(listener);
     }
 
 
     @Override
-    final long getPosition() {
+    final long getPlayerPosition() {
         return mediaState.getSeekTime();
     }
 
     @Override
-    final Map<String, String> getSubtitles() {
+    final Map<String, String> getAdditionalInfo() {
         Log.v(TAG,"Return subtitles all: " + mediaState.getTrackState().mediaAttributes);
         return mediaState.getTrackState().mediaAttributes;
     }
 
     @Override
-    final Map<String,String> getSoundtracks()  {
+    final Map<String,String> getMetadata()  {
         Log.v(TAG,"Return soundtracks all: " + mediaState.getTrackState().mediaOptions);
         return mediaState.getTrackState().mediaOptions;
     }

@@ -2553,13 +2553,13 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
      * nothing and wait for OnReallocationComplete.
      */
     private boolean needsBandwidth() {
-        Log.v(TAG, "Current BW state: " + StateNames.nameOf(playerState.getBandwidthState()));
+        Log.v(TAG, "Current BW state: " + ClosedCaptionNotifier.stateName(playerState.getBandwidthState()));
         return playerState != null && playerState.getBandwidthState() != 4022
                 && playerState.getBandwidthState() != 4021;
     }
 
     protected final boolean isBandwidthAllocated() {
-        Log.v(TAG, "Current BW state: " + StateNames.nameOf(playerState.getBandwidthState()));
+        Log.v(TAG, "Current BW state: " + ClosedCaptionNotifier.stateName(playerState.getBandwidthState()));
         return playerState != null && (playerState.getBandwidthState() == 4021);
     }
 
@@ -2567,9 +2567,9 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
      * The state is set to 4024 before the stop request. OnDeallocationComplete sets 4023 when the
      * media manager answers.
      */
-    private void requestBandwidthDeallocation() {
+    void requestBandwidthDeallocation() {
         if (playerState != null) {
-            Log.v(TAG, "Current BW state while requesting deallocation: " + StateNames.nameOf(playerState.getBandwidthState()));
+            Log.v(TAG, "Current BW state while requesting deallocation: " + ClosedCaptionNotifier.stateName(playerState.getBandwidthState()));
             if ((playerState.getBandwidthState() != 4024)
                     || (playerState.getBandwidthState() != 4023)) {
                 playerState.setBandwidthState(4024);
@@ -2662,6 +2662,20 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
         if (controller.playbackHandler != null) {
             controller.playbackHandler.postDelayed(new BandwidthTimeoutTask(controller), 90000L);
         }
+    }
+
+    /**
+     * Before asking for the bandwidth again after an interruption: the play that follows the
+     * reallocation resumes the current item where it stopped.
+     */
+    final void prepareReallocation() {
+        resumeNeeded = TRUE;
+        playSource = 0;
+    }
+
+    /** The autoplay that an interruption held back is about to run. */
+    final void prepareAutoplay() {
+        autoplayHonored = TRUE;
     }
 
     // Consumes the forced state and tells whether playback was running and not paused by the OS

@@ -1155,7 +1155,7 @@ public class MediaPlayerV1 extends Fragment {
         if (mediaController != null && mediaController.getCurrentMedia() != null) {
             bookmark.setMediaUri(mediaController.getCurrentMedia().getMediaUri());
             // An advertisement is bookmarked at 0 instead of at its current position.
-            if (mediaController.getCurrentMedia().hasMediaItem() && mediaController.getCurrentMedia().getMediaItem().isAdvertisement()) {
+            if (mediaController.getCurrentMedia().hasChildren() && mediaController.getCurrentMedia().getCurrent().isAdvertisement()) {
                 bookmark.setElapsedTime(0);
             } else {
                 bookmark.setElapsedTime(mediaController.getCurrentTime());

@@ -45,7 +45,7 @@ class OsPauseState {
     /**
      * Setter for pausedByOs
      */
-    public final void setPausedByOs(boolean state) {
+    public final void setPausedByOS(boolean state) {
         synchronized (lock) {
             Log.d(TAG, "Setting pause by OS state from: " + this.pausedByOs + " to :" + state);
             this.pausedByOs = state;

@@ -507,7 +507,12 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
                                                 // subtitle.
                                                 value = (value == "off") ? "" : value;
                                                 Log.v(TAG, "Setting subtitle: " + value);
-                                                mediaPlayer.setSubtitle(value);
+                                                if ("closedcaption".equals(value)) {
+                                                    mediaPlayer.enableClosedCaption(true);
+                                                } else {
+                                                    mediaPlayer.enableClosedCaption(false);
+                                                    mediaPlayer.setSubtitle(value);
+                                                }
                                                 // Re-syncs the caption toggle, since choosing a
                                                 // subtitle can change the caption state.
                                                 closedCaptionButton.setChecked(mediaPlayer.isClosedCaptionEnabled());
@@ -636,7 +641,12 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
                                                 if (title != "" && value != "") {
                                                     value = (value == "off") ? "" : value;
                                                     Log.v(TAG, "Setting subtitle: " + value);
-                                                    mediaPlayer.setSubtitle(value);
+                                                    if ("closedcaption".equals(value)) {
+                                                        mediaPlayer.enableClosedCaption(true);
+                                                    } else {
+                                                        mediaPlayer.enableClosedCaption(false);
+                                                        mediaPlayer.setSubtitle(value);
+                                                    }
                                                     closedCaptionButton.setChecked(mediaPlayer.isClosedCaptionEnabled());
                                                 }
                                             } catch (Exception e) {
@@ -1749,6 +1759,77 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
         this.durationFormat = format;
     }
 
+    /**
+     * While a PA is on, its overlay is shown over the controls and the other overlays and popups
+     * are hidden; when it ends they come back. Acts only when the overlay's visibility differs from
+     * the PA state.
+     */
+    private void updatePaOverlay(int pa) {
+        StringBuilder message = new StringBuilder();
+        message.append("isPaOverlayShown: ");
+        message.append(isPAOverlayVisible());
+        message.append(", pa state: ");
+        message.append(pa);
+        message.append("Play is shown? ");
+        message.append(playOverlayView);
+        Log.v(TAG, message.toString());
+        // Acts only when the pa state disagrees with the value logged as isPaOverlayShown. Any
+        // state other than 1 hides the PA overlay and restores the other overlays.
+        if (pa != 1 && isPAOverlayVisible()) {
+            paOverlayView.setVisibility(View.GONE);
+            if (autohideView != null) {
+                autohideView.setVisibility(View.VISIBLE);
+            }
+
+            if (playOverlayView != null) {
+                playOverlayView.setVisibility(View.VISIBLE);
+            }
+
+            if (bufferingOverlayView != null) {
+                bufferingOverlayView.setVisibility(View.VISIBLE);
+            }
+
+            // The ad overlay comes back only if skipping ads is allowed. Otherwise it stays
+            // hidden.
+            if (adOverlay != null && isSkippingAdAllowed2()) {
+                adOverlay.setVisibility(View.VISIBLE);
+            }
+        } else if (pa == 1 && !isPAOverlayVisible()) {
+            if (autohideView != null) {
+                autohideView.setVisibility(View.GONE);
+            }
+
+            if (soundtrackPopup != null) {
+                soundtrackPopup.dismiss();
+            }
+
+            if (subtitlePopup != null) {
+                subtitlePopup.dismiss();
+            }
+
+            if (soundtrackSubtitlePopup != null) {
+                soundtrackSubtitlePopup.dismiss();
+            }
+
+            paOverlayView.setVisibility(View.VISIBLE);
+            if (playOverlayView != null) {
+                playOverlayView.setVisibility(View.GONE);
+            }
+
+            if (bufferingOverlayView != null) {
+                bufferingOverlayView.setVisibility(View.GONE);
+            }
+
+            if (adOverlay != null) {
+                adOverlay.setVisibility(View.GONE);
+            }
+
+            // Unlike the popup dismiss listeners, this passes -1 instead of autohideDelay.
+            show(-1);
+        }
+
+    }
+
     boolean isPAOverlayVisible() {
         return paOverlayView != null && paOverlayView.getVisibility() == View.VISIBLE;
     }
@@ -1989,7 +2070,7 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
                         updateHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                paOverlayView.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
+                                updatePaOverlay(state);
                             }
                         });
                     }

@@ -1,6 +1,6 @@
 package aero.panasonic.inflight.services.mediaplayer;
 
-import aero.panasonic.inflight.services.mediaplayer.PlayerCommands.PlayerCommand;
+import aero.panasonic.inflight.services.mediaplayer.ExoPlayerHandlerThread.PlayerCommand;
 import aero.panasonic.inflight.services.utils.Log;
 
 import android.os.Bundle;

@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Drains a RequestQueue2 on its own thread. Each entry is turned into a URL and sent, and the raw
- * response goes to MediaManagerClient. The thread ends once it finds the queue empty, so later
+ * response goes to MediaManagerClient2. The thread ends once it finds the queue empty, so later
  * requests need a new thread.
  */
 class QueueWorkerThread extends Thread {
@@ -21,7 +21,7 @@ class QueueWorkerThread extends Thread {
 
     private RequestQueue2 queue;
     private Integer requestType = 0;
-    private MediaManagerClient dispatcher = null;
+    private MediaManagerClient2 dispatcher = null;
     private Integer resultCode = 0;
     private Handler mainHandler = null;
     private String TAG = "QueueWorkerThread";
@@ -30,7 +30,7 @@ class QueueWorkerThread extends Thread {
         queue = q;
         TAG = QueueWorkerThread.class.getSimpleName();
         Log.v(this.TAG, "Worker thread constructor");
-        dispatcher = MediaManagerClient.getInstance();
+        dispatcher = MediaManagerClient2.getInstance();
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -77,7 +77,7 @@ class QueueWorkerThread extends Thread {
             // runs again.
             if (hasPending) {
                 hasPending = false;
-                String rawRespMsg = RequestSender.sendRequest(urlString, "");
+                String rawRespMsg = MediaManagerClient.sendRequest(urlString, "");
                 Log.v(TAG, "Sending response to media manager client: " + dispatcher);
                 Log.v(TAG, "Sending response to media manager client: " + resultCode);
                 Log.d(TAG, "Sending response to media manager client: " + rawRespMsg);
@@ -85,7 +85,7 @@ class QueueWorkerThread extends Thread {
                 Log.d(TAG, "Sending response to media manager controller: " + mmRef);
                 // Looks the client up again if it was null at construction.
                 if (dispatcher == null) {
-                    dispatcher = MediaManagerClient.getInstance();
+                    dispatcher = MediaManagerClient2.getInstance();
                 }
                 dispatcher.onResponse(rawRespMsg, mmRef, requestType, resultCode);
             }

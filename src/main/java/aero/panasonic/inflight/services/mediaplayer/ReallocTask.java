@@ -18,10 +18,10 @@ class ReallocTask implements Runnable {
 	public void run() {
 		// The state is checked when the task runs, not when it is queued. The soundtrack code is
 		// set before the realloc request is made.
-		if(owner.playerState.getPlayerState() == 4015) {
+		if(owner.playerState.getCurrentState() == 4015) {
 			Log.d(TAG, "Calling Realloc in the thread");
 			owner.mediaManager.setSoundtrackCode(owner.getSoundTrack());
-			owner.mediaManager.requestRealloc(owner.playlist.getCurrentMediaUri(), owner.mediaTypeName);
+			owner.mediaManager.requestRealloc(owner.playlist.getMediaList(), owner.mediaTypeName);
 
 		}
 	}

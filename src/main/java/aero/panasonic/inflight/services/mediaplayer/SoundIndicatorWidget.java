@@ -5,13 +5,17 @@ import com.android.volley.toolbox.ImageLoader;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 class SoundIndicatorWidget extends WidgetClickable {
 	
 	private static String TAG = "\u14a1";
 	private ArrayList<BaseAsset> assets;
+	private String soundIndicatorText;
 		
 	public SoundIndicatorWidget(Context context, ImageLoader  imageLoader) {
 		super(context, imageLoader);
@@ -66,12 +70,36 @@ class SoundIndicatorWidget extends WidgetClickable {
 			SoundIndicatorView layoutView = ((SoundIndicatorView) view);
 			layoutView.setSoundIndicatorWidget(this, imageLoader, imgListener, soundIndicatorText);
 			final String url = ((AssetBitmapFile)layoutView.getVolumeAsset()).getUrl();
-			getImageResources(getImageUrlScheme(url), imgListener);
+			imageLoader.get(url, imgListener);
 		} else if (assets != null && assets.size() > 1 && assets.get(0) instanceof Base64Asset){
 			SoundIndicatorView layoutView = ((SoundIndicatorView) view);
 			layoutView.bindResources(this);
 			layoutView.refreshAsset();
 		}
 		return view;
+	}
+
+	/** The controls' volume bar moved: the music stream takes the level and the indicator shows it. */
+	final void updateVolumeControl(int volume, SoundIndicatorView indicator, VolumeObserver observer) {
+		observer.setVolume2(volume);
+		if (indicator != null) {
+			indicator.refreshAsset();
+		}
+	}
+
+	/** The controls' times follow the scrub bar, unless the player is buffering or has no duration. */
+	final void updateProgress(boolean buffering, TextView durationText, TextView currentTimeText, TextView remainingTimeText,
+			SeekBar progressBar, long duration) {
+		if (buffering || duration <= 0) {
+			return;
+		}
+		int position = progressBar.getProgress();
+		durationText.setText(time(duration));
+		currentTimeText.setText(time(position));
+		remainingTimeText.setText(time(duration - position));
+	}
+
+	private static String time(long seconds) {
+		return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
 	}
 }

@@ -41,7 +41,7 @@ class SoundtrackButton extends WidgetClickable {
         return asset;
     }
 
-    protected final void setAsset(final AssetLanguageNames asset) {
+    protected final void setLanguageAsset(final AssetLanguageNames asset) {
         this.asset = asset;
     }
 

@@ -106,19 +106,19 @@ class SoundtrackSubtitleButton extends WidgetClickable {
         return subtitleLabel;
     }
 
-    public final void setAudioTrackName(final String audioTrackName) {
+    public final void setOffLabel(final String audioTrackName) {
         this.audioTrackName = audioTrackName;
     }
 
-    public final String getAudioTrackName() {
+    public final String getOffLabel() {
         return audioTrackName;
     }
 
-    public final void setSubtitleTrackName(final String subtitleTrackName) {
+    public final void setOnLabel(final String subtitleTrackName) {
         this.subtitleTrackName = subtitleTrackName;
     }
 
-    public final String getSubtitleTrackName() {
+    public final String getOnLabel() {
         return subtitleTrackName;
     }
 

@@ -104,6 +104,8 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
   private int viewHeight;
   private int viewWidth;
   private List<TrackInfo> tracks;
+  private String soundTrack;
+  private String mSubtitleCode;
 
   /**
    * The lock is static, so every instance serializes on the same monitor.
@@ -438,7 +440,7 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
   }
 
   @Override
-  final void attachView(View attachedView) {
+  final void setDisplay(View attachedView) {
     if (attachedView == null) {
       return;
     }
@@ -580,7 +582,7 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
   }
 
   @Override
-  final void keepScreenOn() {
+  final void setWakeMode() {
     if (mSurfaceHolder != null) {
       mSurfaceHolder.setKeepScreenOn(true);
     }
@@ -694,13 +696,13 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
   }
 
   @Override
-  final void setPlaybackListener(IMediaPlayBackEventListener mediaPlayBackEventListener) {
+  final void setPlayBackEventListener(IMediaPlayBackEventListener mediaPlayBackEventListener) {
     playbackListener = mediaPlayBackEventListener;
   }
 
   @Override
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-  final void selectSoundTrack(String code) {
+  final void setSoundTrack(String code) {
     if (mediaPlayer == null) {
       return;
     }
@@ -724,7 +726,7 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
 
   @Override
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-  final void selectSubtitle(String code) {
+  final void setSubtitle(String code) {
     if (mediaPlayer == null) {
       return;
     }
@@ -758,14 +760,13 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
     return mSubtitleCode;
   }
 
-  @Override
   final int getSubtitleOffset() {
     return 0;
   }
 
   @Override
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-  final Map<String, String> getSubtitleOptions() {
+  final Map<String, String> getAdditionalInfo() {
     // LinkedHashMap keeps track order. Tracks sharing a language collapse into one entry.
     Map<String, String> keyValMap = new LinkedHashMap<String, String>();
     for (TrackInfo track : tracks) {
@@ -782,13 +783,13 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
   }
 
   @Override
-  final long getBufferPosition() {
+  final long getPlayerPosition() {
     return 0;
   }
 
   @Override
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-  final Map<String, String> getSoundTrackOptions() {
+  final Map<String, String> getMetadata() {
     Map<String, String> keyValMap = new LinkedHashMap<String, String>();
     for (TrackInfo track : tracks) {
       if (track.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
@@ -818,7 +819,6 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
     return seekable;
   }
 
-  @Override
   final void setDisplayOption(String propertyName, String propertyValue) {
   }
 

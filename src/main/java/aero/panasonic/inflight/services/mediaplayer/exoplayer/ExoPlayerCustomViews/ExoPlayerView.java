@@ -10,6 +10,8 @@ import aero.panasonic.inflight.services.exoplayer2.text.Cue;
 import aero.panasonic.inflight.services.exoplayer2.text.TextOutput;
 import aero.panasonic.inflight.services.exoplayer2.trackselection.DefaultTrackSelector;
 import aero.panasonic.inflight.services.exoplayer2.trackselection.TrackSelectionArray;
+import aero.panasonic.inflight.services.exoplayer2.ui.AspectRatioFrameLayout;
+import aero.panasonic.inflight.services.exoplayer2.ui.SubtitleView;
 import aero.panasonic.inflight.services.exoplayer2.util.Assertions;
 import aero.panasonic.inflight.services.exoplayer2.util.Util;
 import aero.panasonic.inflight.services.exoplayer2.video.DummySurface;

@@ -17,11 +17,11 @@ import java.util.List;
  * isLoaded for decompression, ready for PA and isBuffering for network loss. A source unlocks only
  * when no other source is still active.
  */
-class MediaPlayerController$3 extends ISystemEventCallback.Stub {
+class SystemEventCallbackStub extends ISystemEventCallback.Stub {
 
     final MediaPlayerController controller;
 
-    MediaPlayerController$3(final MediaPlayerController controller) {
+    SystemEventCallbackStub(final MediaPlayerController controller) {
         super();
         this.controller = controller;
     }
@@ -53,13 +53,13 @@ class MediaPlayerController$3 extends ISystemEventCallback.Stub {
                     if(controller.mediaPlayerController != null) {
                         controller.mediaPlayerController.pause();
                     }
-                    controller.onPlaybackLocked();
+                    MediaPlayerController.postBandwidthTimeout(controller);
 
                 } else if(decompressionDetail.getState() == false) {
                     Log.d(MediaPlayerController.TAG, "decompression is OFF. set the state to Previous state");
                     // Restores only if decompression caused the lock and PA is not active. The
                     // flag is cleared first, so a repeated OFF event does nothing.
-                    if(controller.playerState.getStateCode() != 4001 && controller.ready != true && controller.isLoaded) {
+                    if(controller.playerState.getCurrentState() != 4001 && controller.ready != true && controller.isLoaded) {
                         controller.isLoaded = false;
                         if(controller.playerState != null) {
                             controller.playerState.restoreState();
@@ -70,7 +70,7 @@ class MediaPlayerController$3 extends ISystemEventCallback.Stub {
 
                         // After the restore, only player states 4007 and 4008 lead to resume or
                         // reallocation. Other states stay restored but idle.
-                        if((controller.playerState.getPlayerState() != 4008 && controller.playerState.getPlayerState() != 4007)) {
+                        if((controller.playerState.getCurrentState() != 4008 && controller.playerState.getCurrentState() != 4007)) {
                             continue;
                         }
 
@@ -105,7 +105,7 @@ class MediaPlayerController$3 extends ISystemEventCallback.Stub {
                     if(controller.mediaPlayerController != null) {
                         controller.mediaPlayerController.pause();
                     }
-                    controller.onPlaybackLocked();
+                    MediaPlayerController.postBandwidthTimeout(controller);
 
                 } else if(paDetail.getState() == 0) {
 
@@ -114,14 +114,14 @@ class MediaPlayerController$3 extends ISystemEventCallback.Stub {
 
                     // Mirrors the decompression case: PA unlocks only if PA caused the lock and
                     // decompression is not active.
-                    if(controller.playerState.getStateCode() != 4001 && controller.isLoaded != true && controller.ready) {
+                    if(controller.playerState.getCurrentState() != 4001 && controller.isLoaded != true && controller.ready) {
                         Log.d(MediaPlayerController.TAG, new StringBuilder().append("PA is OFF. set the state to Previous state: ")
-                                .append(controller.playerState.getPlayerState()).toString());
+                                .append(controller.playerState.getCurrentState()).toString());
 
                         controller.ready = false;
                         controller.playerState.restoreState();
 
-                        if(controller.isResumeNeeded()) {
+                        if(MediaPlayerController.wasPlayingBeforeInterruption(controller)) {
                             Log.v(MediaPlayerController.TAG, "Resume is needed");
                             if(controller.isBandwidthAllocated()) {
                                 controller.mediaPlayerController.resume();
@@ -135,7 +135,7 @@ class MediaPlayerController$3 extends ISystemEventCallback.Stub {
 
                         // Autoplay that was held back by PA starts here. If loadHandler is null,
                         // prepareAutoplay still runs but play is never posted.
-                        if(controller.playerState.getPlayerState() == 4005 && !controller.autoplayHonored) {
+                        if(controller.playerState.getCurrentState() == 4005 && !controller.autoplayHonored) {
                             Log.v(MediaPlayerController.TAG, "Starting playback after PA.");
                             controller.prepareAutoplay();
 
@@ -171,7 +171,7 @@ class MediaPlayerController$3 extends ISystemEventCallback.Stub {
                         // Marks network loss as the lock source, so the network-available event
                         // can tell it caused the lock.
                         controller.isBuffering = true;
-                        controller.onPlaybackLocked();
+                        MediaPlayerController.postBandwidthTimeout(controller);
                     } else if(networkConnEventDetail.getState() == true) {
 
                         // Restores only after this source's own lock and only when neither the PA
@@ -182,7 +182,7 @@ class MediaPlayerController$3 extends ISystemEventCallback.Stub {
                             controller.playerState.restoreState();
 
                             controller.isBuffering = false;
-                            if(controller.isResumeNeeded()) {
+                            if(MediaPlayerController.wasPlayingBeforeInterruption(controller)) {
 
                                 if(controller.isBandwidthAllocated()) {
                                     controller.mediaPlayerController.resume();
@@ -214,7 +214,7 @@ class MediaPlayerController$3 extends ISystemEventCallback.Stub {
             return;
         }
 
-        if(controller.playerState != null && controller.playerState.getPlayerState() == 4012) {
+        if(controller.playerState != null && controller.playerState.getCurrentState() == 4012) {
             controller.playerState.restoreState();
         }
 
