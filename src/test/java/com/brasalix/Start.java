@@ -22,6 +22,7 @@ public class Start {
     public void start() throws Exception {
         server.ife.IfeSystem.start();
         server.air.AirServer.start();
+        server.air.MediaServices.start();
         String ssid = System.getProperty("ssid");
         if (ssid != null && !ssid.isEmpty()) {
             Phone.joinWifi(ssid);

@@ -42,6 +42,7 @@ public class SimpleExoPlayer {
 
     private MediaSource source;
     private Timeline timeline;
+    private TrackSelectionArray selections;
     private int state = Player.STATE_IDLE;
     private boolean playWhenReady;
     private volatile long positionMs;
@@ -106,6 +107,7 @@ public class SimpleExoPlayer {
         final int prepared = ++generation;
         source = mediaSource;
         timeline = null;
+        selections = null;
         loadErrors = 0;
         freeze();
         positionMs = 0;
@@ -194,22 +196,25 @@ public class SimpleExoPlayer {
         }
         handler.post(() -> {
             if (prepared == generation) {
-                TrackSelectionArray selections = selectTracks();
-                if (keysAcquired(selections)) {
+                if (keysAcquired(selectTracks())) {
                     handler.post(() -> ready(prepared));
                 }
             }
         });
     }
 
+    /** Selects the tracks again; listeners hear of a selection that differs from the last. */
     private TrackSelectionArray selectTracks() {
         if (timeline == null) {
             return null;
         }
-        TrackSelectionArray selections = trackSelector.selectTracks(renderers, source.trackGroups);
-        loadControl.onTracksSelected(renderers, source.trackGroups, selections);
-        for (Player.EventListener listener : listeners) {
-            listener.onTracksChanged(source.trackGroups, selections);
+        TrackSelectionArray selected = trackSelector.selectTracks(renderers, source.trackGroups);
+        if (!selected.equals(selections)) {
+            selections = selected;
+            loadControl.onTracksSelected(renderers, source.trackGroups, selections);
+            for (Player.EventListener listener : listeners) {
+                listener.onTracksChanged(source.trackGroups, selections);
+            }
         }
         return selections;
     }

@@ -33,4 +33,15 @@ public final class TrackSelection {
     public Format getSelectedFormat() {
         return group.getFormat(tracks[0]);
     }
+
+    /** The same tracks of the same group. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof TrackSelection && ((TrackSelection) other).group == group && java.util.Arrays.equals(((TrackSelection) other).tracks, tracks);
+    }
+
+    @Override
+    public int hashCode() {
+        return System.identityHashCode(group) * 31 + java.util.Arrays.hashCode(tracks);
+    }
 }

@@ -14,4 +14,14 @@ public final class TrackSelectionArray {
     public TrackSelection get(int index) {
         return selections[index];
     }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof TrackSelectionArray && java.util.Arrays.equals(((TrackSelectionArray) other).selections, selections);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(selections);
+    }
 }
