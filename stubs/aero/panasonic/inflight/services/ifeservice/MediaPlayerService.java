@@ -28,9 +28,16 @@ public final class MediaPlayerService {
         handler.obtainMessage(4003, refId, 0).sendToTarget();
     }
 
-    /** A player has deactivated: the one waiting for activation gets it. */
+    /**
+     * A player told to deactivate has done so: the one waiting for activation gets it. A player
+     * that deactivates by itself (at the end of its playlist) hands on no activation.
+     */
     public void deactivateDone(int refId) {
-        handler.obtainMessage(4004, refId, 0).sendToTarget();
+        for (MediaPlayerEntry player : players()) {
+            if (player.getRefId() == refId && player.getPlayerState() == 0) {
+                handler.obtainMessage(4004, refId, 0).sendToTarget();
+            }
+        }
     }
 
     /** A player has given up its bandwidth: it stops being active. */
