@@ -17,8 +17,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.FrameLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,15 +38,36 @@ import server.ife.IfeSystem;
 final class Seat {
 
     final IfeService ife;
+    final ActivityController<Activity> controller;
     final Activity activity;
     final FrameLayout screen;
     final List<String> events = new CopyOnWriteArrayList<>();
     final List<Bundle> data = new CopyOnWriteArrayList<>();
 
+    /** A new app, in a new process: the SDK's process-wide singletons start afresh. */
     Seat() throws Exception {
+        this(true);
+    }
+
+    /** Another host activity of the same app. */
+    Seat again() throws Exception {
+        return new Seat(false);
+    }
+
+    private Seat(boolean newProcess) throws Exception {
+        for (String[] singleton : new String[][] {{"MediaManagerClient2", "instance"}, {"IfeAodServiceConnection", "instance"},
+                {"AudioFocusManager", "instance"}, {"WasabiDrmProvider", "wasabiInitialized"}}) {
+            if (!newProcess) {
+                break;
+            }
+            Field field = Class.forName(getClass().getPackage().getName() + "." + singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == Boolean.class ? Boolean.FALSE : null);
+        }
         ife = IfeSystem.start().ife;
         MediaServices.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         screen = new FrameLayout(activity);
         screen.setId(0x7f0f0001);
         activity.setContentView(screen);
