@@ -2486,7 +2486,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
 
     final void playlistItemReorderByIndex(int fromIndex, int toIndex, int count) {
 
-        if (playlist.reorderMediaItems(fromIndex, toIndex, count)) {
+        if (playlist.reorderMediaItems(fromIndex, count, toIndex)) {
             onPlayListChange();
         }
     }

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -98,6 +100,25 @@ final class Seat {
         return players.get(0);
     }
 
+    /** initService, then initialize with the default controls, and the IFE service bound. */
+    MediaPlayerV1 player(String id, MediaPlayerType type) throws Exception {
+        MediaPlayerV1 player = player(id);
+        player.initialize(type, new Rect(0, 0, 640, 360), null, screen);
+        settle();
+        return player;
+    }
+
+    /** loadMedia with autoplay, as the shell app loads; the attributes may be changed first. */
+    static MediaPlayerV1CustomAttrib autoplay() {
+        MediaPlayerV1CustomAttrib attrib = new MediaPlayerV1CustomAttrib();
+        attrib.mAutoPlay = true;
+        return attrib;
+    }
+
+    static ArrayList<String> uris(String... uris) {
+        return new ArrayList<>(Arrays.asList(uris));
+    }
+
     /** Runs the loopers (and lets the servers answer) until the condition holds. */
     void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -139,8 +160,9 @@ final class Seat {
         }
     }
 
-    /** The data of the last such event of the player. */
+    /** The data of the last such event of the player, once the broadcasts sent are delivered. */
     Bundle last(String id, String event) {
+        settle();
         int i = events.lastIndexOf(id + " " + event);
         return i < 0 ? null : data.get(i);
     }
