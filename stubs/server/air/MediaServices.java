@@ -21,7 +21,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the air server's media services, from catalogue.json beside this file:
  * - the media manager, /inflight/services/mm/v3 (GET with a query, or POST of it): fn=start
- * allocates the bandwidth of the registered players' types (refused, 503, past the capacity) and
+ * allocates the bandwidth of the media's type beside the device's other registered players
+ * (refused, 503, past the capacity) and
  * gives each media URI's location; fn=lookup gives the locations only; fn=stop releases. A URI not
  * in the catalogue has lookup code 404, protected media that the client's capabilities cannot
  * play 415; a request with no playable URI fails with 502 (unknown) or 415.
@@ -123,7 +124,7 @@ public final class MediaServices {
 
     private static JSONObject locations(Map<String, String> p, boolean allocate) throws JSONException {
         if (allocate) {
-            int kbps = 0;
+            int kbps = catalogue.getJSONObject("kbps").optInt(p.getOrDefault("media_types", "").split(",")[0]);
             for (String type : p.getOrDefault("registered_instances", "").split(",")) {
                 kbps += catalogue.getJSONObject("kbps").optInt(type);
             }
@@ -156,7 +157,7 @@ public final class MediaServices {
             }
         }
         int code = served > 0 ? 200 : unplayable > 0 ? 415 : 502;
-        return new JSONObject().put("bandwidth_allocation_code", code).put("locations", code == 200 ? locations : new JSONArray());
+        return new JSONObject().put("bandwidth_allocation_code", code).put("locations", locations);
     }
 
     private static JSONObject item(String uri) throws JSONException {

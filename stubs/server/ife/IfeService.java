@@ -215,17 +215,17 @@ public class IfeService extends IIfeServiceApi.Stub {
     }
 
     /**
-     * The types (aod, vod, tv, radio) of the registered players, for the media manager's
-     * bandwidth; while loading, the requesting player's type counts too.
+     * The types (aod, vod, tv, radio) of the registered players other than the asking one (the
+     * media player's instance id), for the media manager's bandwidth: the media it asks for adds
+     * its own type.
      */
     @Override
-    public List<String> getPlayerTypes(int playerType, int requestedType, boolean stopping) {
+    public List<String> getPlayerTypes(int instanceId, int requestedType, boolean stopping) {
         ArrayList<String> types = new ArrayList<>();
         for (MediaPlayerEntry player : players.players()) {
-            types.add(typeName(player.getViewportId()));
-        }
-        if (!stopping && !types.contains(typeName(playerType))) {
-            types.add(typeName(playerType));
+            if (player.getRefId() != instanceId) {
+                types.add(typeName(player.getViewportId()));
+            }
         }
         types.removeIf(String::isEmpty);
         return types;

@@ -588,6 +588,7 @@ final class MediaManagerClient2 {
                                 String dcaps = (lookupCode == 415) ? "none" : "";
                                 location.mediaItem = new MediaItem(mediaUri, videoUrlzz, videoUrl, dcaps, null, cId);
                                 Log.d(TAG, "Error in media manager lookup for : " + mediaUri + " code: " + lookupCode);
+                                response.locations.add(location);
 
                             }
                         }
