@@ -810,16 +810,6 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
                     });
                 }
             }
-            // systemService is set only by onInitServiceComplete. If that callback has not arrived
-            // yet, no subscription is made here.
-            if (systemService != null) {
-                Log.v(TAG, "Subscribing SystemV1. ");
-                ArrayList<SystemV1Events> eventList = new ArrayList<SystemV1Events>();
-                eventList.add(SystemV1Events.DECOMPRESSION);
-                eventList.add(SystemV1Events.PA);
-
-                systemService.subscribe(eventList);
-            }
         }
     }
 
@@ -1713,6 +1703,15 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
     public void onInitServiceComplete(Object service, String serviceName) {
         if (serviceName.equals(InFlightServices.SYSTEM_V1_SERVICE.getServiceName())) {
             this.systemService = (SystemV1) service;
+            // The service binds after the constructor has run, so the view subscribes here.
+            if (systemService != null) {
+                Log.v(TAG, "Subscribing SystemV1. ");
+                ArrayList<SystemV1Events> eventList = new ArrayList<SystemV1Events>();
+                eventList.add(SystemV1Events.DECOMPRESSION);
+                eventList.add(SystemV1Events.PA);
+
+                systemService.subscribe(eventList);
+            }
         }
     }
 
