@@ -102,6 +102,24 @@ public class MediaPlayerControllerTest {
     }
 
     @Test
+    public void aPaLongerThanNinetySecondsGivesTheBandwidthBackAndItsEndResumesWithNewBandwidth() throws Exception {
+        Seat seat = new Seat();
+        MediaPlayerV1 player = seat.player("vod", MediaPlayerType.VOD);
+        player.loadMedia(uris("/vod/1001"), autoplay());
+        seat.awaitEvent("vod", "PLAYING");
+        seat.advance(Duration.ofSeconds(2));
+        seat.ife.setPa(1);
+        seat.advance(Duration.ofSeconds(91));
+        seat.await(() -> ifeState(seat, MediaPlayerType.VOD) == 0);
+        seat.events.clear();
+        seat.ife.setPa(0);
+        seat.await(() -> ifeState(seat, MediaPlayerType.VOD) == 1 && !player.paused());
+        seat.advance(Duration.ofSeconds(1));
+        assertEquals(3, player.getCurrentTime());
+        assertFalse(seat.events.contains("vod LOAD_START"));
+    }
+
+    @Test
     public void decompressionAndALostNetworkPauseUntilTheyEnd() throws Exception {
         Seat seat = new Seat();
         MediaPlayerV1 player = seat.player("vod", MediaPlayerType.VOD);
