@@ -165,12 +165,12 @@ class SystemEventCallbackStub extends ISystemEventCallback.Stub {
 
                     if(networkConnEventDetail.getState() == false) {
 
+                        // Marks network loss as the lock source, so the network-available event
+                        // can tell it caused the lock. Set before pausing, as the paused player
+                        // reports WAITING for it.
+                        controller.isBuffering = true;
                         controller.playerState.lockState();
                         controller.mediaPlayerController.pause();
-
-                        // Marks network loss as the lock source, so the network-available event
-                        // can tell it caused the lock.
-                        controller.isBuffering = true;
                         MediaPlayerController.postBandwidthTimeout(controller);
                     } else if(networkConnEventDetail.getState() == true) {
 
