@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,8 @@ public class PlaylistTest {
     public void itemsPlayByIndexByUriNextAndPrevious() throws Exception {
         Seat seat = new Seat();
         MediaPlayerV1 player = seat.player("vod", MediaPlayerType.VOD);
-        player.loadMedia(uris("/vod/1001", "/vod/1002", "/aod/2001"), autoplay());
+        player.loadMedia(Arrays.asList(new MediaItemBase("/vod/1001", "films"), new MediaItemBase("/vod/1002", "films"),
+                new MediaItemBase("/aod/2001", "music")), autoplay());
         seat.awaitEvent("vod", "PLAYING");
         player.playlistPlayItemByIndex(2);
         seat.await(() -> player.getDuration() == 200);
