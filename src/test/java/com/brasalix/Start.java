@@ -36,6 +36,7 @@ public class Start {
         Phone.clockRuns = true;
         server.ife.IfeSystem.start();
         server.air.AirServer.start();
+        server.air.MediaServices.start();
         if (!"off".equals(System.getProperty("gogo.server"))) {
             GogoServer.start().setVideoService(!"off".equals(System.getProperty("gogo.video")));
         }
