@@ -30,6 +30,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +67,7 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
      * Broadcast receiver that handles the SYSTEM events
      */
     private BroadcastReceiver systemEventReceiver = null;
-    private PlayerInfo currentMedia;
+    private PlayerSession currentMedia;
     private boolean useSkinView;
     private int[] viewport;
     private String displayState;
@@ -89,7 +90,7 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
     SkinView skinView;
     Handler callbackHandler = null;
 
-    ConcurrentHashMap<String, PlayerInfo> mediaItems;
+    ConcurrentHashMap<String, PlayerSession> mediaItems;
     ConcurrentHashMap<String, MediaPlayerV1> players;
     ConcurrentHashMap<String, Map<String, String>> subtitleLists;
     ConcurrentHashMap<String, Map<String, String>> soundtrackLists;
@@ -136,6 +137,11 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
      */
     int orientationChanged;
     VideoFullScreenOrientationMode orientationMode;
+    /**
+     * The orientation that the app asked for before its first content was ready; null once it is
+     * restored.
+     */
+    private Integer appOrientation;
 
     /**
      * The system-event receiver is registered here. The media-event receiver is created here but
@@ -160,24 +166,7 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
         skinManager = new SkinManager(this.activity);
         mainHandler = new Handler(Looper.getMainLooper());
 
-        mediaEventReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                String mediaEvent = intent
-                        .getStringExtra(InFlightIntentExtras.EVENT_NAME.getKeyName());
-                String playerId = intent
-                        .getStringExtra(InFlightIntentExtras.SERVICE_INSTANCE_ID.getKeyName());
-                eventData = intent.getBundleExtra(InFlightIntentExtras.EVENT_DATA.getKeyName());
-
-                Log.i(logTag, "MediaPlayer Event in ShellApp Received " + mediaEvent);
-
-                if (mediaEvent != null && playerId != null) {
-                    // Only the event name and player id are forwarded; the data argument is always
-                    // null. The bundle is kept in eventData.
-                    jsCallbacks.onDispatchEvent(playerId, mediaEvent, null);
-                }
-            }
-        };
+        mediaEventReceiver = new AvodMediaEventReceiver(this);
 
         systemEventReceiver = new BroadcastReceiver() {
             @Override
@@ -305,7 +294,7 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
     }
 
     @Override
-    public synchronized void load(PlayerInfo playerInfo, Handler callbackHandler) {
+    public synchronized void load(PlayerSession playerInfo, Handler callbackHandler) {
 
         this.callbackHandler = callbackHandler;
         if (currentMedia != null) {
@@ -313,13 +302,13 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
         }
         currentMedia = playerInfo;
 
-        // Must stay ahead of the removing check. onInitServiceComplete resolves the PlayerInfo
+        // Must stay ahead of the removing check. onInitServiceComplete resolves the PlayerSession
         // from this map by the fragment id, and a deferred load needs the entry too.
         mediaItems.put(currentMedia.getPlayerId(), currentMedia);
 
         // While a removal is in flight, the load is only recorded as pending, by player id. The
         // entry was already put into mediaItems above, so whatever resumes the load can look the
-        // PlayerInfo up by that id.
+        // PlayerSession up by that id.
         if (removing) {
             Log.d(logTag, "Load came before REMOVE event. postponding load:");
             loadPending = true;
@@ -443,10 +432,10 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
                     Bundle bundle = currentPlayer.getArguments();
                     String fragmentID = bundle.getString("fragmentID");
                     Log.v(logTag, "Fragment Id from Media playerV1: " + fragmentID);
-                    // The PlayerInfo is found only through the "fragmentID" argument carried by
+                    // The PlayerSession is found only through the "fragmentID" argument carried by
                     // the service. A missing or empty id leaves playerInfo null, and the callback
                     // then does nothing.
-                    PlayerInfo playerInfo = (fragmentID != null && !fragmentID.isEmpty()) ?
+                    PlayerSession playerInfo = (fragmentID != null && !fragmentID.isEmpty()) ?
                             mediaItems.get(bundle.getString("fragmentID")) :
                             null;
 
@@ -550,7 +539,7 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
 
     }
 
-    private Rect getViewportRect(PlayerInfo playerInfo) {
+    private Rect getViewportRect(PlayerSession playerInfo) {
         Rect rect = new Rect();
         int[] indices = playerInfo.getIndices();
         if (indices != null) {
@@ -576,10 +565,10 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
     }
 
     /**
-     * Builds the media list and custom attributes from the PlayerInfo, then loads them into
+     * Builds the media list and custom attributes from the PlayerSession, then loads them into
      * currentPlayer. Nothing is loaded if currentPlayer is null.
      */
-    private void loadMediaItems(PlayerInfo playerInfo) {
+    private void loadMediaItems(PlayerSession playerInfo) {
         Log.v(logTag, "loadMedia : " + playerInfo.getPlayerId());
 
 
@@ -765,7 +754,7 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
 
         Log.i(logTag, "updateViewport() called: ");
         MediaPlayerV1 player = getMediaPlayer(playerId);
-        PlayerInfo playerInfo = mediaItems.get(playerId);
+        PlayerSession playerInfo = mediaItems.get(playerId);
         if (player != null) {
             viewportPending = false;
             if (playerInfo != null) {
@@ -920,7 +909,7 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
         Log.v(logTag, "Skinfile: " + skinFile);
 
         MediaPlayerV1 player = getMediaPlayer(playerId);
-        PlayerInfo playerInfo = mediaItems.get(playerId);
+        PlayerSession playerInfo = mediaItems.get(playerId);
 
         if (player != null) {
             if (playerInfo != null) {
@@ -1669,7 +1658,7 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
             bundle.putString(InFlightIntentExtras.EVENT_DATA_SHELLAPP_MEDIA_DISPLAY_STATE.getKeyName(),
                     MediaPlayerFullScreenType.NORMAL.getScreenType());
         }
-        ShellAppEventSender.send(ShellAppV1Events.MEDIA_DISPLAY_STATE_CHANGE.name(), bundle, activity);
+        ShellAppEventSender.broadcastEvent(ShellAppV1Events.MEDIA_DISPLAY_STATE_CHANGE.name(), bundle, activity);
     }
 
     /**
@@ -1684,6 +1673,77 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
             Log.v(logTag, "ChangeOrientation called ..1: ");
             orientationChanged = 1;
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+    }
+
+    /**
+     * A video gone full screen: landscape, as the full-screen mode asks, and the host is told.
+     */
+    void changeToFullScreenOrientation() {
+        changeOrientation();
+        sendDisplayStateChange(true);
+    }
+
+    /**
+     * A video that has finished hands the screen back to the app: its orientation, and the host is
+     * told.
+     */
+    void changeToAPPStateWhenPlayingFinish(String playerId) {
+        revertOrientation(playerId);
+        sendDisplayStateChange(false);
+    }
+
+    /**
+     * Out of full screen (allowed false), a landscape that changeOrientation() forced is given up
+     * and the screen turns with the device again.
+     */
+    void changeOrientationAllowedWhenPlayingFinish(boolean allowed) {
+        if (!allowed && orientationChanged == 1) {
+            orientationChanged = 0;
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        }
+    }
+
+    /**
+     * Keeps the orientation that the app asked for before its first content was ready.
+     */
+    void changeOrientationAllowedWhenContentReady() {
+        if (appOrientation == null) {
+            appOrientation = activity.getRequestedOrientation();
+        }
+    }
+
+    /**
+     * Once no player is left, the app's own orientation comes back.
+     */
+    void restoreOrientationSettings() {
+        if (players.isEmpty() && appOrientation != null) {
+            activity.setRequestedOrientation(appOrientation);
+            appOrientation = null;
+        }
+    }
+
+    /**
+     * Takes the players' views and their skin out of the page once the last player is gone.
+     */
+    void removeNativeViews() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (playerView instanceof ViewGroup) {
+                    ((ViewGroup) playerView).removeAllViews();
+                }
+            }
+        });
+    }
+
+    /**
+     * A keyboard that a page's field opened goes away before the next player loads.
+     */
+    void hideVirtualKeyboardIfVisible() {
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (keyboard != null && activity.getWindow() != null) {
+            keyboard.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

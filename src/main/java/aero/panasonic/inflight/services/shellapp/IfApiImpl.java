@@ -123,7 +123,7 @@ class IfApiImpl implements IIfApi {
   @JavascriptInterface
   public void closePopup(final BridgeWebView webView) {
     // NB. side effect method
-    webView.post(new BridgeWebView.ClosePopupOperation(webView));
+    webView.post(new ParentCallbackRunnable(webView));
     popupContainer.post(new Runnable() {
       @Override
       public void run() {

@@ -26,18 +26,18 @@ final class PortalBridge implements IPortal{
                         message);
     eventData.putString(InFlightIntentExtras.EVENT_DATA_SHELLAPP_PORTAL_NOTIFICATION_VALUE.getKeyName(), value);
 
-    EventBroadcaster.broadcastEvent(ShellAppV1Events.PORTAL_NOTIFICATION.name(), eventData, mContext);
+    ShellAppEventSender.broadcastEvent(ShellAppV1Events.PORTAL_NOTIFICATION.name(), eventData, mContext);
     // Broadcast an exit event
     if (message.equalsIgnoreCase(InFlightIntentExtras.EVENT_DATA_SHELLAPP_PORTAL_NOTIFICATION_MESSAGE_EXIT.getKeyName())) {
 	Log.d("PORTAL", "Received portal notification: exit, value: " + value);
-	EventBroadcaster.broadcastEvent(ShellAppV1Events.PORTAL_EXIT.name(), eventData, mContext);
+	ShellAppEventSender.broadcastEvent(ShellAppV1Events.PORTAL_EXIT.name(), eventData, mContext);
 	    
     } else if (message.equalsIgnoreCase(InFlightIntentExtras.EVENT_DATA_SHELLAPP_PORTAL_NOTIFICATION_MESSAGE_VERSION.getKeyName())) {
 	Log.d("PORTAL", "Received portal version: " + value);
-	EventBroadcaster.broadcastEvent(ShellAppV1Events.PORTAL_VERSION.name(), eventData, mContext);
+	ShellAppEventSender.broadcastEvent(ShellAppV1Events.PORTAL_VERSION.name(), eventData, mContext);
     }
     else {
-      EventBroadcaster.broadcastEvent(message, eventData, mContext);
+      ShellAppEventSender.broadcastEvent(message, eventData, mContext);
     }
   
   }

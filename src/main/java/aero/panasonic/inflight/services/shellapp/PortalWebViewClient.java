@@ -43,7 +43,7 @@ class PortalWebViewClient extends WebViewClient {
 				Log.i(TAG,"We did not received an error or finish within 10 seconds of page started, going to simulate an error");
 				Bundle data = new Bundle();
 				data.putString(InFlightIntentExtras.EVENT_DATA_SHELLAPP_PORTAL_URL.getKeyName(), owner.currentUrl);
-				EventBroadcaster.broadcastEvent(ShellAppV1Events.PORTAL_LOADING_ERROR.name(), data, owner.mContext);
+				ShellAppEventSender.broadcastEvent(ShellAppV1Events.PORTAL_LOADING_ERROR.name(), data, owner.mContext);
 			} else 	Log.w(TAG,"Warning received unrecognised message, "+m.what);
 		}
 	}
@@ -57,7 +57,7 @@ class PortalWebViewClient extends WebViewClient {
 		if(timeoutHandler!=null) timeoutHandler.sendEmptyMessageDelayed(1, 10000);
 		Bundle data = new Bundle();
 		data.putString(InFlightIntentExtras.EVENT_DATA_SHELLAPP_PORTAL_URL.getKeyName(), url);
-		EventBroadcaster.broadcastEvent(ShellAppV1Events.PORTAL_LOADING_STARTED.name(), data, mContext);
+		ShellAppEventSender.broadcastEvent(ShellAppV1Events.PORTAL_LOADING_STARTED.name(), data, mContext);
 		super.onPageStarted(view, url, favicon);
 	}
 
@@ -74,7 +74,7 @@ class PortalWebViewClient extends WebViewClient {
 					Log.i(TAG, "onPageFinished() :  "+url);
 					Bundle data = new Bundle();
 					data.putString(InFlightIntentExtras.EVENT_DATA_SHELLAPP_PORTAL_URL.getKeyName(), url);
-					EventBroadcaster.broadcastEvent(ShellAppV1Events.PORTAL_LOADING_COMPLETE.name(), data, mContext);
+					ShellAppEventSender.broadcastEvent(ShellAppV1Events.PORTAL_LOADING_COMPLETE.name(), data, mContext);
 				}
 			}
 
@@ -93,7 +93,7 @@ class PortalWebViewClient extends WebViewClient {
 		lastErrorTime=System.currentTimeMillis();
 		Bundle data = new Bundle();
 		data.putString(InFlightIntentExtras.EVENT_DATA_SHELLAPP_PORTAL_URL.getKeyName(), url);
-		EventBroadcaster.broadcastEvent(ShellAppV1Events.PORTAL_LOADING_ERROR.name(), data, mContext);
+		ShellAppEventSender.broadcastEvent(ShellAppV1Events.PORTAL_LOADING_ERROR.name(), data, mContext);
 	}
 
 	@Override

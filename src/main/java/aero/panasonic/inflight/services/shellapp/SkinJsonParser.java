@@ -258,8 +258,8 @@ class SkinJsonParser {
                     widget = new PreviousButtonWidget( imageLoader );
                     ( (PreviousButtonWidget) widget ).setAccessibilityLabel(jsonWidget.optString("accessibilityLabel", "Previous"));
                 } else if (widgetType.equals("stopButton")) {
-                    widget = new PreviousButtonWidget( imageLoader );
-                    ( (PreviousButtonWidget) widget ).setAccessibilityLabel(jsonWidget.optString("accessibilityLabel", "Stop"));
+                    widget = new StopButton( imageLoader );
+                    ( (StopButton) widget ).setAccessibilityLabel(jsonWidget.optString("accessibilityLabel", "Stop"));
                 } else if (widgetType.equalsIgnoreCase("fullScreenEnterButton")) {
                     widget = new FullscreenEnterButton( imageLoader );
                     ( (FullscreenEnterButton) widget ).setAccessibilityLabel(jsonWidget.optString("accessibilityLabel", "Enter FullScreen"));

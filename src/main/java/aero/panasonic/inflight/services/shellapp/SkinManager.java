@@ -154,10 +154,10 @@ class SkinManager {
         Log.v(TAG,"Get player Skin called: ");
         Widget widget =new Widget();
 
-        // All parsed widgets become children of one root widget with a fixed background colour.
+        // All parsed widgets become children of one root widget with a transparent background.
         ArrayList<Widget> newWidgets =widgets;
         AssetColor transparent = new AssetColor();
-        transparent.setAlpha(1f);
+        transparent.setAlpha(0f);
         transparent.setColor("#00FF00");
         widget.setBackgroundAsset(transparent);
         Log.d(TAG,"Arraylist of widgets: "+newWidgets);

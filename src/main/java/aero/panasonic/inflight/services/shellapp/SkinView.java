@@ -113,7 +113,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 	private AvodOverlayListener overlayListener;
 	private BroadcastReceiver eventReceiver = null;
 
-	AvodOverlay avodOverlay;
+	SoundIndicatorView avodOverlay;
 	private ImageButton prevButton;
 	private ImageButton nextButton;
 	private ImageButton pauseButton;
@@ -370,7 +370,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 		});
 
 		this.extraButton = new ImageButton(mContext);
-		this.avodOverlay = new AvodOverlay(mContext);
+		this.avodOverlay = new SoundIndicatorView(mContext);
 		avodOverlay.setAvod(avod);
 
 		this.seekBar = new SeekBar(mContext);
@@ -708,7 +708,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 		return bufferingIcon;
 	}
 
-	protected final AvodOverlay attachOverlayListener(AvodOverlayListener l) {
+	protected final SoundIndicatorView attachOverlayListener(AvodOverlayListener l) {
 		overlayListener = l;
 		return avodOverlay;
 	}
@@ -1287,7 +1287,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 			@Override
 			public void run() {
 				Log.i(TAG, "Event recieved VOLUME_CHANGE, volume level: " + level);
-				avod.setVolumeLevel(level);
+				avod.dispatchVolumeChange(level);
 				volumeBar.setProgress(level);
 			}
 		});

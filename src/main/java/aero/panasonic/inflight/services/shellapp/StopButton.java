@@ -1,5 +1,7 @@
 package aero.panasonic.inflight.services.shellapp;
 
+import com.android.volley.toolbox.ImageLoader;
+
 /**
  * Class to hold the StopButton object model data.
  *
@@ -22,11 +24,7 @@ final class StopButton extends WidgetClickable {
         return WIDGET_BASE_TYPE.WIDGET_CLICKABLE;
     }
 
-    /**
-     * Built with no image loader, unlike the language buttons, which take one in their
-     * constructors.
-     */
-    protected StopButton() {
-        super(null);
+    protected StopButton(ImageLoader imageLoader) {
+        super(imageLoader);
     }
 }

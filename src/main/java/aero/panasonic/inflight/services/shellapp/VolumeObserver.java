@@ -13,9 +13,9 @@ import android.os.Handler;
 final class VolumeObserver extends ContentObserver {
     private Context mContext;
     private int lastVolume;
-    private CustomSkinView volumeListener;
+    private SkinView volumeListener;
 
-    public VolumeObserver(Context context, Handler handler, CustomSkinView skinView ) {
+    public VolumeObserver(Context context, Handler handler, SkinView skinView ) {
         super( handler );
         mContext = context;
         volumeListener = skinView;
@@ -52,6 +52,6 @@ final class VolumeObserver extends ContentObserver {
 
         // Runs on every notification, including ones where the level is unchanged, and pushes the
         // last known volume.
-        volumeListener.setVolumeLevel(lastVolume);
+        volumeListener.updateVolume(lastVolume);
     }
 }

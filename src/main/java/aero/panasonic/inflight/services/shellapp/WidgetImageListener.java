@@ -18,7 +18,7 @@ import android.widget.SeekBar;
  * bindWidget must run before the loader answers, because both callbacks use view and widget. Every
  * state image is cut from the one downloaded bitmap.
  */
-class WidgetImageListener implements ImageLoader.ImageListener
+class WidgetImageListener implements AvodOverlayListener
 {
 
 	private static String TAG = "\u02cc";
@@ -144,7 +144,7 @@ class WidgetImageListener implements ImageLoader.ImageListener
 			} 
 			else if(widget.getType() == Widget.WIDGET_TYPE.SOUND_INDICATOR)
 			{
-				AssetBitmapFile assetBitmapFile = ((SoundIndicatorView)view).getAssetBitmapFile();
+				AssetBitmapFile assetBitmapFile = ((SoundIndicatorView)view).getAssetBitMapFile();
 				mSoundIndicatorBitmap = clipBitmap(bitmap, (AssetBitmapFile)assetBitmapFile);
 				// Each axis uses the widget size when it is positive, otherwise the clipped bitmap
 				// size. For example, widget 0x30 with a 40x20 bitmap scales to the converted sizes

@@ -23,14 +23,14 @@ import org.json.JSONObject;
 /**
  * Listens to Service and/or Player events
  */
-final class Avod$5 extends BroadcastReceiver {
+final class AvodMediaEventReceiver extends BroadcastReceiver {
     /**
      * The owning Avod. This receiver reads and changes its player maps, pending seek, viewport and
      * load state, and its orientation state.
      */
     final Avod avod;
 
-    Avod$5(final Avod avod) {
+    AvodMediaEventReceiver(final Avod avod) {
         super();
         this.avod = avod;
     }
@@ -41,6 +41,7 @@ final class Avod$5 extends BroadcastReceiver {
         // that passes the player filter must carry a name.
         final String eventName = intent.getStringExtra(InFlightIntentExtras.EVENT_NAME.getKeyName());
         final String intentId = intent.getStringExtra(InFlightIntentExtras.SERVICE_INSTANCE_ID.getKeyName());
+        avod.eventData = intent.getBundleExtra(InFlightIntentExtras.EVENT_DATA.getKeyName());
         Log.i(Avod.logTag, "SDK Event in ShellApp Received " + String.valueOf(eventName));
         Log.i(Avod.logTag, "SDK Intent Id in ShellApp Received " + String.valueOf(intentId));
         // The service instance id is also the player id. It is the key for players, mediaItems,
@@ -59,7 +60,7 @@ final class Avod$5 extends BroadcastReceiver {
             // The flag is cleared before seek() runs, so anything that call records is not wiped
             // afterwards. seekPlayerId and seekPosition are still read after clearing.
             if (avod.seekFailed && intentId.equalsIgnoreCase(avod.seekPlayerId)) {
-                avod.clearPendingSeek();
+                avod.seekFailed = false;
                 Log.v(Avod.logTag, "Calling pending seek() api. Playerid: " + avod.seekPlayerId + ", seekTime: " + avod.seekPosition);
                 avod.seek(avod.seekPlayerId, avod.seekPosition);
             }
@@ -134,7 +135,7 @@ final class Avod$5 extends BroadcastReceiver {
                 // The pending viewport is applied only when the flag is set, the id matches
                 // case-insensitively and a viewport exists. It is cleared before updateViewport(),
                 // and pendingViewport is still read afterwards.
-                avod.clearPendingViewport();
+                avod.viewportPending = false;
                 avod.updateViewport(intentId, avod.pendingViewport,
                         Avod.ViewportPosition.getViewportPosition(avod.pendingViewportPosition),
                         avod.pendingIndex);
@@ -272,9 +273,10 @@ final class Avod$5 extends BroadcastReceiver {
             }
 
             if (avod.skinView != null) {
-                avod.skinView.release();
+                avod.skinView.unregisterListeners();
             }
             avod.players.remove(intentId);
+            avod.removing = false;
 
             // This unregisters from LocalBroadcastManager and removes the native views only once
             // the last player is gone. Until the receiver is registered again, no player events
@@ -284,6 +286,7 @@ final class Avod$5 extends BroadcastReceiver {
                 Log.d(Avod.logTag, "Unregistering listener ");
                 LocalBroadcastManager.getInstance(avod.activity)
                         .unregisterReceiver(avod.mediaEventReceiver);
+                avod.receiverRegistered = false;
 
                 avod.removeNativeViews();
             }
