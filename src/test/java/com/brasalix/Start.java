@@ -38,6 +38,7 @@ public class Start {
         if (!"off".equals(System.getProperty("gogo.server"))) {
             GogoServer.start().setVideoService(!"off".equals(System.getProperty("gogo.video")));
         }
+        server.air.MediaServices.start();
         String ssid = System.getProperty("ssid");
         if (ssid != null && !ssid.isEmpty()) {
             Phone.joinWifi(ssid);
