@@ -154,6 +154,28 @@ public class Phone {
         }
     }
 
+    /** What the page's script does with window.BridgeInterface.call(json): its answer. */
+    public static String callPage(WebView view, String json) throws ReflectiveOperationException {
+        Object bridge = shadowOf(view).getJavascriptInterface("BridgeInterface");
+        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class);
+        call.setAccessible(true);
+        return (String) call.invoke(bridge, json);
+    }
+
+    /** The first view of the type under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Installs an app whose launcher activity the phone can start. */
     public static void install(String packageName) {
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
@@ -228,11 +250,11 @@ public class Phone {
         idle();
     }
 
-    /** Runs the main looper until nothing is due, for at least the given time. */
+    /** Runs the main looper, its clock going with the time, for at least the given time. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import server.gogo.GogoServer;
 
@@ -24,7 +26,8 @@ import server.gogo.GogoServer;
  * phone's location services), extra=name=value (a String extra on the launcher's intent), web (a
  * page that WebActivity opens), link (links tapped in its page, comma-separated), call (public
  * methods of the shown activity called in turn, comma-separated), permission (the user's answer to
- * a permission prompt: allow, deny or never), installed (the package name of an app on the phone); gogo.video=off (the
+ * a permission prompt: allow, deny or never), installed (the package name of an app on the phone);
+ * portal.calls (a file of the portal page's JSON calls to the app, one a line, sent once its page is in); gogo.video=off (the
  * on-board video service is off), gogo.server=off (the on-board server is down).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,7 @@ public class Start {
             GogoServer.start().setVideoService(!"off".equals(System.getProperty("gogo.video")));
         }
         server.air.MediaServices.start();
+        server.air.Portal.start();
         String ssid = System.getProperty("ssid");
         if (ssid != null && !ssid.isEmpty()) {
             Phone.joinWifi(ssid);
@@ -87,6 +91,21 @@ public class Start {
         }
         if (page != null) {
             System.out.println("Page: " + page.getUrl() + ", back " + page.canGoBack() + ", forward " + page.canGoForward());
+        }
+        WebView portal = Phone.find(shown.getWindow().getDecorView(), WebView.class);
+        if (portal != null && portal != page) {
+            System.out.println("Portal: " + portal.getUrl());
+            Phone.pageLoaded(portal, true);
+            Phone.idle(Long.getLong("wait", 3000));
+            if (System.getProperty("portal.calls") != null) {
+                for (String call : Files.readAllLines(Paths.get(System.getProperty("portal.calls")))) {
+                    if (!call.trim().isEmpty()) {
+                        System.out.println("Portal call: " + (call.length() > 160 ? call.substring(0, 160) + "..." : call));
+                        System.out.println("  returns " + Phone.callPage(portal, call));
+                        Phone.idle(Long.getLong("wait", 3000));
+                    }
+                }
+            }
         }
         for (int i = 0; i < phone.reached.size(); i++) {
             Activity activity = phone.reached.get(i);

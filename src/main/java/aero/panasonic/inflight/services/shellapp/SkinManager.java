@@ -1,7 +1,10 @@
 package aero.panasonic.inflight.services.shellapp;
 
+import aero.panasonic.inflight.services.security.CertificateKeyManager;
+import aero.panasonic.inflight.services.utils.Constants;
 import aero.panasonic.inflight.services.utils.Log;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -12,7 +15,9 @@ import android.os.Looper;
 import android.support.v4.util.LruCache;
 import android.view.View;
 
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +62,7 @@ class SkinManager {
             public void run() {
                 // imageLoader stays null until this runnable has run. setSkin and getPlayerSkin
                 // called before then pass null on.
-                requestQueue = Volley.newRequestQueue(mContext);
+                requestQueue = Volley.newRequestQueue(mContext, httpStack());
                 imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
                     // LruCache's default sizeOf counts every entry as 1, so MAX_CACHE_SIZE (1 *
                     // 1024 * 1024 = 1,048,576) limits the number of bitmaps, not bytes.
@@ -79,6 +84,22 @@ class SkinManager {
             }
         });
 
+    }
+
+    /**
+     * HTTPS to the air server, where skins keep their images, trusts the SDK's pinned store only.
+     */
+    private static HurlStack httpStack() {
+        if (Constants.USE_CERTIFICATE_PINNING && CertificateKeyManager.getTrustManagerFactory() != null) {
+            try {
+                SSLContext pinned = SSLContext.getInstance("TLS");
+                pinned.init(null, CertificateKeyManager.getTrustManagerFactory().getTrustManagers(), null);
+                return new HurlStack(null, pinned.getSocketFactory());
+            } catch (GeneralSecurityException e) {
+                Log.exception(e);
+            }
+        }
+        return new HurlStack();
     }
 
     /**

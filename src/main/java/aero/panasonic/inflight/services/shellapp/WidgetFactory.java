@@ -174,6 +174,10 @@ final class WidgetFactory {
             layers.setId(1, android.R.id.progress);
             bar.setProgressDrawable(layers);
         }
+        if (scrubbable.getTrackHeight() != null && scrubbable.getTrackHeight().matches("\\d+")) {
+            bar.setMinHeight(dp(Integer.parseInt(scrubbable.getTrackHeight()), context));
+            bar.setMaxHeight(dp(Integer.parseInt(scrubbable.getTrackHeight()), context));
+        }
         if (scrubbable.getScrubber().getUpAsset() instanceof AssetBitmapFile) {
             WidgetImageListener listener = new WidgetImageListener(context);
             listener.bindWidget(bar, widget);
