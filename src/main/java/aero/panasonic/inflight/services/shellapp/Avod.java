@@ -443,8 +443,8 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
 
                         Log.v(logTag,
                                 "Fragment Id from Media playerV1: " + playerInfo.getPlayerId());
-                        Log.v(logTag, "MediaUri's: " + playerInfo.getItems().toString());
-                        Log.v(logTag, "Viewport: " + playerInfo.getIndices().toString());
+                        Log.v(logTag, "MediaUri's: " + playerInfo.getItems());
+                        Log.v(logTag, "Viewport: " + playerInfo.getIndices());
                         Log.v(logTag, "PlayerType: " + playerInfo.getContentId());
                         Log.v(logTag, "Autoplay: " + playerInfo.isLive());
                         Log.v(logTag, "PPVtoken: " + playerInfo.getPpvToken());

@@ -304,6 +304,7 @@ public class ShellAppV1 extends Fragment {
                     this.portalView.setWebViewShouldHandleForward(webViewShouldHandleForward);
                     Log.i(TAG, "Portal ACK.." + waitForPortalACK);
                     this.portalView.setWaitForPortalACK(waitForPortalACK);
+                    this.portalView.setVideoFullScreenMode(videoFullScreenMode);
                 }
                 Log.v(TAG, "Adding PortalView to Parent View");
                 if (containerLayout.getParent() != null) {

@@ -1,0 +1,141 @@
+package aero.panasonic.inflight.services.shellapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ActivityInfo;
+import android.view.View;
+
+import com.brasalix.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The portal page's AVOD calls (AvodBridge to Avod to MediaPlayerV1) on the stand-in air server's
+ * catalogue, and the player's events back to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AvodBridgeTest {
+
+    private final PortalSeat seat;
+
+    public AvodBridgeTest() throws Exception {
+        seat = new PortalSeat();
+    }
+
+    @Test
+    public void aTitleLoadsFromTheAirServerAndPlaysUnderTheSkinsControls() throws Exception {
+        seat.play();
+
+        assertEquals("125", seat.avod("getDuration", ""));
+        assertTrue(seat.lastScript(), seat.lastScript().startsWith("javascript:window.InFlight.AVOD.dispatchEvent(\"main\""));
+        SkinView skin = Phone.find(seat.activity.getWindow().getDecorView(), SkinView.class);
+        seat.await(() -> skin.getPauseButton().getDrawable() != null);
+        assertEquals(View.VISIBLE, skin.getPauseButton().getVisibility());
+        assertEquals(View.GONE, skin.getPlayButton().getVisibility());
+        assertEquals(125, skin.getSeekBar().getMax());
+    }
+
+    @Test
+    public void pausePlayAndStopReachThePlayerAndThePageHearsOfThem() throws Exception {
+        seat.play();
+
+        seat.avod("pause", "");
+        seat.await(() -> seat.lastScript().contains("MEDIA_PLAYER_PAUSED"));
+        long paused = seat.time();
+        Phone.idle(1500);
+        assertEquals(paused, seat.time());
+        seat.avod("play", "");
+        seat.await(() -> seat.time() > paused);
+        seat.avod("stop", "");
+        seat.await(() -> seat.lastScript().contains("MEDIA_PLAYER_STOPPED"));
+    }
+
+    @Test
+    public void seekVolumeAndFullScreen() throws Exception {
+        seat.play();
+
+        seat.avod("seek", "\"seconds\":60");
+        seat.await(() -> seat.time() >= 60);
+        seat.avod("setVolume", "\"level\":0.4");
+        assertEquals("0.4", seat.avod("getVolume", ""));
+        seat.avod("requestFullScreen", "");
+        seat.await(() -> seat.pageHeard("MEDIA_PLAYER_FULL_SCREEN_CHANGE", "fullscreen"));
+        assertEquals("absolute", seat.avod("getDisplayState", ""));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, seat.activity.getRequestedOrientation());
+        seat.avod("cancelFullScreen", "");
+        seat.await(() -> seat.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        assertEquals("normal", seat.avod("getDisplayState", ""));
+    }
+
+    @Test
+    public void thePlaylistGrowsAndPlaysItsNextItem() throws Exception {
+        seat.play();
+
+        seat.avod("playlistAddItemByMediaURI", "\"mediaURIs\":[\"/vod/1002\"]");
+        seat.await(() -> seat.lastScript().contains("MEDIA_PLAYER_PLAYLIST_CHANGE"));
+        assertEquals("[\"\\/vod\\/1001\",\"\\/vod\\/1002\"]", seat.avod("playlistGetInfo", ""));
+        seat.avod("playlistSetRepeatMode", "\"mode\":\"1\"");
+        assertEquals("1", seat.avod("playlistGetRepeatMode", ""));
+        seat.avod("playlistPlayNext", "");
+        seat.await(() -> "1".equals(index()));
+        seat.await(() -> "90".equals(duration()));
+    }
+
+    private String index() {
+        try {
+            return seat.avod("playlistGetCurrentItemIndex", "");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String duration() {
+        try {
+            return seat.avod("getDuration", "");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void soundtrackAndSubtitleChangeAndThePageHearsTheCode() throws Exception {
+        seat.play();
+
+        seat.avod("setSoundtrack", "\"code\":\"fr\"");
+        seat.await(() -> seat.pageHeard("MEDIA_PLAYER_SOUNDTRACK_CHANGED", "fr"));
+        assertEquals("fr", seat.avod("getSoundtrack", ""));
+        seat.avod("subtitleSetCode", "\"code\":\"es\"");
+        seat.await(() -> seat.pageHeard("MEDIA_PLAYER_SUBTITLE_CHANGED", "es"));
+        assertEquals("es", seat.avod("subtitleGetCode", ""));
+    }
+
+    @Test
+    public void aRemovedPlayerCanBeLoadedAgain() throws Exception {
+        seat.play();
+
+        seat.avod("remove", "");
+        seat.await(() -> seat.lastScript().contains("MEDIA_PLAYER_REMOVED"));
+        seat.play();
+        assertTrue(seat.lastScript(), seat.lastScript().contains("\"main\""));
+    }
+
+    @Test
+    public void callsBeforeALoadOrForAnUnknownPlayerOrInBadJsonDoNothing() throws Exception {
+        assertEquals("0", seat.avod("getDuration", ""));
+        assertNull(seat.avod("getDisplayState", ""));
+        seat.avod("play", "");
+        assertNull(seat.call("ifapi.avod.load", "{\"player_id\":\"main\",\"mediaURIs\":\"/vod/1001\",\"viewport\":[0,0,1,1],\"mediaPlayerType\":\"vod\"}"));
+        Phone.idle(500);
+        assertNull(Phone.callPage(seat.page, "{\"method\":\"ifapi.avod.getDuration\",\"method_arguments\":"));
+        assertNull(seat.call("ifapi.avod.getDuration", "{\"player\":\"main\"}"));
+
+        seat.play();
+        seat.call("ifapi.avod.pause", "{\"player_id\":\"other\"}");
+        long time = seat.time();
+        seat.await(() -> seat.time() > time);
+    }
+}
