@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Formatter;
 import java.util.HashMap;
 import java.util.Locale;
@@ -1312,6 +1313,8 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 		if (serviceName.equals(InFlightServices.SYSTEM_V1_SERVICE
 				.getServiceName())) {
 			mSystem = (SystemV1) serviceObject;
+			// createWidgetsView subscribes only if the service is here already; it comes once bound.
+			mSystem.subscribe(new ArrayList<SystemV1Events>(Arrays.asList(SystemV1Events.DECOMPRESSION, SystemV1Events.PA)));
 		}
 	}
 

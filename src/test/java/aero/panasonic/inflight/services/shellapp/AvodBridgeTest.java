@@ -37,6 +37,16 @@ public class AvodBridgeTest {
         assertEquals(View.VISIBLE, skin.getPauseButton().getVisibility());
         assertEquals(View.GONE, skin.getPlayButton().getVisibility());
         assertEquals(125, skin.getSeekBar().getMax());
+
+        seat.ife.setPa(1);
+        Phone.idle();
+        assertEquals(View.VISIBLE, skin.paOverlayView.getVisibility());
+        seat.ife.setPa(0);
+        Phone.idle();
+        assertEquals(View.GONE, skin.paOverlayView.getVisibility());
+        assertTrue(skin.getStopButton().isShown());
+        skin.getStopButton().performClick();
+        seat.await(() -> seat.pageHeard("MEDIA_PLAYER_STOPPED"));
     }
 
     @Test
