@@ -11,16 +11,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.FrameLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -36,15 +40,36 @@ import server.ife.IfeSystem;
 final class Seat {
 
     final IfeService ife;
+    final ActivityController<Activity> controller;
     final Activity activity;
     final FrameLayout screen;
     final List<String> events = new CopyOnWriteArrayList<>();
     final List<Bundle> data = new CopyOnWriteArrayList<>();
 
+    /** A new app, in a new process: the SDK's process-wide singletons start afresh. */
     Seat() throws Exception {
+        this(true);
+    }
+
+    /** Another host activity of the same app. */
+    Seat again() throws Exception {
+        return new Seat(false);
+    }
+
+    private Seat(boolean newProcess) throws Exception {
+        for (String[] singleton : new String[][] {{"MediaManagerClient2", "instance"}, {"IfeAodServiceConnection", "instance"},
+                {"AudioFocusManager", "instance"}, {"WasabiDrmProvider", "wasabiInitialized"}}) {
+            if (!newProcess) {
+                break;
+            }
+            Field field = Class.forName(getClass().getPackage().getName() + "." + singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == Boolean.class ? Boolean.FALSE : null);
+        }
         ife = IfeSystem.start().ife;
         MediaServices.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         screen = new FrameLayout(activity);
         screen.setId(0x7f0f0001);
         activity.setContentView(screen);
@@ -73,6 +98,25 @@ final class Seat {
         }, null);
         await(() -> !players.isEmpty());
         return players.get(0);
+    }
+
+    /** initService, then initialize with the default controls, and the IFE service bound. */
+    MediaPlayerV1 player(String id, MediaPlayerType type) throws Exception {
+        MediaPlayerV1 player = player(id);
+        player.initialize(type, new Rect(0, 0, 640, 360), null, screen);
+        settle();
+        return player;
+    }
+
+    /** loadMedia with autoplay, as the shell app loads; the attributes may be changed first. */
+    static MediaPlayerV1CustomAttrib autoplay() {
+        MediaPlayerV1CustomAttrib attrib = new MediaPlayerV1CustomAttrib();
+        attrib.mAutoPlay = true;
+        return attrib;
+    }
+
+    static ArrayList<String> uris(String... uris) {
+        return new ArrayList<>(Arrays.asList(uris));
     }
 
     /** Runs the loopers (and lets the servers answer) until the condition holds. */
@@ -116,8 +160,9 @@ final class Seat {
         }
     }
 
-    /** The data of the last such event of the player. */
+    /** The data of the last such event of the player, once the broadcasts sent are delivered. */
     Bundle last(String id, String event) {
+        settle();
         int i = events.lastIndexOf(id + " " + event);
         return i < 0 ? null : data.get(i);
     }
