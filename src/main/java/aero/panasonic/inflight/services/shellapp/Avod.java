@@ -1539,13 +1539,11 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
     }
 
     /**
-     * Clears cached state and drops both receivers and the callback handler. Because
-     * mediaEventReceiver becomes null, later loads do not re-register media events.
+     * Clears cached state and the callback handler. The receivers stay, so that loads after a
+     * reset register the media events again.
      */
     private void releaseResources() {
 
-        mediaEventReceiver = null;
-        systemEventReceiver = null;
         viewport = null;
         playlist = null;
         receiverRegistered = false;

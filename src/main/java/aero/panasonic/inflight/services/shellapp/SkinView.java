@@ -763,8 +763,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 
 	/**
 	 * Message 2 starts the progress refresh. Message 1 is replaced by a new hide after timeout ms.
-	 * A timeout of 0 leaves any pending hide as it is. Handler treats a negative delay as zero, so
-	 * -1 sends the hide at once.
+	 * A timeout of 0, or -1 (unset), leaves any pending hide as it is.
 	 */
 	public final void showWithTimeout(int timeout) {
 		if (timeout >= 0) {
@@ -780,7 +779,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 		if (mHandler != null) {
 			mHandler.sendEmptyMessage(2);
 			Message msg = mHandler.obtainMessage(1);
-			if (timeout != 0) {
+			if (timeout > 0) {
 				mHandler.removeMessages(1, null);
 				mHandler.sendMessageDelayed(msg, timeout);
 			}

@@ -3,6 +3,7 @@ package aero.panasonic.inflight.services.shellapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.view.View;
@@ -131,6 +132,45 @@ public class AvodBridgeTest {
         seat.await(() -> seat.lastScript().contains("MEDIA_PLAYER_REMOVED"));
         seat.play();
         assertTrue(seat.lastScript(), seat.lastScript().contains("\"main\""));
+    }
+
+    @Test
+    public void afterThePortalsReloadOnALoadingErrorAPlayerStillTellsThePage() throws Exception {
+        shadowOf(seat.page).getWebViewClient().onReceivedError(seat.page, -2, "no host", seat.page.getUrl());
+        Phone.idle(5500);
+        assertEquals(1, shadowOf(seat.page).getReloadInvocations());
+
+        seat.play();
+        seat.await(() -> seat.pageHeard("\"main\"", "MEDIA_PLAYER_PLAYING"));
+    }
+
+    @Test
+    public void theViewportMovesThePlayersViewAndABookmarkTakesThePlayerBack() throws Exception {
+        seat.play();
+        android.view.View players = seat.activity.findViewById(99996);
+        assertTrue(players.getParent() instanceof PortalView);
+
+        seat.avod("updateViewport", "\"viewport\":[0,0,160,120],\"viewportPosition\":\"absolute\"");
+        Phone.idle();
+        assertTrue(players.getParent() == seat.page);
+        String bookmark = seat.avod("getBookmark", "");
+        long marked = seat.time();
+        seat.avod("seek", "\"seconds\":90");
+        seat.await(() -> seat.time() >= 90);
+        seat.avod("playlistPlayItemByBookmark", "\"bookmark\":" + bookmark);
+        seat.await(() -> seat.time() >= marked && seat.time() < marked + 10);
+    }
+
+    @Test
+    public void anAutohidingSkinHidesItsControlsAfterItsDelay() throws Exception {
+        String skin = "{\"widgets\":[{\"type\":\"autoHideWidget\",\"delay\":\"3\",\"percentWidth\":\"100\",\"height\":\"40\",\"widgets\":["
+                + "{\"type\":\"SoundtrackSubtitleButton\",\"width\":\"64\",\"height\":\"32\"}]}]}";
+        seat.avod("load", "\"mediaURIs\":[\"/vod/1002\"],\"viewport\":[0,0,320,240],\"mediaPlayerType\":\"vod\",\"autoplay\":true,\"JSONObject\":"
+                + org.json.JSONObject.quote(skin));
+        seat.await(() -> seat.time() >= 1);
+        SkinView view = Phone.find(seat.activity.getWindow().getDecorView(), SkinView.class);
+        assertEquals(View.VISIBLE, view.root.getVisibility());
+        seat.await(() -> view.root.getVisibility() == View.GONE);
     }
 
     @Test
