@@ -3,12 +3,15 @@ package com.brasalix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.brasalix.Phone;
 import com.brasalix.R;
+
+import aero.panasonic.inflight.services.shellapp.ShellAppV1;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +52,7 @@ public class RougeIFEActivityTest {
     }
 
     @Test
-    public void backClosesThePortalsPopupThenGoesBackInItsPagesThenLeaves() throws Exception {
+    public void backClosesThePortalsPopupThenGoesBackInItsPagesThenLeavesAndTheShellGoesForwardAndReloads() throws Exception {
         assertEquals(activity.getString(R.string.rouge_portal_url), page.getUrl());
         page.loadUrl("https://air.onboard.example/portal/movies.html");
         Phone.pageLoaded(page, true);
@@ -64,6 +67,12 @@ public class RougeIFEActivityTest {
         activity.onBackPressed();
         assertFalse(page.canGoBack());
         assertFalse(activity.isFinishing());
+        ShellAppV1 shell = (ShellAppV1) activity.getFragmentManager().findFragmentByTag("rouge_shell_app");
+        assertTrue(shell.onForwardPressed());
+        assertTrue(page.canGoBack());
+        shell.reloadPage();
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        activity.onBackPressed();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -146,15 +146,22 @@ final class WidgetFactory {
                 return clickable(widget, announcement);
             case AUTOHIDE:
                 FrameLayout autohide = new FrameLayout(context);
-                skinView.setAutohideDelay(Integer.parseInt(((AutoHideWidget) widget).getLabel()));
+                if (seconds(((AutoHideWidget) widget).getLabel()) > 0) {
+                    skinView.setAutohideDelay(seconds(((AutoHideWidget) widget).getLabel()));
+                }
                 skinView.setAutohideView(autohide);
                 return autohide;
             default:
-                if (widget.getWidgetAutohideDelay() != null && Integer.parseInt(widget.getWidgetAutohideDelay()) >= 0) {
-                    skinView.setWidgetAutohideDelay(Integer.parseInt(widget.getWidgetAutohideDelay()));
+                if (seconds(widget.getWidgetAutohideDelay()) >= 0) {
+                    skinView.setWidgetAutohideDelay(seconds(widget.getWidgetAutohideDelay()));
                 }
                 return new FrameLayout(context);
         }
+    }
+
+    /** A delay of the skin in whole seconds; -1 when it has none. */
+    private static int seconds(String delay) {
+        return delay != null && delay.matches("\\d+") ? Integer.parseInt(delay) : -1;
     }
 
     /** The button shows the widget's state images as they arrive (ImageFetchTask). */
@@ -255,11 +262,12 @@ final class WidgetFactory {
 
     private static void paint(View view, Widget widget, Context context) {
         BaseAsset asset = widget.getBackgroundAsset();
-        if (asset instanceof AssetBitmapFile) {
+        if (asset instanceof AssetBitmapFile && (widget.getType() == Widget.WIDGET_TYPE.WIDGET
+                || widget.getType() == Widget.WIDGET_TYPE.LABEL || widget.getType() == Widget.WIDGET_TYPE.BORDER)) {
             WidgetImageListener listener = new WidgetImageListener(context);
             listener.bindWidget(view, widget);
             mainHandler.post(new ImageLoadTask(((AssetBitmapFile) asset).getUrl(), listener));
-        } else if (asset != null) {
+        } else if (drawable(asset, context) != null) {
             view.setBackground(drawable(asset, context));
         }
     }
