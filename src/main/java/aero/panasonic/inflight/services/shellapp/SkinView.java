@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Formatter;
 import java.util.HashMap;
 import java.util.Locale;
@@ -113,7 +114,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 	private AvodOverlayListener overlayListener;
 	private BroadcastReceiver eventReceiver = null;
 
-	AvodOverlay avodOverlay;
+	SoundIndicatorView avodOverlay;
 	private ImageButton prevButton;
 	private ImageButton nextButton;
 	private ImageButton pauseButton;
@@ -370,7 +371,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 		});
 
 		this.extraButton = new ImageButton(mContext);
-		this.avodOverlay = new AvodOverlay(mContext);
+		this.avodOverlay = new SoundIndicatorView(mContext);
 		avodOverlay.setAvod(avod);
 
 		this.seekBar = new SeekBar(mContext);
@@ -708,7 +709,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 		return bufferingIcon;
 	}
 
-	protected final AvodOverlay attachOverlayListener(AvodOverlayListener l) {
+	protected final SoundIndicatorView attachOverlayListener(AvodOverlayListener l) {
 		overlayListener = l;
 		return avodOverlay;
 	}
@@ -762,8 +763,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 
 	/**
 	 * Message 2 starts the progress refresh. Message 1 is replaced by a new hide after timeout ms.
-	 * A timeout of 0 leaves any pending hide as it is. Handler treats a negative delay as zero, so
-	 * -1 sends the hide at once.
+	 * A timeout of 0, or -1 (unset), leaves any pending hide as it is.
 	 */
 	public final void showWithTimeout(int timeout) {
 		if (timeout >= 0) {
@@ -779,7 +779,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 		if (mHandler != null) {
 			mHandler.sendEmptyMessage(2);
 			Message msg = mHandler.obtainMessage(1);
-			if (timeout != 0) {
+			if (timeout > 0) {
 				mHandler.removeMessages(1, null);
 				mHandler.sendMessageDelayed(msg, timeout);
 			}
@@ -1287,7 +1287,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 			@Override
 			public void run() {
 				Log.i(TAG, "Event recieved VOLUME_CHANGE, volume level: " + level);
-				avod.setVolumeLevel(level);
+				avod.dispatchVolumeChange(level);
 				volumeBar.setProgress(level);
 			}
 		});
@@ -1312,6 +1312,8 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 		if (serviceName.equals(InFlightServices.SYSTEM_V1_SERVICE
 				.getServiceName())) {
 			mSystem = (SystemV1) serviceObject;
+			// createWidgetsView subscribes only if the service is here already; it comes once bound.
+			mSystem.subscribe(new ArrayList<SystemV1Events>(Arrays.asList(SystemV1Events.DECOMPRESSION, SystemV1Events.PA)));
 		}
 	}
 
