@@ -1,5 +1,7 @@
 package aero.panasonic.inflight.services.ifedataservice.aidl;
 
+import aero.panasonic.inflight.services.ifeservice.aidl.BinderProxy;
+
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -63,37 +65,10 @@ public interface IPayPerViewCallback extends IInterface {
             }
         }
 
-        private static final class Proxy implements IPayPerViewCallback {
-            private final IBinder remote;
+        private static final class Proxy extends BinderProxy implements IPayPerViewCallback {
 
             Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            private Parcel request() {
-                Parcel data = Parcel.obtain();
-                data.writeInterfaceToken(DESCRIPTOR);
-                return data;
-            }
-
-            /** Sends the request and returns the reply, its exception read; the caller recycles it. */
-            private Parcel call(int code, Parcel data) throws RemoteException {
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(code, data, reply, 0);
-                    reply.readException();
-                    return reply;
-                } catch (RemoteException | RuntimeException e) {
-                    reply.recycle();
-                    throw e;
-                } finally {
-                    data.recycle();
-                }
+                super(remote, DESCRIPTOR);
             }
 
             private static void writeParcelable(Parcel data, android.os.Parcelable value) {

@@ -88,37 +88,10 @@ public interface ISystemEventCallback extends IInterface {
             }
         }
 
-        private static final class Proxy implements ISystemEventCallback {
-            private final IBinder remote;
+        private static final class Proxy extends BinderProxy implements ISystemEventCallback {
 
             Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            private Parcel request() {
-                Parcel data = Parcel.obtain();
-                data.writeInterfaceToken(DESCRIPTOR);
-                return data;
-            }
-
-            /** Sends the request and returns the reply, its exception read; the caller recycles it. */
-            private Parcel call(int code, Parcel data) throws RemoteException {
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(code, data, reply, 0);
-                    reply.readException();
-                    return reply;
-                } catch (RemoteException | RuntimeException e) {
-                    reply.recycle();
-                    throw e;
-                } finally {
-                    data.recycle();
-                }
+                super(remote, DESCRIPTOR);
             }
 
             @Override
