@@ -3,6 +3,7 @@ package com.solretra.gogovisionsdk.network;
 import static org.junit.Assert.assertEquals;
 
 import com.solretra.gogovisionsdk.Onboard;
+import com.solretra.gogovisionsdk.constants.GVErrorCode;
 import com.solretra.gogovisionsdk.network.internal.AspRequestImpl;
 import com.solretra.gogovisionsdk.player.MoviePlayerItem;
 import com.sun.net.httpserver.HttpServer;
@@ -57,7 +58,7 @@ public class AspRequestTest {
             }
 
             @Override
-            public void onFailure(com.solretra.gogovisionsdk.constants.GVErrorCode errorCode) {
+            public void onFailure(GVErrorCode errorCode) {
                 results.add(errorCode);
             }
         });
