@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import server.gogo.GogoServer;
 
@@ -27,7 +28,8 @@ import server.gogo.GogoServer;
  * page that WebActivity opens), link (links tapped in its page, comma-separated), call (public
  * methods of the shown activity called in turn, comma-separated), permission (the user's answer to
  * a permission prompt: allow, deny or never), installed (the package name of an app on the phone);
- * portal.calls (a file of the portal page's JSON calls to the app, one a line, sent once its page is in); gogo.video=off (the
+ * portal.calls (files, comma-separated, of the portal page's JSON calls to the app, one a line, sent once its page is in, a
+ * PNG after each); portal.scale (the page's zoom after them); gogo.video=off (the
  * on-board video service is off), gogo.server=off (the on-board server is down).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,14 +100,24 @@ public class Start {
             System.out.println("Portal: " + portal.getUrl());
             Phone.pageLoaded(portal, true);
             Phone.idle(Long.getLong("wait", 3000));
-            if (System.getProperty("portal.calls") != null) {
-                for (String call : Files.readAllLines(Paths.get(System.getProperty("portal.calls")))) {
+            int calls = 0;
+            for (String file : System.getProperty("portal.calls", "").split(",")) {
+                for (String call : file.isEmpty() ? new ArrayList<String>() : Files.readAllLines(Paths.get(file))) {
                     if (!call.trim().isEmpty()) {
                         System.out.println("Portal call: " + (call.length() > 160 ? call.substring(0, 160) + "..." : call));
                         System.out.println("  returns " + Phone.callPage(portal, call));
                         Phone.idle(Long.getLong("wait", 3000));
+                        File png = new File("target/screens/portal-" + ++calls + ".png");
+                        Phone.screenshot(shown, png);
+                        System.out.println("  screen " + png.getPath());
                     }
                 }
+            }
+            if (System.getProperty("portal.scale") != null) {
+                System.out.println("Page scale: " + System.getProperty("portal.scale"));
+                float density = portal.getResources().getDisplayMetrics().density;
+                shadowOf(portal).getWebViewClient().onScaleChanged(portal, density, density * Float.parseFloat(System.getProperty("portal.scale")));
+                Phone.idle(Long.getLong("wait", 3000));
             }
         }
         for (int i = 0; i < phone.reached.size(); i++) {

@@ -650,17 +650,29 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
 
     @Override
     public void hideNativeControls(String playerId) {
-
+        hide(playerId);
     }
 
+    /**
+     * The page's new scale moves and sizes every player's view as the page does. The web view's
+     * scale holds the screen density, which getViewportRect already applies.
+     */
     @Override
     public void scaleMediaView(float value) {
 
+        Log.i(logTag, "scaleMediaView() called: " + value);
+        float zoom = value / activity.getResources().getDisplayMetrics().density;
+        // Each player was loaded from its session under the same id.
+        for (Map.Entry<String, MediaPlayerV1> entry : players.entrySet()) {
+            Rect rect = getViewportRect(mediaItems.get(entry.getKey()));
+            entry.getValue().setViewPort(new Rect(Math.round(rect.left * zoom), Math.round(rect.top * zoom),
+                    Math.round(rect.right * zoom), Math.round(rect.bottom * zoom)));
+        }
     }
 
     @Override
     public void showNativeControls(String playerId) {
-
+        show(playerId);
     }
 
     /**

@@ -1,6 +1,7 @@
 package aero.panasonic.inflight.services.shellapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +160,32 @@ public class AvodBridgeTest {
         seat.await(() -> seat.time() >= 90);
         seat.avod("playlistPlayItemByBookmark", "\"bookmark\":" + bookmark);
         seat.await(() -> seat.time() >= marked && seat.time() < marked + 10);
+    }
+
+    @Test
+    public void thePageHidesAndShowsTheNativeControls() throws Exception {
+        seat.play();
+        SkinView skin = Phone.find(seat.activity.getWindow().getDecorView(), SkinView.class);
+
+        seat.avod("hideNativeControls", "");
+        Phone.idle();
+        assertFalse(skin.isShown());
+        seat.avod("showNativeControls", "");
+        Phone.idle();
+        assertTrue(skin.isShown());
+    }
+
+    @Test
+    public void thePagesNewScaleSizesThePlayersView() throws Exception {
+        seat.play();
+        android.view.ViewGroup players = seat.activity.findViewById(99996);
+
+        float density = seat.activity.getResources().getDisplayMetrics().density;
+        shadowOf(seat.page).getWebViewClient().onScaleChanged(seat.page, density, density / 2);
+        Phone.idle();
+        android.view.ViewGroup.MarginLayoutParams view = (android.view.ViewGroup.MarginLayoutParams) ((android.view.ViewGroup) players.getChildAt(0)).getChildAt(0).getLayoutParams();
+        assertEquals(Math.round(20 * density), view.topMargin);
+        assertEquals(Math.round(160 * density), view.width);
     }
 
     @Test
