@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.brasalix.activity.WebActivity;
+import com.solretra.gogovisionsdk.events.GGVEventFactory;
+
+import aero.panasonic.inflight.services.utils.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import server.gogo.GogoServer;
+import server.ife.IfeService;
+import server.ife.IfeSystem;
 
 /**
  * The program's start under Robolectric, as a phone starts it (README: "Start").
@@ -30,7 +35,9 @@ import server.gogo.GogoServer;
  * a permission prompt: allow, deny or never), installed (the package name of an app on the phone);
  * portal.calls (files, comma-separated, of the portal page's JSON calls to the app, one a line, sent once its page is in, a
  * PNG after each); portal.scale (the page's zoom after them); gogo.video=off (the
- * on-board video service is off), gogo.server=off (the on-board server is down).
+ * on-board video service is off), gogo.server=off (the on-board server is down), gogo.pa=on (its PA
+ * is on); ife.events (the IFE system's events, comma-separated, sent in turn after the portal's calls:
+ * pa=1|0, decompression=true|false, network=true|false, wheels=true|false, log=LEVEL:minutes).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,10 +45,19 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        server.ife.IfeSystem.start();
+        IfeService ife = IfeSystem.start().ife;
         server.air.AirServer.start();
         if (!"off".equals(System.getProperty("gogo.server"))) {
-            GogoServer.start().setVideoService(!"off".equals(System.getProperty("gogo.video")));
+            GogoServer gogo = GogoServer.start();
+            gogo.setVideoService(!"off".equals(System.getProperty("gogo.video")));
+            if ("on".equals(System.getProperty("gogo.pa"))) {
+                // the PA is on: each PA status client that connects hears it
+                GGVEventFactory.createRequest().addPAConnectionListener(connected -> {
+                    if (connected) {
+                        gogo.setPa(true);
+                    }
+                });
+            }
         }
         server.air.MediaServices.start();
         server.air.Portal.start();
@@ -118,6 +134,24 @@ public class Start {
                 float density = portal.getResources().getDisplayMetrics().density;
                 shadowOf(portal).getWebViewClient().onScaleChanged(portal, density, density * Float.parseFloat(System.getProperty("portal.scale")));
                 Phone.idle(Long.getLong("wait", 3000));
+            }
+        }
+        int events = 0;
+        for (String event : System.getProperty("ife.events", "").split(",")) {
+            if (!event.isEmpty()) {
+                System.out.println("IFE event: " + event);
+                String[] value = event.split("[=:]");
+                switch (value[0]) {
+                    case "pa": ife.setPa(Integer.parseInt(value[1])); break;
+                    case "decompression": ife.setDecompression(Boolean.parseBoolean(value[1])); break;
+                    case "network": ife.setLocalNetworkAvailable(Boolean.parseBoolean(value[1])); break;
+                    case "wheels": ife.setWeightOnWheels(Boolean.parseBoolean(value[1])); break;
+                    default: ife.setLogLevel(Log.LOG_LEVEL.valueOf(value[1]), Integer.parseInt(value[2]));
+                }
+                Phone.idle(Long.getLong("wait", 3000));
+                File png = new File("target/screens/event-" + ++events + ".png");
+                Phone.screenshot(shown, png);
+                System.out.println("  screen " + png.getPath());
             }
         }
         for (int i = 0; i < phone.reached.size(); i++) {
