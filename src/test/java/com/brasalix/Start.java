@@ -85,8 +85,7 @@ public class Start {
         if (page != null) {
             Phone.pageLoaded(page, true);
         }
-        Phone.idle(Long.getLong("wait", 3000));
-        shown = shown.isFinishing() ? phone.follow(shown) : shown;
+        shown = waitAndFollow(phone, shown);
         for (String link : System.getProperty("link", "").split(",")) {
             if (!link.isEmpty()) {
                 System.out.println("Link: " + link);
@@ -201,6 +200,12 @@ public class Start {
                 phone.leaveAndComeBack(shown);
             }
         }
-        return after;
+        return after == shown ? after : waitAndFollow(phone, after);
+    }
+
+    /** The looper runs for the wait; a screen that finished in it is followed to the one it started. */
+    private static Activity waitAndFollow(Phone phone, Activity shown) {
+        Phone.idle(Long.getLong("wait", 3000));
+        return shown.isFinishing() ? phone.follow(shown) : shown;
     }
 }

@@ -102,7 +102,7 @@ public class GogoPlayerService extends PlayerService {
 
         if (data != null) {
             // extract appData parameter from uri: the whole value, "=" padding included
-            String query = data.getQuery();
+            String query = data.getEncodedQuery();
             for (String parameter : query == null ? new String[0] : query.split("&")) {
                 if (parameter.startsWith("appData=")) {
                     appData = parameter.substring("appData=".length());

@@ -52,11 +52,13 @@ public class NavigationTest {
 
     @Test
     public void aGogoLinkStartsTheGogoPlayerWithItsWholeAppData() {
-        phone.open("gogo-entertainment://play?appData=eyJpZCI6MX0=&lang=en");
+        // the player decodes it once
+        String appData = android.net.Uri.encode("{\"cacheId\":\"12A & 12B\",\"promo\":\"promo+1\"}");
+        phone.open("gogo-entertainment://play?appData=" + appData + "&lang=en");
 
         Activity player = phone.reached.get(1);
         assertTrue(player instanceof GogoVisionIFEActivity);
-        assertEquals("eyJpZCI6MX0=", player.getIntent().getStringExtra("appData"));
+        assertEquals(appData, player.getIntent().getStringExtra("appData"));
         assertTrue(phone.reached.get(0).isFinishing());
     }
 

@@ -26,7 +26,8 @@ public class AspLoggerTest {
         Onboard.until(() -> server.logs().size() == 1);
 
         JSONObject log = server.logs().get(0);
-        assertEquals("com.brasalix ANDROID 1.7.1.000", log.getJSONObject("app").getString("name") + " " + log.getJSONObject("sdk").getString("type")
+        assertEquals("com.brasalix 1.0 ANDROID 1.7.1.000", log.getJSONObject("app").getString("name") + " " + log.getJSONObject("app").getString("version")
+                + " " + log.getJSONObject("sdk").getString("type")
                 + " " + log.getJSONObject("sdk").getString("version"));
         assertEquals("{\"logLevel\":\"WARN\",\"code\":\"43050012\",\"description\":\"Buffer empty\",\"appData\":{\"logicalMediaId\":\"1001\"}}",
                 log.getJSONObject("message").toString());
