@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -122,9 +123,7 @@ public class Start {
                         System.out.println("Portal call: " + (call.length() > 160 ? call.substring(0, 160) + "..." : call));
                         System.out.println("  returns " + Phone.callPage(portal, call));
                         Phone.idle(Long.getLong("wait", 3000));
-                        File png = new File("target/screens/portal-" + ++calls + ".png");
-                        Phone.screenshot(shown, png);
-                        System.out.println("  screen " + png.getPath());
+                        screen(shown, "portal-" + ++calls);
                     }
                 }
             }
@@ -148,9 +147,7 @@ public class Start {
                     default: ife.setLogLevel(Log.LOG_LEVEL.valueOf(value[1]), Integer.parseInt(value[2]));
                 }
                 Phone.idle(Long.getLong("wait", 3000));
-                File png = new File("target/screens/event-" + ++events + ".png");
-                Phone.screenshot(shown, png);
-                System.out.println("  screen " + png.getPath());
+                screen(shown, "event-" + ++events);
             }
         }
         for (int i = 0; i < phone.reached.size(); i++) {
@@ -201,6 +198,13 @@ public class Start {
             }
         }
         return after == shown ? after : waitAndFollow(phone, after);
+    }
+
+    /** Writes the screen shown to target/screens/<name>.png and prints its path. */
+    private static void screen(Activity shown, String name) throws IOException {
+        File png = new File("target/screens/" + name + ".png");
+        Phone.screenshot(shown, png);
+        System.out.println("  screen " + png.getPath());
     }
 
     /** The looper runs for the wait; a screen that finished in it is followed to the one it started. */
