@@ -251,18 +251,23 @@ public class Phone {
         idle();
     }
 
-    /** Runs the main looper, its clock going with the time, for at least the given time. */
+    /**
+     * Runs the main looper, its clock going with the time (the time its tasks take included), until
+     * the clock has gone on by at least the given time.
+     */
     public static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long start = System.currentTimeMillis();
+        long advanced = 0;
         do {
-            long before = System.currentTimeMillis();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before));
-        } while (System.currentTimeMillis() < end);
+            long elapsed = System.currentTimeMillis() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed - advanced));
+            advanced = elapsed;
+        } while (advanced < millis);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
