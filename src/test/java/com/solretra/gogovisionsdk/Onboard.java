@@ -13,10 +13,17 @@ import server.gogo.GogoServer;
  */
 public final class Onboard {
 
-    /** The on-board server, running with its data files' state; the logger has the app's context, as the player gives it. */
+    /**
+     * The on-board server, running with its data files' state; the logger has the app's context, as
+     * the player gives it. The log posts that an earlier test's player still makes come in first.
+     */
     public static GogoServer server() throws IOException {
         AspLogger.setContext(Phone.context());
         GogoServer server = GogoServer.start();
+        for (int seen = -1; seen != server.logs().size(); ) {
+            seen = server.logs().size();
+            Phone.idle(500);
+        }
         server.reset();
         return server;
     }

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,8 +41,13 @@ public class PaStatusSocketTest {
         }
     };
 
-    /** Listens to the PA status and connects, as the player does when it is created. */
+    /**
+     * Listens to the PA status and connects, as the player does when it is created, once the
+     * connection that an earlier test's player left open is closed.
+     */
     private GogoServer connect() throws Exception {
+        PaStatusSocket.getInstance().disconnect();
+        Onboard.until(() -> !ReflectionHelpers.<Boolean>getField(PaStatusSocket.getInstance(), "connected"));
         GogoServer server = Onboard.server();
         pa.addPAConnectionListener(connection);
         pa.addPAOverrideListener(override);
@@ -50,8 +56,11 @@ public class PaStatusSocketTest {
         return server;
     }
 
+    /** The PA state is the SDK's for the whole process: the next test begins with the PA off. */
     @After
-    public void disconnect() {
+    public void disconnect() throws Exception {
+        GogoServer.start().setPa(false);
+        Onboard.until(() -> PaStatusSocket.getState() == GGVPAEvent.GGVPAState.PA_OFF);
         PaStatusSocket.getInstance().disconnect();
         pa.removePAConnectionListener(connection);
         pa.removePAOverrideListener(override);
