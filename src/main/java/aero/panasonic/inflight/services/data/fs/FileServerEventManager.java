@@ -260,6 +260,9 @@ public class FileServerEventManager implements EventSource.EventListener,
      * or stop callback they fire then skips the restart, and a later init call posts nothing.
      */
     public void stop() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler=null;
         running = false;
         if(eventSource != null) {
@@ -275,5 +278,6 @@ public class FileServerEventManager implements EventSource.EventListener,
         eventSource = null;
         udpCommunicator = null;
         tcpCommunicator = null;
+        executor.shutdown();
     }
 }
