@@ -39,8 +39,12 @@ public class ImageInfo {
             if (val != null && !val.isEmpty()) {
                 this.height = Integer.valueOf(val);
             }
+        } catch (NumberFormatException e) {
+            Log.exception(e);
+        }
 
-            val = element.optString("width");
+        try {
+            String val = element.optString("width");
 
             if (val != null && !val.isEmpty()) {
                 this.width = Integer.valueOf(val);
