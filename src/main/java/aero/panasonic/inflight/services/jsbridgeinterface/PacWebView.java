@@ -65,6 +65,7 @@ public class PacWebView extends WebView implements IJsCallbacks, GestureDetector
     public PacWebView(Context context, AttributeSet attrs, int defStyleAttr, boolean privateBrowsing) {
         super(context, attrs, defStyleAttr, privateBrowsing);
 
+        activity = (Activity)context;
         initialise();
     }
 
