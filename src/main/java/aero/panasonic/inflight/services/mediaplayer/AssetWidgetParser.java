@@ -26,10 +26,10 @@ class AssetWidgetParser {
     AssetWidgetParser(Context context) {
         this.mContext = context;
         // widgetTypeNames is static, so these names go into a list shared by every instance.
-        widgetTypeNames.add("autoHideWidget");
-        widgetTypeNames.add("widget");
-        widgetTypeNames.add("bufferingOverlay");
-        widgetTypeNames.add("passengerAnnouncementOverlay");
+        if (!widgetTypeNames.contains("autoHideWidget")) widgetTypeNames.add("autoHideWidget");
+        if (!widgetTypeNames.contains("widget")) widgetTypeNames.add("widget");
+        if (!widgetTypeNames.contains("bufferingOverlay")) widgetTypeNames.add("bufferingOverlay");
+        if (!widgetTypeNames.contains("passengerAnnouncementOverlay")) widgetTypeNames.add("passengerAnnouncementOverlay");
     }
 
     /**
