@@ -19,7 +19,7 @@ class ClientEventPostThread extends HandlerThread {
     /**
      * Timer handler.
      */
-    Handler handler;
+    volatile Handler handler;
 
     /**
      * Application media play back event listener.
@@ -83,11 +83,13 @@ class ClientEventPostThread extends HandlerThread {
 
         // The handler exists only after onLooperPrepared, so earlier events are parked rather than
         // lost.
-        if (this.handler == null) {
-            Log.v(TAG, "Timer handler is null."
-                    + "Add to Pending queue");
-            pendingEvents.add(playerCommand);
-            return;
+        synchronized (pendingEvents) {
+            if (this.handler == null) {
+                Log.v(TAG, "Timer handler is null."
+                        + "Add to Pending queue");
+                pendingEvents.add(playerCommand);
+                return;
+            }
         }
 
         // Each case posts a runnable, so listener callbacks run on this thread, never on the
@@ -308,12 +310,14 @@ class ClientEventPostThread extends HandlerThread {
         Log.v(TAG, "Looper prepared");
         super.onLooperPrepared();
         Log.v(TAG, "Create handler");
-        handler = new Handler();
-        if (pendingEvents != null && pendingEvents.peek() != null) {
-            Log.v(TAG, "Remove from pending Queue");
-            do {
-                postEvent(pendingEvents.poll());
-            } while (pendingEvents.peek() != null);
+        synchronized (pendingEvents) {
+            handler = new Handler();
+            if (pendingEvents != null && pendingEvents.peek() != null) {
+                Log.v(TAG, "Remove from pending Queue");
+                do {
+                    postEvent(pendingEvents.poll());
+                } while (pendingEvents.peek() != null);
+            }
         }
     }
 
