@@ -234,7 +234,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         // chapterIndex, audioCount and subtitleCount hold the index that was current before the
         // change. Events are posted only when an index or the ready flag actually differs from the
         // stored value.
-        if (mediaState.getTrackState().chapterIndex != getTrackSelection.videoIndex) {
+        if (mediaState.getTrackState().videoIndex != getTrackSelection.videoIndex) {
             mediaState.getTrackState().chapterIndex = mediaState.getTrackState().videoIndex;
             mediaState.getTrackState().videoIndex = getTrackSelection.videoIndex;
         }
@@ -389,6 +389,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
      * post events afterwards need a new ExoWrapper.
      */
     final void releasePlayer() {
+        mainHandler.removeCallbacks(stallRetryTask, null);
         player.release();
         playbackService.stopSelf();
         playbackService = null;
@@ -510,7 +511,9 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
             //run media player
             Log.v(TAG,"Starting the player");
             player.start();
-            mediaState.setPlayerState(PLAYER_FLOW_STATE.PLAYING);
+            if (mediaState.getPlayerState() != PLAYER_FLOW_STATE.SEEKING) {
+                mediaState.setPlayerState(PLAYER_FLOW_STATE.PLAYING);
+            }
         }
     }
 
