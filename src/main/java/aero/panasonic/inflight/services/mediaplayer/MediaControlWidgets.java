@@ -286,6 +286,7 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
                         textCode = mediaPlayerRef.get().getSubtitle();
                     }
                     Log.v(TAG, "Current text code " + textCode);
+                    if (subtitleMap != null)
                     for (Map.Entry<String, String> map : subtitleMap.entrySet()) {
                         Log.v(TAG, "Key = " + map.getKey() + ", Value = "
                                 + map.getValue());
@@ -357,6 +358,7 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
                         audioTrackCode = mediaPlayerRef.get().getSoundTrack();
                     }
 
+                    if (soundTrackMap != null)
                     for (Map.Entry<String, String> map : soundTrackMap.entrySet()) {
                         Log.v(TAG, "Key = " + map.getKey() + ", Value = "
                                 + map.getValue());
@@ -684,6 +686,9 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
             }
         }
 
+        if (mediaEventReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mediaEventReceiver);
+        }
         mediaEventReceiver = new MediaEventReceiver(MediaControlWidgets.this);
         Log.v(TAG, "Registering Broadcastreceiver");
         // Must use the same context as the unregister call in removeMediaControlWidget.
