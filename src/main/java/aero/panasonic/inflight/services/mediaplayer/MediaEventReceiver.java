@@ -62,7 +62,9 @@ final class MediaEventReceiver extends BroadcastReceiver implements Runnable {
                 }
             }
         } else if (intentEventName.equals(MediaPlayerV1Events.LOAD_START.toString())) {
-            outer.skipAdButton.setVisibility(View.GONE);
+            if (outer.skipAdButton != null) {
+                outer.skipAdButton.setVisibility(View.GONE);
+            }
         } else if (intentEventName.equals(MediaPlayerV1Events.READY.toString())) {
             if (outer.mediaPlayerRef != null && outer.mediaPlayerRef.get() != null
                     && outer.mediaPlayerRef.get().playlistGetInfo() != null) {
