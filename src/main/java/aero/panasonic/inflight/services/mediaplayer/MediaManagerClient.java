@@ -557,10 +557,11 @@ class MediaManagerClient {
                         " attempts made at interval " + retryDelayMillis + "ms");
             }
             try {
-                // An interrupt only cuts the wait short; the caller still goes on to its next
-                // attempt.
+                // An interrupt ends the wait and leaves no attempts, so the caller stops retrying.
                 Thread.sleep(retryDelayMillis);
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                remainingAttempts = 0;
             }
         }
     }
