@@ -174,14 +174,19 @@ final class MediaManagerClient2 {
             // initialize builds a new client and binds again.
             if (refCount == 0) {
                 Log.v(TAG, "MediaManagerClient calling unbindService");
-                if (bound) {
+                try {
                     context.unbindService(serviceConnection);
-                    bound = false;
+                } catch (IllegalArgumentException e) {
+                    Log.exception(e);
                 }
+                bound = false;
                 context = null;
                 intent = null;
                 Log.v(TAG, "CRASH: Hanlder becoming null");
                 mainHandler = null;
+                if (worker != null) {
+                    worker.interrupt();
+                }
                 worker = null;
                 instance = null;
 
@@ -190,6 +195,7 @@ final class MediaManagerClient2 {
                 // same index 0 that enqueue stores in what.
                 thread.handler.removeMessages(MessageType.MSG_POST_IN_QUEUE - 1);
                 thread.handler = null;
+                thread.quit();
                 messageThread = null;
             }
         }
@@ -437,6 +443,7 @@ final class MediaManagerClient2 {
                 callback.onMediaManagerError(locationResponse.statusCode, errorList);
                 return;
             }
+            hasFailedLookup = false;
             for (int i = 0; i < locationResponse.locations.size(); i++) {
                 if (locationResponse.locations.get(i).lookupCode == 200) {
                     Log.v(TAG, "Temp : Added item to the list");
@@ -698,6 +705,7 @@ final class MediaManagerClient2 {
                     int jobId = data.getInt("PARAM_JOB_ID");
                     String ppvToken = null;
                     String categoryId = "";
+                    String soundtrackCode = null;
                     MediaUrlBuilder msg = null;
                     if(queryParams.get("media_types") != null){
                         Log.v(TAG, "MediaTypes: " + queryParams.get("media_types").toString());
@@ -709,8 +717,16 @@ final class MediaManagerClient2 {
                     }if (queryParams.get("soundtrack_lang") != null) {
                         Log.v(TAG, "Soundtrack code: " + queryParams.get("soundtrack_lang").toString());
                         // The soundtrack code from the request is kept in the client field and
-                        // reused for the builder below.
-                        mSoundtrackCode = queryParams.get("soundtrack_lang").toString();
+                        // used for the builder below.
+                        soundtrackCode = queryParams.get("soundtrack_lang").toString();
+                        synchronized (lock) {
+                            mSoundtrackCode = soundtrackCode;
+                        }
+                    }
+                    if (soundtrackCode == null) {
+                        synchronized (lock) {
+                            soundtrackCode = mSoundtrackCode;
+                        }
                     }
                     if (queryParams.get("cids") != null) {
                         Log.v(TAG, "CategoryId: " + queryParams.get("cids").toString());
@@ -721,13 +737,13 @@ final class MediaManagerClient2 {
                     // ids. Stop sends only types and registered instances, and lookups send no
                     // registered instances.
                     if (requestType == 1 || requestType == 3) {
-                        msg = new MediaUrlBuilder(jobId, requestType, queryParams.get("media_uris").toString(), queryParams.get("media_types").toString(), queryParams.get("registered_instances").toString(), ppvToken, categoryId, mSoundtrackCode);
+                        msg = new MediaUrlBuilder(jobId, requestType, queryParams.get("media_uris").toString(), queryParams.get("media_types").toString(), queryParams.get("registered_instances").toString(), ppvToken, categoryId, soundtrackCode);
 
                     } else if (requestType == 2) {
-                        msg = new MediaUrlBuilder(jobId, requestType, null, queryParams.get("media_types").toString(), queryParams.get("registered_instances").toString(), null, "", mSoundtrackCode);
+                        msg = new MediaUrlBuilder(jobId, requestType, null, queryParams.get("media_types").toString(), queryParams.get("registered_instances").toString(), null, "", soundtrackCode);
 
                     }else if (requestType == 4 || requestType == 5) {
-                        msg = new MediaUrlBuilder(jobId, requestType, queryParams.get("media_uris").toString(), queryParams.get("media_types").toString(), null, ppvToken, categoryId, mSoundtrackCode);
+                        msg = new MediaUrlBuilder(jobId, requestType, queryParams.get("media_uris").toString(), queryParams.get("media_types").toString(), null, ppvToken, categoryId, soundtrackCode);
                     }
                     Log.v(TAG, "Obtaining lock for the queue ");
 
