@@ -541,7 +541,8 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
      * playMedia2 or continuePlayMedia already running finishes first and every later one returns
      * early. Above 4003 the bandwidth is released and OnDeallocationComplete (or
      * OnMediaManagerError) finishes the teardown. In 4002 or 4003 only REMOVE is sent and the
-     * listeners are cleared. In that case the fields are kept and removeCalled stays true.
+     * listeners are cleared. In that case the fields are kept, the service is unbound and
+     * removeCalled stays true.
      */
     protected final void remove() throws Exception {
 
@@ -568,6 +569,10 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
                                 Log.v(TAG, "Broadcasting Remove event:");
                                 dispatchEvent(MediaPlayerV1Events.REMOVE, null);
                                 listeners.clear();
+                            }
+                            if (serviceBound) {
+                                context.unbindService(serviceConnection);
+                                serviceBound = FALSE;
                             }
                         }
                     } else {
@@ -854,6 +859,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
         } else {
             Log.d(TAG, "Load happened before service has bound ");
             loadPendingServiceBind = TRUE;
+            pendingUris = null;
             new ServiceUtil(context).bindToIfeService(serviceConnection, 73);
         }
     }
@@ -1957,6 +1963,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
     public void onMediaAdLoadLookUpComplete(ArrayList<MediaItem> info) {
         Log.v(TAG, "Received onMediaAdLoadLookUpComplete: " + info);
         MediaItem item = null;
+        Integer source = pendingPlayIndexes.poll();
 
         if ((info != null) && (!info.isEmpty())) {
             item = info.get(0);
@@ -1966,7 +1973,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
                     playlist.updateCurrentItem(item);
                     currentMedia = item;
 
-                    continuePlayMedia(pendingPlayIndexes.poll().intValue());
+                    continuePlayMedia(source.intValue());
                 }
             }
         }
