@@ -26,7 +26,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -45,6 +48,8 @@ public class MediaPlayerV1 extends Fragment {
     private Context appContext;
     private IfeAodServiceConnection ifeAodConnection = null;
     private PowerManager powerManager;
+    // Fragments whose add transaction has been committed but not yet executed, per fragment manager.
+    private static final Map<FragmentManager, Map<String, MediaPlayerV1>> pendingFragments = new WeakHashMap<FragmentManager, Map<String, MediaPlayerV1>>();
 
     public static void initService(final Activity context, final String fragmentId, final IInFlightCallback callback, InFlight inFlight) {
 
@@ -81,7 +86,8 @@ public class MediaPlayerV1 extends Fragment {
         if ((fragmentId != null) && !fragmentId.isEmpty()) {
 
             //Check whether the fragment is already present
-            final MediaPlayerV1 existingFragment = (MediaPlayerV1) fragmentManager.findFragmentByTag(fragmentId);
+            final MediaPlayerV1 pendingFragment = getPendingFragment(fragmentManager, fragmentId);
+            final MediaPlayerV1 existingFragment = pendingFragment != null ? pendingFragment : (MediaPlayerV1) fragmentManager.findFragmentByTag(fragmentId);
             // Repeated calls with the same fragmentId share one fragment, and so one player.
             if (existingFragment == null) {
                 Log.d(TAG, "Creating MediaPlayerV1 instance " + fragmentId);
@@ -95,6 +101,7 @@ public class MediaPlayerV1 extends Fragment {
                 if (!context.isFinishing()) {
 
                     fragmentManager.beginTransaction().add(newFragment, fragmentId).commitAllowingStateLoss();
+                    setPendingFragment(fragmentManager, fragmentId, newFragment);
 
                     // The fragment add is committed asynchronously. Running the pending
                     // transactions on the main thread makes onCreate, and so the controller, exist
@@ -102,6 +109,7 @@ public class MediaPlayerV1 extends Fragment {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            setPendingFragment(fragmentManager, fragmentId, null);
                             if (context != null && !context.isFinishing()) {
                                 // Activity.isDestroyed exists only from API 17. Executing
                                 // transactions for a destroyed activity throws
@@ -133,9 +141,20 @@ public class MediaPlayerV1 extends Fragment {
             } else {
                 //Fragment was created previously, so report it directly.
                 if (callback != null) {
-                    // A fragment that already exists is reported synchronously, while a new one is
-                    // reported from the posted runnable.
-                    callback.onInitServiceComplete(existingFragment, InFlightServices.MEDIA_PLAYER_V1_SERVICE.getServiceName());
+                    // A fragment that already exists is reported synchronously, while a new or
+                    // still pending one is reported from a posted runnable.
+                    if (pendingFragment != null) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!context.isFinishing()) {
+                                    callback.onInitServiceComplete(existingFragment, serviceName);
+                                }
+                            }
+                        });
+                    } else {
+                        callback.onInitServiceComplete(existingFragment, InFlightServices.MEDIA_PLAYER_V1_SERVICE.getServiceName());
+                    }
                 }
 
             }
@@ -1129,6 +1148,31 @@ public class MediaPlayerV1 extends Fragment {
      */
     final Activity getParentActivity() {
         return mSelf;
+    }
+
+    private static MediaPlayerV1 getPendingFragment(FragmentManager fm, String id) {
+        synchronized (pendingFragments) {
+            final Map<String, MediaPlayerV1> pending = pendingFragments.get(fm);
+            return pending != null ? pending.get(id) : null;
+        }
+    }
+
+    private static void setPendingFragment(FragmentManager fm, String id, MediaPlayerV1 fragment) {
+        synchronized (pendingFragments) {
+            Map<String, MediaPlayerV1> pending = pendingFragments.get(fm);
+            if (fragment != null) {
+                if (pending == null) {
+                    pending = new HashMap<String, MediaPlayerV1>();
+                    pendingFragments.put(fm, pending);
+                }
+                pending.put(id, fragment);
+            } else if (pending != null) {
+                pending.remove(id);
+                if (pending.isEmpty()) {
+                    pendingFragments.remove(fm);
+                }
+            }
+        }
     }
 
     /**
