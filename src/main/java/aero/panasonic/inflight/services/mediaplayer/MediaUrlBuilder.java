@@ -76,7 +76,6 @@ final class MediaUrlBuilder
             case 1:
                 stringBuilder.append(SCHEME);
                 stringBuilder.append(baseUrl);
-                stringBuilder.append("&");
                 stringBuilder.append(startQuery);
                 stringBuilder.append("&ppv_token=");
                 stringBuilder.append(this.ppvToken);
@@ -102,7 +101,6 @@ final class MediaUrlBuilder
             case 2:
                 stringBuilder.append(SCHEME);
                 stringBuilder.append(baseUrl);
-                stringBuilder.append("&");
                 stringBuilder.append(stopQuery);
                 stringBuilder.append("&device_id=");
                 stringBuilder.append(deviceMacAddress);
@@ -115,7 +113,6 @@ final class MediaUrlBuilder
             case 3:
                 stringBuilder.append(SCHEME);
                 stringBuilder.append(baseUrl);
-                stringBuilder.append("&");
                 stringBuilder.append(startQuery);
                 stringBuilder.append("&ppv_token=");
                 stringBuilder.append(this.ppvToken);
@@ -141,7 +138,6 @@ final class MediaUrlBuilder
             case 4:
                 stringBuilder.append(SCHEME);
                 stringBuilder.append(baseUrl);
-                stringBuilder.append("&");
                 stringBuilder.append(lookupQuery);
                 stringBuilder.append("&ppv_token=");
                 stringBuilder.append(this.ppvToken);
@@ -165,7 +161,6 @@ final class MediaUrlBuilder
             case 5:
                 stringBuilder.append(SCHEME);
                 stringBuilder.append(baseUrl);
-                stringBuilder.append("&");
                 stringBuilder.append(lookupQuery);
                 stringBuilder.append("&ppv_token=");
                 stringBuilder.append(this.ppvToken);
@@ -194,9 +189,8 @@ final class MediaUrlBuilder
     final String buildUrlFromState() {
         String baseUrl = HostNameManager.getAirServerHostName() + "/inflight/services/mm/v3";
         StringBuilder stringBuilder = new StringBuilder();
-        // Action 5 is not refreshed here, so a lookup for action 5 sends whatever capability
-        // values an earlier call left in the fields, or "null" if none did.
-        if (this.action == 1 || this.action == 4 || this.action == 3) {
+        // The capability fields are refreshed for actions 1, 3, 4 and 5.
+        if (this.action == 1 || this.action == 5 || this.action == 4 || this.action == 3) {
             this.clientCapability = this.capabilities.getCapability();
             this.dcap = this.capabilities.getDrmCapability();
             this.ndcap = DrmProviderFactory.getSupportedFormats();
