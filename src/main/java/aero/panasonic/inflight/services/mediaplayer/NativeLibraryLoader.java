@@ -315,7 +315,7 @@ class NativeLibraryLoader {
      * @param destPath     Destination file path
      */
     private static void copyAssetEntry(AssetManager assetManager, String curLibN, String sourcePath, String destPath) {
-        InputStream inputStream;
+        InputStream inputStream = null;
         // Copying in 8 KB chunks keeps memory use fixed regardless of library size.
         byte[] tempFileBuffer = new byte[8192];
         int tmpCounter = 0;
@@ -330,6 +330,7 @@ class NativeLibraryLoader {
         } catch (Exception e) {
             Log.d(TAG, " logerror");
             Log.e(TAG, e.getMessage());
+            return;
         }
 
         // Every exception here, such as a missing asset, is logged and not rethrown, so the caller
@@ -348,6 +349,15 @@ class NativeLibraryLoader {
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage() + "");
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                fileOutputStream.close();
+            } catch (IOException ignored) {
+            }
         }
         Log.d(TAG, "copyAPKEntry2Path end");
     }
