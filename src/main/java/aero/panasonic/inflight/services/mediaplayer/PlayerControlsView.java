@@ -1578,9 +1578,9 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
                 soundtrackSubtitleButton.setVisibility(View.INVISIBLE);
                 soundtrackSubtitleButton.setEnabled(false);
             }
+            Log.v(TAG, "Soundtrack Subtitle button state: " + soundtrackSubtitleButton.isEnabled());
+            Log.v(TAG, "Soundtrack Subtitle button state: " + soundtrackSubtitleButton.isEnabled());
         }
-        Log.v(TAG, "Soundtrack Subtitle button state: " + soundtrackSubtitleButton.isEnabled());
-        Log.v(TAG, "Soundtrack Subtitle button state: " + soundtrackSubtitleButton.isEnabled());
     }
     /**
      * Called to update soundtrack button
@@ -1933,7 +1933,8 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
             } else if (eventName.equals(MediaPlayerV1Events.STALLED.toString())) {
                 
             } else if (eventName.equals(MediaPlayerV1Events.PLAYLIST_END.toString())) {
-
+                if (adOverlay != null)
+                    adOverlay.setVisibility(View.GONE);
             } else if (eventName.equals(MediaPlayerV1Events.READY.toString())) {
 
             } else if (eventName.equals(MediaPlayerV1Events.ERROR.toString())) {
