@@ -139,7 +139,9 @@ class PlayerState2 {
     }
 
     protected final int getPreviousState() {
-        return this.previousState;
+        synchronized (lock) {
+            return this.previousState;
+        }
     }
 
     protected final void lockState() {
