@@ -440,8 +440,10 @@ class PlaylistManager {
             }
         }
 
-        // The list must hold an element at addIndexPosition after the insert, or get throws.
-        currentMediaUri = mediaList.get(addIndexPosition).getMediaUri();
+        // The URI is read only when the list holds an element at addIndexPosition.
+        if (addIndexPosition < mediaList.size()) {
+            currentMediaUri = mediaList.get(addIndexPosition).getMediaUri();
+        }
         // Example: with 3 items, adding 2 at position 1 fills positions 1 and 2, and the position
         // becomes 5.
         addIndexPosition = mediaList.size();
@@ -535,7 +537,8 @@ class PlaylistManager {
                                 "playlistRemoveItemByIndex(): mShuffleCurrentIndex = "
                                         + shuffleIndex);
 
-                        currentItemIndex = shuffledIndices.get(shuffleIndex);
+                        currentItemIndex = shuffleIndex < 0 ? NO_INDEX
+                                : shuffledIndices.get(shuffleIndex);
                     } else {
                         shuffleIndex = shuffleIndex + 1;
 
@@ -902,7 +905,7 @@ class PlaylistManager {
     }
 
     /**
-     * insertBefore counts positions in the original list, and the block is inserted at
+     * insertBefore counts positions in the original list, and a block moved forward is inserted at
      * insertBefore - length after removal. Example: moving B,C (start 1, length 2) before 4 in A B
      * C D E gives A D B C E. insertBefore above the list size makes addAll throw.
      */
@@ -920,7 +923,8 @@ class PlaylistManager {
         boolean result = true;
 
         if ((startIndex < 0) || (length <= 0)
-                || (startIndex + length > listSize) || (length > insertBefore)) {
+                || (startIndex + length > listSize) || (insertBefore < 0)
+                || (insertBefore > startIndex && length > insertBefore)) {
             result = false;
             Log.v(TAG, "playlistItemReorderByIndex() invalid params");
         } else {
@@ -931,11 +935,16 @@ class PlaylistManager {
             List<MediaItem> movedItems = new ArrayList<MediaItem>(mediaList
                     .subList(startIndex, startIndex + length));
             mediaList.removeAll(movedItems);
-            mediaList.addAll(insertBefore - length, movedItems);
+            mediaList.addAll(insertBefore > startIndex ? insertBefore - length
+                    : insertBefore, movedItems);
 
             // get new current index
             previousItemIndex = currentItemIndex;
             currentItemIndex = mediaList.indexOf(currentItem);
+
+            if (shuffleMode) {
+                shuffleMediaList();
+            }
 
             // send playlist index change event
             if (listeners != null) {

@@ -82,6 +82,8 @@ public class PlaylistTest {
         seat.awaitEvent("vod", "READY");
         player.playlistItemReorderByIndex(0, 2, 1);
         assertEquals(uris("/vod/1002", "/vod/1001", "/aod/2001"), player.playlistGetInfo());
+        player.playlistItemReorderByIndex(2, 0, 1);
+        assertEquals(uris("/aod/2001", "/vod/1002", "/vod/1001"), player.playlistGetInfo());
     }
 
     @Test
