@@ -52,8 +52,8 @@ class RequestQueue2 {
 				requests.put(mmRef, message);
 				break;
 
-			// A lookup is folded into an existing lookup and/or load. When only a stop is pending,
-			// this branch queues nothing.
+			// A lookup is folded into an existing lookup and/or load. When neither is pending,
+			// the lookup is queued after the pending messages.
 			case 4:
 				Log.d(TAG, "ReqType is lookup.Combine lookups and load.");
 				if (requests.get(mmRef).containsKey(4)) {
@@ -63,13 +63,14 @@ class RequestQueue2 {
 					requests.get(mmRef);
 					//add the new entry to existing msg
 					mergeRequests(mmRef, msg, 4);
-				}
-				if (requests.get(mmRef).containsKey(1)) {
+				} else if (requests.get(mmRef).containsKey(1)) {
 					Log.d(TAG, "Already load exists.Combine them.");
 					LinkedHashMap<Integer,MediaUrlBuilder> msg = new LinkedHashMap<Integer,MediaUrlBuilder>();
 					msg.put(reqType, reqData);
 					//add the new entry to existing msg
 					mergeRequests(mmRef, msg, 1);
+				} else {
+					requests.get(mmRef).put(reqType, reqData);
 				}
 				break;
 
@@ -109,7 +110,7 @@ class RequestQueue2 {
 	private void mergeRequests(MediaManagerAdapter mmRef, LinkedHashMap<Integer, MediaUrlBuilder> reqDataToAdd, int missingReq) {	
 		// Only the first entry of reqDataToAdd is read, so it must hold at least one entry. Its
 		// URIs and types are appended, comma-separated, to every pending load and lookup. For
-		// example, "a" and "b" become "a,b". The tag URL is rebuilt with missingReq as the action.
+		// example, "a" and "b" become "a,b". The tag URL is rebuilt with each entry's own type as the action.
 		LinkedHashMap<Integer, MediaUrlBuilder> message = requests.get(mmRef);
 		for (Map.Entry<Integer, MediaUrlBuilder> m : message.entrySet()) {
 			switch (m.getKey()) {
@@ -127,12 +128,12 @@ class RequestQueue2 {
 				Log.d(TAG, "msgData.mReqURITypeList: "+reqData.mediaTypes);
 				String reqType = reqData.mediaTypes + ",";
 				reqType = reqType + reqData1.mediaTypes;
-				String lookupUrl = reqData.buildUrlForAction(missingReq, reqData.registeredInstances, mediaUri, reqType);
+				String lookupUrl = reqData.buildUrlForAction(m.getKey(), reqData.registeredInstances, mediaUri, reqType);
 				reqData.index = reqData1.index;
 				reqData.tag = lookupUrl;
 				reqData.mediaUris = mediaUri;
 				reqData.mediaTypes = reqType;
-				reqData.action = missingReq;
+				reqData.action = m.getKey();
 				break;
 			case 2:
 			default:
