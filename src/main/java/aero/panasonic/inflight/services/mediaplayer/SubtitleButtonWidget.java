@@ -37,7 +37,7 @@ class SubtitleButtonWidget extends WidgetClickable {
 	 */
 	protected final void setLanguageAsset(AssetLanguageNames languageAsset) {
 		if (languageAsset != null){
-			Log.v(TAG, "Language asset: "+languageAsset != null? languageAsset.toString():"language name is null");
+			Log.v(TAG, "Language asset: "+(languageAsset != null? languageAsset.toString():"language name is null"));
 			this.languageAsset = languageAsset;
 		}
 	}
@@ -48,7 +48,7 @@ class SubtitleButtonWidget extends WidgetClickable {
 
 	protected final void setTitle(String title) {
 		if (title != null) {
-			Log.v(TAG, "Language asset Title : "+title != null? title:"");
+			Log.v(TAG, "Language asset Title : "+(title != null? title:""));
 			this.title = title;
 		}
 	}
