@@ -103,7 +103,7 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
   private Context mContext; 
   private int viewHeight;
   private int viewWidth;
-  private List<TrackInfo> tracks;
+  private List<TrackInfo> tracks = new ArrayList<TrackInfo>();
   private String soundTrack;
   private String mSubtitleCode;
 
@@ -128,6 +128,12 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
         mSurfaceHolder = surfaceView.getHolder();
         mSurfaceHolder.addCallback(SurfaceMediaPlayer.this);
         mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        if ((containerView != null) && (mediaPlayer != null)) {
+          addSurfaceToContainer();
+          viewHeight = containerView.getHeight();
+          viewWidth = containerView.getWidth();
+          updateVideoLayout();
+        }
          
       }});
     }
@@ -225,7 +231,7 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
           // onPrepared, it refills mMediaUri and moves state off PREPARING, and onPrepared then
           // rebuilds the player for that newer URI.
           mMediaUri = "";
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException e) {
           state = PlayerState.ERROR;
           targetState = PlayerState.ERROR;
           if (playbackListener != null) {
@@ -249,7 +255,7 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
       return;
     }
     // Cancel position monitoring.
-    {
+    synchronized (lock) {
       if (positionTask != null) {
         Log.v(TAG, " Cancel TimerTask");
         positionTask.cancel();
@@ -275,7 +281,11 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
 
     if (mediaPlayer != null) {
       Log.v(TAG, "XPlayer stopped");
-      mediaPlayer.stop();
+      try {
+        mediaPlayer.stop();
+      } catch (IllegalStateException e) {
+        Log.exception(e);
+      }
     }
     // Clearing first keeps at most one noopTask queued.
     mHandler.removeCallbacks(noopTask, null);
@@ -336,7 +346,7 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
     Log.v(TAG, "pause()");
     synchronized (lock) {
     // Only a player that is actually playing is paused. targetState and the listener are updated
-    // either way. The timer is kept so start can schedule on it again.
+    // either way. The timer is kept until start replaces it.
     if (isInPlaybackState()) {
       if (mediaPlayer.isPlaying()) {
         Log.v(TAG, "XPlayer paused");
@@ -362,6 +372,9 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
       return;
     }
     // A cancelled java.util.Timer can never schedule again, so every start needs a fresh one.
+    if (positionTimer != null) {
+      positionTimer.cancel();
+    }
     positionTimer = new Timer();
 
     if (isInPlaybackState()) {
@@ -422,20 +435,31 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
       try {
         Log.v(TAG, "XPlayer setDataSource");
         mediaPlayer.setDataSource(mMediaUri);
-        // INITIALIZED is set only when setDataSource succeeds. On any caught exception, state
-        // stays as it was.
+        // INITIALIZED is set only when setDataSource succeeds. On an illegal state, state stays
+        // as it was; other failures move it to ERROR.
         state = PlayerState.INITIALIZED;
         targetState = PlayerState.INITIALIZED;
       } catch (IllegalArgumentException e) {
         Log.e(TAG, "Error in setDataSource " + e.getMessage());
+        failDataSource();
       } catch (SecurityException e) {
         Log.exception(e);
+        failDataSource();
       } catch (IllegalStateException e) {
         Log.exception(e);
       } catch (IOException e) {
         Log.exception(e);
+        failDataSource();
       }
     }
+    }
+  }
+
+  private void failDataSource() {
+    state = PlayerState.ERROR;
+    targetState = PlayerState.ERROR;
+    if (playbackListener != null) {
+      playbackListener.onInfo(this, 1, 0);
     }
   }
 
@@ -461,16 +485,29 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
         }
       }
     }
-    viewHeight = attachedView.getHeight();
-    viewWidth = attachedView.getWidth();
-    updateVideoLayout();
+    if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+      viewHeight = attachedView.getHeight();
+      viewWidth = attachedView.getWidth();
+      updateVideoLayout();
+    } else if (mHandler != null) {
+      mHandler.post(new Runnable() {
+        @Override
+        public final void run() {
+          viewHeight = containerView.getHeight();
+          viewWidth = containerView.getWidth();
+          updateVideoLayout();
+        }
+      });
+    }
   }
 
   /**
-   * Any state except ERROR, IDLE and PREPARING counts as playback, provided a player exists.
+   * Any state except ERROR, IDLE, INITIALIZED and PREPARING counts as playback, provided a player
+   * exists.
    */
   private boolean isInPlaybackState() {
     return ((mediaPlayer != null) && (state != PlayerState.ERROR)
+        && (state != PlayerState.INITIALIZED)
         && (state != PlayerState.IDLE) && (state != PlayerState.PREPARING));
   }
 
@@ -604,6 +641,9 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
         }
         }});
     mHandler.removeCallbacks( noopTask, null );
+    if (positionTimer != null) {
+      positionTimer.cancel();
+    }
     releasePlayer( true );
 
     // releaseSurface touches the view hierarchy, so it runs on the main looper thread.
@@ -775,7 +815,7 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
       }
     }
     
-    if (keyValMap.get(null) != null) {
+    if (!keyValMap.isEmpty() && keyValMap.get(null) == null) {
       keyValMap.put(null, "OFF");
     }
     
@@ -902,6 +942,11 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
     }
     updateVideoLayout();
 
+    if (pendingSeekMs != 0) {
+      mediaPlayer.seekTo((int) pendingSeekMs);
+      pendingSeekMs = 0;
+    }
+
     start();
 
     if (playbackListener != null) {
@@ -922,19 +967,24 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
         mediaPlayer.pause();
 
       } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-        mediaPlayer.start();
+        if (targetState == PlayerState.PLAYING) {
+          mediaPlayer.start();
+          schedulePositionTask();
+        }
       } else if (what == MediaPlayer.MEDIA_INFO_NOT_SEEKABLE) {
         seekable = false;
       }
     }
     // Returning true marks every info event as handled. Buffering start and end pause and resume
-    // the underlying player directly, without changing state.
+    // the underlying player directly, without changing state; resuming happens only while
+    // targetState is PLAYING.
     return true;
   }
 
   @Override
   public final boolean onError(MediaPlayer mp, int what, int extra) {
     Log.d(TAG, "Error: what " + what + " extra " + extra);
+    synchronized (lock) {
     state = PlayerState.ERROR;
     targetState = PlayerState.ERROR;
     if (positionTask != null) {
@@ -945,6 +995,7 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
     if (positionTimer != null) {
       positionTimer.cancel();
       positionTimer.purge();
+    }
     }
     // Returning true marks the error as handled, so MediaPlayer does not follow it with
     // onCompletion.
@@ -1066,6 +1117,8 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
       positionTask = new TimerTask() {
         @Override
         public final void run() {
+          synchronized (lock) {
+          try {
           if (mediaPlayer == null) {
             if (positionTask != null) {
               Log.v(TAG, " Cancel TimerTask");
@@ -1099,6 +1152,10 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
               positionTask.cancel();
               positionTask = null;
             }
+          }
+          } catch (IllegalStateException e) {
+            Log.exception(e);
+          }
           }
         }
       };
