@@ -113,8 +113,13 @@ class SystemEventCallbackStub extends ISystemEventCallback.Stub {
                             .append(" mIsPA ").append(controller.ready).toString());
 
                     // Mirrors the decompression case: PA unlocks only if PA caused the lock and
-                    // decompression is not active.
+                    // neither decompression nor network loss is active.
                     if(controller.playerState.getCurrentState() != 4001 && controller.isLoaded != true && controller.ready) {
+                        // Network loss still holds the lock; the network-available event restores it.
+                        if(controller.isBuffering) {
+                            controller.ready = false;
+                            continue;
+                        }
                         Log.d(MediaPlayerController.TAG, new StringBuilder().append("PA is OFF. set the state to Previous state: ")
                                 .append(controller.playerState.getCurrentState()).toString());
 
@@ -170,7 +175,9 @@ class SystemEventCallbackStub extends ISystemEventCallback.Stub {
                         // reports WAITING for it.
                         controller.isBuffering = true;
                         controller.playerState.lockState();
-                        controller.mediaPlayerController.pause();
+                        if(controller.mediaPlayerController != null) {
+                            controller.mediaPlayerController.pause();
+                        }
                         MediaPlayerController.postBandwidthTimeout(controller);
                     } else if(networkConnEventDetail.getState() == true) {
 
