@@ -183,10 +183,10 @@ abstract class WidgetClickable extends Widget
                         {
                             Bitmap adjustedBitmap = bitmap;
 
-                            // Cropping happens only when a clip offset is positive. A clip at 0,0
-                            // keeps the whole bitmap, and a clip that fails the bounds check below
-                            // also keeps the whole bitmap.
-                            if (bitmapAsset.getClipY() > 0 || bitmapAsset.getClipX() >0)
+                            // Cropping happens only when both clip sizes (getClipY and getClipX)
+                            // are positive. A clip that fails the bounds check below also keeps
+                            // the whole bitmap.
+                            if (bitmapAsset.getClipY() > 0 && bitmapAsset.getClipX() >0)
                             {
                                 if (bitmapAsset.getClipY() + bitmapAsset.getClipHeight() <= bitmap.getWidth()
                                     && bitmapAsset.getClipX() + bitmapAsset.getClipWidth() <= bitmap.getHeight())
@@ -270,25 +270,26 @@ abstract class WidgetClickable extends Widget
 
     /**
      * A StateListDrawable uses the first entry that matches, in the order entries were added. A
-     * pressed button is also enabled, so if slot 1 is added before slot 0 the pressed entry never
-     * shows. Adding a slot again appends a second entry, and the earlier one still matches first.
-     * The background is reapplied even when nothing is added.
+     * pressed button is also enabled, so the list is rebuilt with slot 0 first, then slots 1 and
+     * 2, each using its current drawable. The background is reapplied even when nothing is added.
      */
     protected void updateDrawable(int slot)
     {
         if (mContext != null)
         {
-            if (slot == 0 &&  downDrawable!= null)
+            stateDrawable = new StateListDrawable();
+
+            if (downDrawable!= null)
             {
                 stateDrawable.addState(new int[]{android.R.attr.state_pressed}, downDrawable);
             }
 
-            else if (slot == 1 &&  upDrawable!= null)
+            if (upDrawable!= null)
             {
                 stateDrawable.addState(new int[]{android.R.attr.state_enabled}, upDrawable);
             }
 
-            else if (slot == 2 &&  disabledDrawable!= null)
+            if (disabledDrawable!= null)
             {
                 // A negative attribute means "not enabled".
                 stateDrawable.addState(new int[]{-android.R.attr.state_enabled}, disabledDrawable);
@@ -361,9 +362,9 @@ abstract class WidgetClickable extends Widget
 
                 else if (disabledAsset instanceof AssetGradient)
                 {
-                    // There are two color slots. A list with a single color leaves the second slot
-                    // at 0.
-                    int[] colors_temp = new int[2];
+                    // There are at least two color slots. A list with a single color leaves the
+                    // second slot at 0.
+                    int[] colors_temp = new int[Math.max(2, ((AssetGradient) asset).getColorInts().size())];
                     for(int i = 0; i < ((AssetGradient) asset).getColorInts().size(); i++)
                     {
                         colors_temp[i] = ((AssetGradient) asset).getColorInts().get(i);
@@ -372,7 +373,7 @@ abstract class WidgetClickable extends Widget
                     // The asset's direction value is passed as the gradient type, while the
                     // orientation stays top to bottom.
                     gd.setGradientType(((AssetGradient) asset).getDirection());
-                    if (((AssetGradient) asset).getStops() != null)
+                    if (((AssetGradient) asset).getStops() != null && !((AssetGradient) asset).getStops().isEmpty())
                     {
                         float[] stops_temp = new float[((AssetGradient) asset).getStops().size()];
                         for(int j=0;j<((AssetGradient) asset).getStops().size();j++)
@@ -435,14 +436,14 @@ abstract class WidgetClickable extends Widget
                 {
                     // Same gradient conversion as in setDisabledAsset, stored in the down slot
                     // (0).
-                    int[] colors_temp = new int[2];
+                    int[] colors_temp = new int[Math.max(2, ((AssetGradient) asset).getColorInts().size())];
                     for(int i = 0; i < ((AssetGradient) asset).getColorInts().size(); i++)
                     {
                         colors_temp[i] = ((AssetGradient) asset).getColorInts().get(i);
                     }
                     GradientDrawable gd = new GradientDrawable( GradientDrawable.Orientation.TOP_BOTTOM,colors_temp);
                     gd.setGradientType(((AssetGradient) asset).getDirection());
-                    if (((AssetGradient) asset).getStops() != null)
+                    if (((AssetGradient) asset).getStops() != null && !((AssetGradient) asset).getStops().isEmpty())
                     {
                         float[] stops_temp = new float[((AssetGradient) asset).getStops().size()];
                         for(int j=0;j<((AssetGradient) asset).getStops().size();j++)
@@ -501,14 +502,14 @@ abstract class WidgetClickable extends Widget
                 else if (upAsset instanceof AssetGradient)
                 {
                     // Same gradient conversion as in setDisabledAsset, stored in the up slot (1).
-                    int[] colors_temp = new int[2];
+                    int[] colors_temp = new int[Math.max(2, ((AssetGradient) asset).getColorInts().size())];
                     for(int i = 0; i < ((AssetGradient) asset).getColorInts().size(); i++)
                     {
                         colors_temp[i] = ((AssetGradient) asset).getColorInts().get(i);
                     }
                     GradientDrawable gd = new GradientDrawable( GradientDrawable.Orientation.TOP_BOTTOM,colors_temp);
                     gd.setGradientType(((AssetGradient) asset).getDirection());
-                    if (((AssetGradient) asset).getStops() != null)
+                    if (((AssetGradient) asset).getStops() != null && !((AssetGradient) asset).getStops().isEmpty())
                     {
                         float[] stops_temp = new float[((AssetGradient) asset).getStops().size()];
                         for(int j=0;j<((AssetGradient) asset).getStops().size();j++)
