@@ -40,7 +40,7 @@ class WidgetImageListener implements ImageLoader.ImageListener {
 		Log.v(TAG, "Clipping the Bitmap " + assetBitmapFile.getName() + " bitmaptop " + assetBitmapFile.getClipWidth() + " left " + assetBitmapFile.getClipHeight() + 
 				" width " + assetBitmapFile.getClipY() + " height " + assetBitmapFile.getClipX());
         
-        if (assetBitmapFile.getClipY() <= 0 && assetBitmapFile.getClipX() <= 0)
+        if (assetBitmapFile.getClipY() <= 0 || assetBitmapFile.getClipX() <= 0)
 	    {
 	        return bitmap;
 	    }
