@@ -113,9 +113,8 @@ abstract class WidgetScrubbable extends Widget {
             ((ShapeDrawable) trackDrawable1).setIntrinsicHeight(Utils.
                     convertSizeToDeviceDependent(Integer.parseInt(trackHeight), mContext));
 
-            // There are only two color slots. More than two colors throws
-            // ArrayIndexOutOfBoundsException, and with one color the second slot stays 0.
-            int colors[] = new int[2];
+            // There are at least two color slots. With one color the second slot stays 0.
+            int colors[] = new int[Math.max(2, ((AssetGradient) trackAsset).getColorInts().size())];
             float corousalCrnrRadius[] = null;
             for (int i = 0; i < ((AssetGradient) trackAsset).getColorInts().size(); i++) {
                 colors[i] = ((AssetGradient) trackAsset).getColorInts().get(i);
@@ -126,9 +125,8 @@ abstract class WidgetScrubbable extends Widget {
             ((GradientDrawable) trackDrawable2).setGradientType(
                     ((AssetGradient) trackAsset).getDirection());
 
-            // The stops list is read as corner radii, and only the first one is used. An empty but
-            // non-null list throws at index 0.
-            if (((AssetGradient) trackAsset).getStops() != null) {
+            // The stops list is read as corner radii, and only the first one is used.
+            if (((AssetGradient) trackAsset).getStops() != null && !((AssetGradient) trackAsset).getStops().isEmpty()) {
                 corousalCrnrRadius = new float[((AssetGradient) trackAsset).getStops().size()];
                 for (int i = 0; i < ((AssetGradient) trackAsset).getStops().size(); i++) {
                     corousalCrnrRadius[i] = ((AssetGradient) trackAsset).getStops().get(i);
@@ -137,9 +135,9 @@ abstract class WidgetScrubbable extends Widget {
                         Utils.convertSizeToDeviceDependent((int) corousalCrnrRadius[0], mContext));
             }
 
-            // LayerDrawable draws in array order, so the solid trackDrawable1 is painted over the
-            // gradient.
-            Drawable[] layers = new Drawable[]{trackDrawable2, trackDrawable1};
+            // LayerDrawable draws in array order, so the gradient is painted over the solid
+            // trackDrawable1.
+            Drawable[] layers = new Drawable[]{trackDrawable1, trackDrawable2};
             trackDrawable = new LayerDrawable(layers);
         }
 
@@ -391,12 +389,12 @@ abstract class WidgetScrubbable extends Widget {
         }
 
         /**
-         * Same two-color limit as the track gradient. The first stop becomes the corner radius in
+         * Same color slots as the track gradient. The first stop becomes the corner radius in
          * raw pixels, without the device conversion used for the track.
          */
         private static Drawable createGradientDrawable(final BaseAsset trackAsset) {
 
-            int colors[] = new int[2];
+            int colors[] = new int[Math.max(2, ((AssetGradient) trackAsset).getColorInts().size())];
             float corousalCrnrRadius[] = null;
             for (int i = 0; i < ((AssetGradient) trackAsset).getColorInts().size(); i++) {
                 colors[i] = ((AssetGradient) trackAsset).getColorInts().get(i);
@@ -406,7 +404,7 @@ abstract class WidgetScrubbable extends Widget {
             ((GradientDrawable) progressDraw).setGradientType(
                     ((AssetGradient) trackAsset).getDirection());
 
-            if (((AssetGradient) trackAsset).getStops() != null) {
+            if (((AssetGradient) trackAsset).getStops() != null && !((AssetGradient) trackAsset).getStops().isEmpty()) {
                 corousalCrnrRadius = new float[((AssetGradient) trackAsset).getStops().size()];
                 for (int i = 0; i < ((AssetGradient) trackAsset).getStops().size(); i++) {
                     corousalCrnrRadius[i] = ((AssetGradient) trackAsset).getStops().get(i);
@@ -477,11 +475,11 @@ abstract class WidgetScrubbable extends Widget {
             Log.v(TAG, "setImageDrawable: " + seekBar + ", states: " + mThumbStates);
             if (seekBar != null) {
                 seekBar.setThumb(mThumbStates);
-                // Left padding is half the thumb's intrinsic width and right padding is half its
-                // intrinsic height. A 40 by 40 thumb gives 20 on each side. Top and bottom padding
+                // Left and right padding are each half the thumb's intrinsic width. A 40 by 40
+                // thumb gives 20 on each side. Top and bottom padding
                 // are kept.
                 seekBar.setPadding(mThumbStates.getIntrinsicWidth() / 2, seekBar.getPaddingTop(),
-                        mThumbStates.getIntrinsicHeight() / 2, seekBar.getPaddingBottom());
+                        mThumbStates.getIntrinsicWidth() / 2, seekBar.getPaddingBottom());
             }
         }
     }
