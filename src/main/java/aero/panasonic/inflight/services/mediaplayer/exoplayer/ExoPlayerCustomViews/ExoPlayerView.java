@@ -335,13 +335,21 @@ public class ExoPlayerView extends FrameLayout {
         } else {
             SimpleExoPlayer oldPlayer = this.player;
             this.player = player;
+            if (surfaceCallback != null && surfaceView instanceof SurfaceView) {
+                ((SurfaceView)surfaceView).getHolder().removeCallback(surfaceCallback);
+                surfaceCallback = null;
+            }
             // A null player only detaches the old one. The shared componentListener is registered
             // on the new player before it is removed from the old one.
             if (player != null) {
                 Log.v(TAG,"SetPlayer: add new listeners");
                 if (surfaceView instanceof SurfaceView) {
                         surfaceCallback = new SurfaceRendererToggle(context, player, handler, trackSelector, listener);
-                        ((SurfaceView)surfaceView).getHolder().addCallback(surfaceCallback);
+                        SurfaceHolder holder = ((SurfaceView)surfaceView).getHolder();
+                        holder.addCallback(surfaceCallback);
+                        if (holder.getSurface() != null && holder.getSurface().isValid()) {
+                            surfaceCallback.surfaceCreated(holder);
+                        }
                 }
                 player.addVideoListener(componentListener);
                 player.addTextOutput(componentListener);
