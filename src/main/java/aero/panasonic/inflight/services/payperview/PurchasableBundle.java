@@ -139,7 +139,7 @@ public class PurchasableBundle {
             json.put("media_uri", bundleId);
 
             JSONArray priceArray = new JSONArray();
-            for (Price price : prices) {
+            for (Price price : getPrice()) {
                 priceArray.put(price.toJson());
             }
 
@@ -253,7 +253,9 @@ public class PurchasableBundle {
             try {
                 // The amount is written as a string so its exact digits and scale survive, e.g.
                 // "9.90" stays "9.90" when read back by the constructor.
-                json.put("amount", amount.toString());
+                if (amount != null) {
+                    json.put("amount", amount.toString());
+                }
                 json.put("currency", currency);
             } catch (JSONException e) {
                 Log.exception(e);
