@@ -27,6 +27,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -423,7 +424,7 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
         }
 
         // The player setup runs on the handler given to load(), not on the binder callback thread.
-        callbackHandler.post(new Runnable() {
+        callbackHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (serviceName.equals(InFlightServices.MEDIA_PLAYER_V1_SERVICE.getServiceName())) {
@@ -535,7 +536,7 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
                     }
                 }
             }
-        });
+        }, this, SystemClock.uptimeMillis());
 
     }
 
@@ -547,9 +548,9 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
                 Log.i(logTag, "viewport : " + index);
             }
             // The four indices are read as left, top, right, bottom and scaled with
-            // Utils.convertSizeToDeviceDependent. A null array or one with more than four entries
+            // Utils.convertSizeToDeviceDependent. A null array or one without exactly four entries
             // yields an empty Rect.
-            if (indices.length <= 4) {
+            if (indices.length == 4) {
                 rect = new Rect(Utils.convertSizeToDeviceDependent(indices[0], activity),
                         Utils.convertSizeToDeviceDependent(indices[1], activity), Utils
                         .convertSizeToDeviceDependent(indices[2], activity), Utils
@@ -777,7 +778,7 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
 
             viewport = indices;
             if (viewport != null) {
-                if (viewport.length <= 4) {
+                if (viewport.length == 4) {
 
                     Log.d(logTag, "viewport in update viewport: ");
                     for (int viewportCord : viewport) {
@@ -1561,7 +1562,7 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
         receiverRegistered = false;
         currentMedia = null;
         if (callbackHandler != null) {
-            callbackHandler.removeCallbacks(null);
+            callbackHandler.removeCallbacksAndMessages(this);
         }
         callbackHandler = null;
 
