@@ -6,6 +6,7 @@ import aero.panasonic.inflight.services.utils.Log;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -156,7 +157,11 @@ class BridgeWebView extends WebView implements IJsCallbacks, GestureDetector.OnD
                 // ACTION_VIEW.
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                webView.activity.startActivity(intent);
+                try {
+                    webView.activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w(TAG, "No activity to view download: " + url);
+                }
 
             }
         });
