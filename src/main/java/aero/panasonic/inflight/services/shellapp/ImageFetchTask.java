@@ -56,7 +56,7 @@ final class ImageFetchTask implements Runnable {
                         Log.v(WidgetClickable.TAG, "Clipping the Bitmap: " + asset.getName() + ", " + clickable.bitmap +  " bitmaptop " + asset.getTop() + " left "
                                 + asset.getLeft() + " width " + asset.getWidth() + " height " + asset.getHeight());
                         // clip only when a clip size is given and it fits inside the bitmap
-                        if ((asset.getWidth() > 0 || asset.getHeight() > 0) &&
+                        if ((asset.getWidth() > 0 && asset.getHeight() > 0) &&
                                 !(asset.getWidth() + asset.getLeft() > clickable.bitmap.getWidth())
                                 && !(asset.getHeight() + asset.getTop() > clickable.bitmap.getHeight())
                                 ) {
@@ -89,10 +89,22 @@ final class ImageFetchTask implements Runnable {
                         Log.v(WidgetClickable.TAG, "Pressed Bitmap: " + clickable.pressedBitmap);
                         if (ShellAppV1.getApplicationContext() != null) {
                             if (clickable.pressedBitmap != null) {
-                                // The pressed image is shown while the button is touched.
+                                // The pressed image is shown while the button is touched. The first
+                                // matching state wins, so pressed is put ahead of the other states.
+                                clickable.stateListDrawable = new StateListDrawable();
                                 clickable.stateListDrawable.addState(new int[]{android.R.attr.state_pressed},
                                         new BitmapDrawable(ShellAppV1.getApplicationContext().getResources(),
                                                 clickable.pressedBitmap));
+                                if (clickable.enabledBitmap != null) {
+                                    clickable.stateListDrawable.addState(new int[]{android.R.attr.state_enabled},
+                                            new BitmapDrawable(ShellAppV1.getApplicationContext().getResources(),
+                                                    clickable.enabledBitmap));
+                                }
+                                if (clickable.disabledBitmap != null) {
+                                    clickable.stateListDrawable.addState(new int[]{-android.R.attr.state_enabled},
+                                            new BitmapDrawable(ShellAppV1.getApplicationContext().getResources(),
+                                                    clickable.disabledBitmap));
+                                }
                             }
 
                             if (clickable.imageButton != null) {
