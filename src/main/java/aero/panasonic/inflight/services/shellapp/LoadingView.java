@@ -131,8 +131,8 @@ class LoadingView extends RelativeLayout
 
         if(null != portalReceiver)
         {
-            // The receiver is registered only here. clearViews unregisters it;
-            // onDetachedFromWindow does not.
+            // The receiver is registered only here. clearViews and onDetachedFromWindow
+            // unregister it.
             LocalBroadcastManager.getInstance(this.getContext()).
                     registerReceiver(portalReceiver, new IntentFilter(InFlightIntentActions.ACTION_SHELLAPP_EVENT.getIntentAction()));
         }
@@ -141,6 +141,10 @@ class LoadingView extends RelativeLayout
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if(null != portalReceiver)
+        {
+            LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(portalReceiver);
+        }
     }
     
     protected final void clearViews()
@@ -214,7 +218,8 @@ class LoadingView extends RelativeLayout
     }
 
     /**
-     * Stores the id but never sets the drawable; PORTAL_LOADING_ERROR applies it. When no error is
+     * Stores the id and sets the drawable only while an error is showing; otherwise
+     * PORTAL_LOADING_ERROR applies it. When no error is
      * showing, the loading and spinner images are made visible instead.
      */
     protected final void setErrorResId(int resId)
@@ -227,6 +232,7 @@ class LoadingView extends RelativeLayout
             if(isSplashHidden) {
                 errorImage.setScaleType(ScaleType.FIT_XY);
                 if (showingError) {
+                    errorImage.setImageResource(errorResId);
                     errorImage.setVisibility(View.VISIBLE);
                     loadingImage.setVisibility(View.GONE);
                     splashSpinnerImage.setVisibility(View.GONE);
