@@ -53,8 +53,11 @@ class PortalWebViewClient extends WebViewClient {
 		Log.i(TAG, "onPageStarted() :  "+url);
 		currentUrl=url;
 		// Message 1 fires after 10 seconds unless onPageFinished removes it first. Earlier pending
-		// messages are not removed here, and onReceivedError does not cancel it.
-		if(timeoutHandler!=null) timeoutHandler.sendEmptyMessageDelayed(1, 10000);
+		// messages are removed here first, and onReceivedError does not cancel it.
+		if(timeoutHandler!=null) {
+			timeoutHandler.removeMessages(1);
+			timeoutHandler.sendEmptyMessageDelayed(1, 10000);
+		}
 		Bundle data = new Bundle();
 		data.putString(InFlightIntentExtras.EVENT_DATA_SHELLAPP_PORTAL_URL.getKeyName(), url);
 		ShellAppEventSender.broadcastEvent(ShellAppV1Events.PORTAL_LOADING_STARTED.name(), data, mContext);
