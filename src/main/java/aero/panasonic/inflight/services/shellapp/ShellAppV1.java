@@ -249,6 +249,9 @@ public class ShellAppV1 extends Fragment {
             if (parentContainer != null) {
                 // -1 is MATCH_PARENT for both width and height.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                if (containerLayout != null && containerLayout.getParent() != null) {
+                    ((ViewGroup) containerLayout.getParent()).removeView(containerLayout);
+                }
                 containerLayout = new RelativeLayout(getParentActivity());
                 containerLayout.setLayoutParams(params);
                 if (this.portalView == null) {
