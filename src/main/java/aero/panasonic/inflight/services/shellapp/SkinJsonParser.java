@@ -224,9 +224,7 @@ class SkinJsonParser {
                 JSONObject jsonWidget = jsonWidgets.getJSONObject(w);
 
                 Widget widget;
-                // A missing "type" means a plain widget. Every branch matches case-insensitively
-                // except "stopButton", which matches only that exact spelling; other spellings
-                // fall through to the generic widget.
+                // A missing "type" means a plain widget. Every branch matches case-insensitively.
                 String widgetType = jsonWidget.optString("type", "widget");
 
                 // set widget type
@@ -257,7 +255,7 @@ class SkinJsonParser {
                 } else if (widgetType.equalsIgnoreCase("previousButton")) {
                     widget = new PreviousButtonWidget( imageLoader );
                     ( (PreviousButtonWidget) widget ).setAccessibilityLabel(jsonWidget.optString("accessibilityLabel", "Previous"));
-                } else if (widgetType.equals("stopButton")) {
+                } else if (widgetType.equalsIgnoreCase("stopButton")) {
                     widget = new StopButton( imageLoader );
                     ( (StopButton) widget ).setAccessibilityLabel(jsonWidget.optString("accessibilityLabel", "Stop"));
                 } else if (widgetType.equalsIgnoreCase("fullScreenEnterButton")) {
