@@ -64,9 +64,14 @@ class SkinManager {
                 // called before then pass null on.
                 requestQueue = Volley.newRequestQueue(mContext, httpStack());
                 imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
-                    // LruCache's default sizeOf counts every entry as 1, so MAX_CACHE_SIZE (1 *
-                    // 1024 * 1024 = 1,048,576) limits the number of bitmaps, not bytes.
-                    private final LruCache<String, Bitmap> bitmapCache = new LruCache<>(MAX_CACHE_SIZE);
+                    // sizeOf counts each bitmap's bytes, so MAX_CACHE_SIZE (1 * 1024 * 1024 =
+                    // 1,048,576) limits the total bytes held, not the number of bitmaps.
+                    private final LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(MAX_CACHE_SIZE) {
+                        @Override
+                        protected int sizeOf(String key, Bitmap value) {
+                            return value.getByteCount();
+                        }
+                    };
 
                     @Override
                     public void putBitmap(String url, Bitmap bitmap) {
