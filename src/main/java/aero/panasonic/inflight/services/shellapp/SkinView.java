@@ -415,7 +415,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 			public void onClick(View v) {
 
 				updateSubtitleButton();
-				if (anchor != null && subtitleButton != null) {
+				if (anchor != null && subtitleButton != null && SkinView.this.mediaPlayer != null) {
 					Log.v(TAG, "mPopupRadioGroupSubtitle == null ? "
 							+ (subtitlePopup == null));
 					if (subtitlePopup == null) {
@@ -449,7 +449,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 			public void onClick(View v) {
 
 				updateSoundtrackButton();
-				if (anchor != null && soundtrackButton != null) {
+				if (anchor != null && soundtrackButton != null && SkinView.this.mediaPlayer != null) {
 					Log.v(TAG, "mPopupRadioGroupSoundTrack == null ? "
 							+ (soundtrackPopup == null));
 					if (soundtrackPopup == null) {
@@ -1021,7 +1021,7 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 
 		uiHandler.post(new AnchorViewAdder(this));
 
-		ViewGroup l = (ViewGroup) root;
+		ViewGroup l = (root instanceof ViewGroup) ? (ViewGroup) root : null;
 		if ((root instanceof ViewGroup) && (l.getChildAt(0) != null)) {
 			
 			l.getChildAt(0).setOnTouchListener(new OnTouchListener() {
@@ -1338,8 +1338,8 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 		if (isCombinedSoundtrackSubtitle && subtitleSoundtrackButton != null) {
 			if (avod.getSoundtrackList(playerId) != null
 					|| avod.getSubtitleList(playerId) != null) {
-				if (avod.getSoundtrackList(playerId).size() > 1
-						|| avod.getSubtitleList(playerId).size() > 1) {
+				if ((avod.getSoundtrackList(playerId) != null && avod.getSoundtrackList(playerId).size() > 1)
+						|| (avod.getSubtitleList(playerId) != null && avod.getSubtitleList(playerId).size() > 1)) {
 					subtitleSoundtrackButton.setVisibility(View.VISIBLE);
 					subtitleSoundtrackButton.setEnabled(true);
 				} else {
