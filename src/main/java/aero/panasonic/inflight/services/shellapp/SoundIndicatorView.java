@@ -77,7 +77,7 @@ class SoundIndicatorView extends ImageView {
                 else {
                     Log.v(TAG,"Toggling volume : "+mSavedVolume);
                     avod.setVolume(mSoundWidget.getPlayerId(), mSavedVolume);
-                    AssetBitmapFile asset = (AssetBitmapFile) mSoundWidget.getAssetForVolume((int)mSavedVolume);
+                    AssetBitmapFile asset = (AssetBitmapFile) mSoundWidget.getAssetForVolume((int) (mSavedVolume * 100));
                     String url = asset.getUrl();
                     if (!url.contains("http") && !url.contains("https")) {
                         url = mSoundBaseUrl+url;
