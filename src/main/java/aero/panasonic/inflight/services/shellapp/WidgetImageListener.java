@@ -47,8 +47,8 @@ class WidgetImageListener implements AvodOverlayListener
 	{
 		Log.v(TAG,"Clipping the Bitmap " + assetBitmapFile.getName() + " bitmaptop " + assetBitmapFile.getTop() + " left " + assetBitmapFile.getLeft() 
 				+ " width " + assetBitmapFile.getWidth() + " height " + assetBitmapFile.getHeight());
-		// The clip is skipped only when both sizes are zero or less.
-		if(assetBitmapFile.getWidth() <= 0 && assetBitmapFile.getHeight() <= 0)
+		// The clip is skipped when either size is zero or less.
+		if(assetBitmapFile.getWidth() <= 0 || assetBitmapFile.getHeight() <= 0)
 		{
 			return bitmap;
 		}
