@@ -153,10 +153,11 @@ public class CustomAdPlaybackHandler extends CustomAdHandler {
 				_client.onAdClickThru ( _ad.getPrimaryAsset().getAdClick().getUrl());
 			}
 			Log.i ("CustomAdPlaybackHandler", "onAdClickThru: Url is :"+ _ad.getPrimaryAsset().getAdClick().getUrl());
+			final String clickUrl = _ad.getPrimaryAsset().getAdClick().getUrl();
 			_handler.post(new Runnable() {
 			    public void run() {	    							  
 					if (_vpaidView != null) {
-						String url = _ad.getPrimaryAsset().getAdClick().getUrl();
+						String url = clickUrl;
 						_vpaidView.loadUrl(url);
 					}
 				}

@@ -65,9 +65,10 @@ public class CustomAdPlaybackHandlerTest {
         handler.onAdClickThru("", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://ads.example/click", shadowOf(handler.getCustomAdView()).getLastLoadedUrl());
+        handler.onAdClickThru("", false);
         handler.onAdFinished();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[begin, 10.0 of 30.0, 22.5 of 30.0, http://ads.example/click, end]", reports.toString());
+        assertEquals("[begin, 10.0 of 30.0, 22.5 of 30.0, http://ads.example/click, http://ads.example/click, end]", reports.toString());
         assertEquals("about:blank", shadowOf(handler.getCustomAdView()).getLastLoadedUrl());
     }
 }
