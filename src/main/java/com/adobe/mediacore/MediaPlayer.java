@@ -82,7 +82,8 @@ public class MediaPlayer {
 		// exists.
 		addEventListener(MediaPlayerEvent.STATUS_CHANGED, statusChangeEventListener);
 		// Register for notification about network connection state changes
-		mContext.registerReceiver(new NetworkStateReceiver(new MediaPlayerNetworkReceiver()), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		mNetworkStateReceiver = new NetworkStateReceiver(new MediaPlayerNetworkReceiver());
+		mContext.registerReceiver(mNetworkStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 	}
 
 	/**
@@ -202,6 +203,11 @@ public class MediaPlayer {
 	public void release() throws MediaPlayerException {
 		stopInternalTimer();
 		failIfNotUIThread();
+		if( mNetworkStateReceiver != null )
+		{
+			mContext.unregisterReceiver(mNetworkStateReceiver);
+			mNetworkStateReceiver = null;
+		}
 		nativeRelease();
 	}
 
@@ -1158,6 +1164,7 @@ public class MediaPlayer {
 	private MediaPlayerItemImpl mMediaPlayerItem = null;
 	private DRMManager mDRMManager = null;
 	private CustomAdPlaybackHandler mCustomAdPlaybackHandler = null;
+	private NetworkStateReceiver mNetworkStateReceiver = null;
 	
 	private long mPrevItemPeerObj = 0;
 	
