@@ -641,10 +641,12 @@ public class VideoAnalyticsProvider implements MediaHeartbeat.MediaHeartbeatDele
     // Resetting relevant variables
     private void closeVideo() {
         Log.i(LOG_TAG + "#closeVideo", "Close video.");
-        // Resets per-item flags only. The heartbeat is kept, so the next item on the same player
+        // Resets per-item state only. The heartbeat is kept, so the next item on the same player
         // reuses it.
         this._isContentLoaded = false;
         this._customChaptersSet = false;
+        this._currentChapter = null;
+        this._chapters = null;
         this._isSeeking = false;
         this._isFirstTimeUpdateAfterSeek = false;
         this._inAd = false;
