@@ -34,6 +34,9 @@ public class GogoVisionIFEActivity extends BaseActivity implements GGVMediaPlaye
     private MediaOptionsView mediaOptionsView;
     private View progress;
     private View paOverlay;
+    private boolean prepared;
+    private boolean resumed;
+    private boolean startOnResume;
 
     @Override
     protected void initializeActivity(boolean recreation) throws BadDataException {
@@ -78,6 +81,7 @@ public class GogoVisionIFEActivity extends BaseActivity implements GGVMediaPlaye
 
     @Override
     public void onPrepared(GGVMediaPlayer mp) {
+        prepared = true;
         if (paEvent.getLastPAState() == GGVPAEvent.GGVPAState.PA_ON) {
             onPAOverrideOn();
         } else {
@@ -117,13 +121,18 @@ public class GogoVisionIFEActivity extends BaseActivity implements GGVMediaPlaye
     @Override
     public void onPAOverrideOn() {
         paOverlay.setVisibility(View.VISIBLE);
+        startOnResume = false;
         player.pause();
     }
 
     @Override
     public void onPAOverrideOff() {
         paOverlay.setVisibility(View.GONE);
-        player.start();
+        if (prepared && resumed) {
+            player.start();
+        } else if (prepared) {
+            startOnResume = true;
+        }
     }
 
     private void showMediaOptions() {
@@ -182,6 +191,7 @@ public class GogoVisionIFEActivity extends BaseActivity implements GGVMediaPlaye
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         if (player != null) {
             player.pause();
             player.suspend();
@@ -191,8 +201,13 @@ public class GogoVisionIFEActivity extends BaseActivity implements GGVMediaPlaye
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         if (player != null) {
             player.restore();
+            if (startOnResume) {
+                startOnResume = false;
+                player.start();
+            }
         }
     }
 
