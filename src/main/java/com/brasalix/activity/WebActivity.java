@@ -67,6 +67,7 @@ public class WebActivity extends BaseActivity {
      */
     private float dragStart;
     private Boolean draggingUp;
+    private boolean hidingNavigation;
 
     @Override
     protected void initializeActivity(boolean recreation) throws BadDataException {
@@ -203,8 +204,9 @@ public class WebActivity extends BaseActivity {
     private void animateHideNavigation() {
 
         // The bar becomes GONE only when the slide-out ends, so a hide request during that
-        // animation passes this check and starts it again.
-        if (navigation.getVisibility() == View.GONE) return;
+        // animation is skipped by the hiding flag instead.
+        if (navigation.getVisibility() == View.GONE || hidingNavigation) return;
+        hidingNavigation = true;
 
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, navigation.getHeight());
         animation.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
@@ -216,6 +218,7 @@ public class WebActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                hidingNavigation = false;
                 navigation.setVisibility(View.GONE);
             }
 
