@@ -47,7 +47,6 @@ public class MediaOptionsController extends MediaController
         if (mMediaOptionsControllerListener != null)
         {
             super.show();
-            mMediaOptionsControllerListener.onShowMediaOptionsView();
         }
     }
 
