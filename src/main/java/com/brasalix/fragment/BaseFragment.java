@@ -39,7 +39,7 @@ public abstract class BaseFragment extends Fragment {
     {
         try
         {
-            View inflated = viewBinder.inflateAndBind(layoutId,viewModel);
+            View inflated = ((BaseActivity)getActivity()).inflateAndBind(layoutId, viewModel);
             ViewUtils.addHapticFeedbackForChildren(inflated);
             return inflated;
         }
