@@ -51,12 +51,13 @@ public class PlayerViewModel extends BaseViewModel {
         this.activity = activity;
         // read in json content
         String rougePlayerFaqJsonText;
+        Reader reader = null;
         try {
             Resources mResources = activity.getResources();
             // If the read fails, only the message is logged and rougeContentSection stays null.
             InputStream inputStream = mResources.openRawResource(R.raw.player_faq);
 
-            Reader reader = new InputStreamReader(inputStream);
+            reader = new InputStreamReader(inputStream);
 
             rougePlayerFaqJsonText = CharStreams.toString(reader);
             Gson gson = new GsonBuilder().create();
@@ -64,6 +65,14 @@ public class PlayerViewModel extends BaseViewModel {
 
         } catch (IOException e) {
             log.error(e.getMessage());
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    log.error(e.getMessage());
+                }
+            }
         }
 
     }
