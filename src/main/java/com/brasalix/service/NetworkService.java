@@ -74,6 +74,7 @@ public class NetworkService {
             }
         }
 
+        this.playerType = PlayerType.NONE;
         NetworkService self = this;
 
         // Pipeline: sort strongest first, drop null or empty names, keep names with a known
@@ -87,7 +88,7 @@ public class NetworkService {
                     if (StreamSupport.stream(Constants.ROUGE_SSID_PREFIXES).anyMatch(prefix -> ssid.toLowerCase().startsWith(prefix))) {
                         // playerType ends as the type of the last matching SSID in signal order. A
                         // name matching both prefix lists counts as ROUGE. This filter never sets
-                        // NONE, so with no match the previous value stays.
+                        // NONE, so with no match the value reset before the scan stays.
                         self.playerType = PlayerType.ROUGE;
                         return true;
                     } else if (StreamSupport.stream(Constants.GOGO_SSID_PREFIXES).anyMatch(prefix -> ssid.toLowerCase().startsWith(prefix))) {
