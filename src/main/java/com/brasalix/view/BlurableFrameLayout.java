@@ -49,10 +49,11 @@ public class BlurableFrameLayout extends FrameLayout {
     ImageView blurredImage;
     boolean willDoBlur;
     /**
-     * Memoized so RenderScript is created only on the first blur and then reused for the life of
-     * this layout.
+     * Memoized so RenderScript is created only on the first blur and then reused until this
+     * layout is detached.
      */
-    private Supplier<RenderScript> renderScript = Suppliers.memoize(() -> RenderScript.create(getContext()));
+    private boolean renderScriptCreated;
+    private Supplier<RenderScript> renderScript = createRenderScriptSupplier();
     private boolean isBlured = false;
     private boolean blurWindowBackground;
     private boolean blurWholeWindow;
@@ -71,6 +72,14 @@ public class BlurableFrameLayout extends FrameLayout {
     public BlurableFrameLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context, attrs);
+    }
+
+    private Supplier<RenderScript> createRenderScriptSupplier() {
+        return Suppliers.memoize(() -> {
+            RenderScript rs = RenderScript.create(getContext());
+            renderScriptCreated = true;
+            return rs;
+        });
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -98,6 +107,12 @@ public class BlurableFrameLayout extends FrameLayout {
         getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
 
         stopBlurAnimation();
+
+        if (renderScriptCreated) {
+            renderScript.get().destroy();
+            renderScript = createRenderScriptSupplier();
+            renderScriptCreated = false;
+        }
     }
 
     public void unblurView() {
@@ -176,10 +191,10 @@ public class BlurableFrameLayout extends FrameLayout {
                 }
             }
         }));
-        // End listeners give the final visibility: only the image after a blur, only the children
-        // after an unblur. end() in stopBlurAnimation also triggers this.
+        // End listeners give the final visibility: only the image after a blur that has a
+        // snapshot, otherwise only the children. end() in stopBlurAnimation also triggers this.
         animator.addListener(AnimatorListeners.animationEnd(animation -> {
-            if (isDoingBlur) {
+            if (isDoingBlur && layout.blurredImage.getDrawable() != null) {
                 for (View view : layout.views) {
                     view.setVisibility(View.GONE);
                 }
@@ -251,6 +266,9 @@ public class BlurableFrameLayout extends FrameLayout {
         scriptIntrinsicBlur.forEach(allocationOut);
 
         allocationOut.copyTo(bitmap);
+        allocation.destroy();
+        allocationOut.destroy();
+        scriptIntrinsicBlur.destroy();
         return bitmap;
     }
 
