@@ -34,6 +34,15 @@ public class AspLoggerTest {
     }
 
     @Test
+    public void aLogMessageReachesTheLogServiceWithItsFormCharacters() throws Exception {
+        GogoServer server = Onboard.server();
+        AspLogger.getInstance().sendLogWithoutQos("INFO", 0, 0, "NA", "Buffer 50% + 10% & more");
+        Onboard.until(() -> server.logs().size() == 1);
+
+        assertEquals("Buffer 50% + 10% & more", server.logs().get(0).getJSONObject("message").getString("description"));
+    }
+
+    @Test
     public void reachabilityChecksAndAccountingLogsReportToTheLogService() throws Exception {
         GogoServer server = Onboard.server();
         AspLogger.getInstance().checkLicenseServer(3, null);

@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -141,13 +142,18 @@ public final class AspLogger implements Logger {
 
         // The code is "43" followed by mainCode padded to 2 digits and detailCode padded to 4. For
         // example, 5 and 12 give "43050012". Wider values are not cut, so 123 and 1 give
-        // "431230001" and the field boundaries shift. The default locale decides which digit
-        // characters are used.
-        final String code = String.format(Locale.getDefault(), "43%02d%04d", mainCode, detailCode);
+        // "431230001" and the field boundaries shift. ASCII digits are always used.
+        final String code = String.format(Locale.US, "43%02d%04d", mainCode, detailCode);
         final String payload = buildLogPayload(logLevel, code, appData, description, qos);
-        // This is a form-style body: the destination, type and level fields, with the JSON payload
-        // as msg.
-        final String requestData = String.format("destination=logService&type=player&level=%s&msg=%s", logLevel, payload);
+        // This is a form-style body: the destination, type and level fields, with the URL-encoded
+        // JSON payload as msg.
+        String encodedPayload = payload;
+        try {
+            encodedPayload = URLEncoder.encode(payload, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        final String requestData = String.format("destination=logService&type=player&level=%s&msg=%s", logLevel, encodedPayload);
         try {
             HttpClient.send(new URL("http://logs.example/asp/api/log"), requestData, "POST", null,
                     new HttpClient.ResponseCallback() {
@@ -340,7 +346,7 @@ public final class AspLogger implements Logger {
         entries.add(0, entry);
     }
 
-    private static String currentTimestamp() {
+    private static synchronized String currentTimestamp() {
         final Calendar c = Calendar.getInstance();
         return dateFormat.format(c.getTime());
     }
@@ -490,9 +496,10 @@ public final class AspLogger implements Logger {
         Thread thread = new Thread() {
             @Override
             public void run() {
+                HttpURLConnection urlc = null;
                 try {
                     URL serverUrl = new URL(url);
-                    HttpURLConnection urlc = (HttpURLConnection) serverUrl.openConnection();
+                    urlc = (HttpURLConnection) serverUrl.openConnection();
                     // Only the connect step is limited to 3 seconds. No read timeout is set, so
                     // getResponseCode can wait as long as the server takes.
                     urlc.setConnectTimeout(3000);
@@ -508,6 +515,10 @@ public final class AspLogger implements Logger {
                     // Any I/O failure, including a connect timeout, is reported as unreachable.
                     callback.onUnreachable();
                     e.printStackTrace();
+                } finally {
+                    if (urlc != null) {
+                        urlc.disconnect();
+                    }
                 }
             }
         };
