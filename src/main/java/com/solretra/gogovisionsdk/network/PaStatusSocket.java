@@ -75,7 +75,7 @@ public class PaStatusSocket
      * Set when disconnect() runs while the socket is still connecting. onConnected then closes the
      * socket instead of reporting a connection.
      */
-    private boolean disconnectPending = false;
+    private volatile boolean disconnectPending = false;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -85,7 +85,7 @@ public class PaStatusSocket
      */
     private volatile static GGVPAState currentState = GGVPAState.PA_UNAVAILABLE;
     /**
-     * Zero means no PA_ON has been seen yet, so PA_OFF is logged without a duration.
+     * Zero means no PA_ON has been seen since the last PA_OFF, so PA_OFF is logged without a duration.
      */
     private static long paOnTime = 0;
 
@@ -99,6 +99,7 @@ public class PaStatusSocket
      * attempt starts.
      */
     public final void connect() {
+        reconnectHandler.removeCallbacksAndMessages(null);
         shouldReconnect = true;
         connected = false;
         disconnectPending = false;
@@ -126,7 +127,7 @@ public class PaStatusSocket
      * An open socket is closed now. A connecting one is closed as soon as it connects. A socket in
      * any other state needs nothing more.
      */
-    public final void disconnect() {
+    public final synchronized void disconnect() {
         shouldReconnect = false;
         if (socket != null) {
             if (socket.isOpen()) {
@@ -198,10 +199,12 @@ public class PaStatusSocket
         public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
             Log.d(logTag, "WebSocket connected");
             // Honours a disconnect() that arrived while the handshake was in progress.
-            if (disconnectPending) {
-                socket.disconnect();
-            } else {
-                notifyConnectionState(true);
+            synchronized (PaStatusSocket.this) {
+                if (disconnectPending) {
+                    socket.disconnect();
+                } else {
+                    notifyConnectionState(true);
+                }
             }
         }
 
@@ -246,6 +249,7 @@ public class PaStatusSocket
 
                                         }else{
                                             AspLogger.getInstance().sendLogWithoutQos("INFO", InfoCode.GENERIC_INFO_MESSAGE.getCode(), 0, "NA", "PA Off, duration: "+(System.currentTimeMillis() - paOnTime));
+                                            paOnTime = 0;
 
                                         }
                                         for( OnPAOverrideUpdate override : overrideListeners )
