@@ -297,6 +297,7 @@ public final class MoviePlayerItem {
                     if(listener != null) {
                         listener.onFailure(GVErrorCode.METADATA_RETRIEVAL);
                     }
+                    return;
                 }
                 if(listener != null) {
                     listener.onFinished();
@@ -400,7 +401,7 @@ public final class MoviePlayerItem {
                     // failure even though the URL has already been stored.
                     playDuration = parseDuration(configObject.getString("playDuration"));
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     if(listener != null) {
                         listener.onFailure(GVErrorCode.FLIGHT_STATUS_CHECK);
@@ -411,7 +412,9 @@ public final class MoviePlayerItem {
         try {
             aspRequest.getASPMetadata(getRequired("logicalMediaId"), getRequired("localeInfo"));
         } catch (JSONException e) {
-            listener.onFailure(GVErrorCode.FLIGHT_STATUS_CHECK);
+            if (listener != null) {
+                listener.onFailure(GVErrorCode.FLIGHT_STATUS_CHECK);
+            }
             e.printStackTrace();
         }
     }
