@@ -91,11 +91,12 @@ public final class ViewCountTimer {
     }
 
     public void pause() {
-        if (!stopped) {
+        if (!stopped && startTime != 0) {
             cancel();
             // Only the time left is kept. With a delay of 20000 ms and a pause after 5000 ms, the
             // next start waits 15000 ms.
             delayMillis -= (System.currentTimeMillis() - startTime);
+            startTime = 0;
         }
     }
 
