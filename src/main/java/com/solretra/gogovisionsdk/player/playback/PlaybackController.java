@@ -149,6 +149,11 @@ class PlaybackController {
         mediaPlayer.removeEventListener(MediaPlayerEvent.BUFFERING_END, bufferingEndListener);
         mediaPlayer.removeEventListener(MediaPlayerEvent.BUFFER_PREPARED, bufferPreparedListener);
 
+        qosProvider.detachMediaPlayer();
+        if (tracker != null) {
+            tracker.cancel();
+        }
+
         // After these lists are cleared, any later callbacks reach no caller listeners. The
         // prepared flag and the track lists are left unchanged.
         videoSizeListeners.clear();
@@ -751,7 +756,7 @@ class PlaybackController {
                 playbackStats.put("bufferLength", qosInfo.getBufferLength() / 1000d);
                 playbackStats.put("bufferingTime", qosInfo.getBufferingTime() / 1000d);
                 playbackStats.put("emptyBufferCount", qosInfo.getEmptyBufferCount());
-                playbackStats.put("droppedFrames", qosInfo.getDroppedFrameCount() / 1000d);
+                playbackStats.put("droppedFrames", qosInfo.getDroppedFrameCount());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
