@@ -116,11 +116,9 @@ public class VisionMediaPlayer
      * @param context Application context
      */
     public VisionMediaPlayer(Context context, String dataToken, String logicalMediaId, String locale) {
-        // Throws when context is null, or when dataToken is null and either logicalMediaId or
-        // locale is null. A null context can still get past this check when the SDK is already
-        // ready.
-        if ((context == null || dataToken == null)
-                && (context == null || logicalMediaId == null || locale == null)) {
+        // Throws when dataToken is null and either logicalMediaId or locale is null. A null
+        // context gets past this check and is handled below.
+        if (dataToken == null && (logicalMediaId == null || locale == null)) {
             throw new IllegalArgumentException("Invalid arguments!");
         }
         // If context is already set for the SDK, then continue creating GGVMediaPlayer.
@@ -228,6 +226,9 @@ public class VisionMediaPlayer
         // Parse failures only print a stack trace, so a null playerConfig is the single signal of
         // bad input. No error listener can be set yet, so the caller is told by the exception.
         if (this.playerConfig == null) {
+            mediaPlayer.removeEventListener(MediaPlayerEvent.OPERATION_FAILED, notificationListener);
+            mediaPlayer.release();
+            mediaPlayer = null;
             throw new IllegalArgumentException("Invalid app data: " + GVErrorCode.INVALID_APP_DATA);
         }
         // Connect the PaStatus socket
