@@ -80,7 +80,7 @@ final class UrlBitmapLoader implements Runnable {
     }
 
     /**
-     * Crops only when getClipY() or getClipX() is positive and the crop fits. The crop starts at x
+     * Crops only when getClipY() and getClipX() are positive and the crop fits. The crop starts at x
      * = getClipHeight(), y = getClipWidth() and is getClipY() wide and getClipX() tall. Example:
      * clipHeight 10, clipWidth 0, clipY 20, clipX 20 on a 64 by 64 bitmap gives a 20 by 20 crop at
      * (10, 0). An out-of-range crop returns the bitmap unchanged.
@@ -94,7 +94,7 @@ final class UrlBitmapLoader implements Runnable {
                     + " left " + bitmapFileAsset.getClipHeight()
                     + " width " + bitmapFileAsset.getClipY()
                     + " height " + bitmapFileAsset.getClipX());
-            if (bitmapFileAsset.getClipY() > 0 || bitmapFileAsset.getClipX() > 0) {
+            if (bitmapFileAsset.getClipY() > 0 && bitmapFileAsset.getClipX() > 0) {
                 if (((bitmapFileAsset.getClipY() + bitmapFileAsset.getClipHeight())
                         <= bitmap.getWidth())
                         && ((bitmapFileAsset.getClipX() + bitmapFileAsset.getClipWidth())
