@@ -7,8 +7,8 @@ package aero.panasonic.inflight.services.mediaplayer;
 class AssetBitmapFile extends BaseAsset {
 
     private String url;
-    private int clipWidth, clipHeight;
-    private int clipX, clipY;
+    private int clipTop, clipLeft;
+    private int clipHeight, clipWidth;
 
     public final String getUrl() {
         return url;
@@ -18,12 +18,20 @@ class AssetBitmapFile extends BaseAsset {
         this.url = url;
     }
 
-    public final int getClipWidth() {
-        return clipWidth;
+    public final int getClipTop() {
+        return clipTop;
     }
 
-    public final void setClipWidth(int clipWidth) {
-        this.clipWidth = clipWidth;
+    public final void setClipTop(int clipTop) {
+        this.clipTop = clipTop;
+    }
+
+    public final int getClipLeft() {
+        return clipLeft;
+    }
+
+    public final void setClipLeft(int clipLeft) {
+        this.clipLeft = clipLeft;
     }
 
     public final int getClipHeight() {
@@ -34,25 +42,17 @@ class AssetBitmapFile extends BaseAsset {
         this.clipHeight = clipHeight;
     }
 
-    public final int getClipX() {
-        return clipX;
+    public final int getClipWidth() {
+        return clipWidth;
     }
 
-    public final void setClipX(int clipX) {
-        this.clipX = clipX;
-    }
-
-    public final int getClipY() {
-        return clipY;
-    }
-
-    public final void setClipY(int clipY) {
-        this.clipY = clipY;
+    public final void setClipWidth(int clipWidth) {
+        this.clipWidth = clipWidth;
     }
 
     @Override
     public String toString() {
-        return "AssetBitmapFile: Url: " + url + ", clip: " + clipX + ", " + clipY + ", " + clipWidth + ", " + clipHeight;
+        return "AssetBitmapFile: Url: " + url + ", clip: " + clipHeight + ", " + clipWidth + ", " + clipTop + ", " + clipLeft;
     }
 
     /**
@@ -66,16 +66,16 @@ class AssetBitmapFile extends BaseAsset {
             return true;
         AssetBitmapFile rhs = (AssetBitmapFile) obj;
         return url.equals(rhs.url) &&
-                (clipWidth == rhs.clipWidth) &&
+                (clipTop == rhs.clipTop) &&
+                (clipLeft == rhs.clipLeft) &&
                 (clipHeight == rhs.clipHeight) &&
-                (clipX == rhs.clipX) &&
-                (clipY == rhs.clipY);
+                (clipWidth == rhs.clipWidth);
     }
 
     @Override
     public int hashCode() {
         // Fields fold with factor 37. For example, clip 1, 2, 3, 4 gives ((1*37+2)*37+3)*37+4 =
         // 53506, then 53506*37 plus the URL hash.
-        return ((((0 + clipWidth) * 37 + clipHeight) * 37 + clipX) * 37 + clipY) * 37 + url.hashCode();
+        return ((((0 + clipTop) * 37 + clipLeft) * 37 + clipHeight) * 37 + clipWidth) * 37 + url.hashCode();
     }
 }

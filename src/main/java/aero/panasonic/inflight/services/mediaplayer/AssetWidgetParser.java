@@ -76,13 +76,13 @@ class AssetWidgetParser {
                             }
                             if (assetObject.has("clip")) {
                                 JSONArray clipArray = assetObject.getJSONArray("clip");
-                                // The clip array is read by position: 0 height, 1 width, 2 Y, 3 X.
+                                // The clip array is read by position: 0 left, 1 top, 2 width, 3 height.
                                 // Fewer than four elements throws, so the whole parse returns
                                 // null.
-                                bitmapAsset.setClipHeight(clipArray.getInt(0));
-                                bitmapAsset.setClipWidth(clipArray.getInt(1));
-                                bitmapAsset.setClipY(clipArray.getInt(2));
-                                bitmapAsset.setClipX(clipArray.getInt(3));
+                                bitmapAsset.setClipLeft(clipArray.getInt(0));
+                                bitmapAsset.setClipTop(clipArray.getInt(1));
+                                bitmapAsset.setClipWidth(clipArray.getInt(2));
+                                bitmapAsset.setClipHeight(clipArray.getInt(3));
                             }
                             assets.add(bitmapAsset);
                         } else if (assetObject.getString("type").equalsIgnoreCase("bitmapBase64")) {
@@ -96,12 +96,11 @@ class AssetWidgetParser {
                             }
                             if (assetObject.has("clip")) {
                                 JSONArray clipArray2 = assetObject.getJSONArray("clip");
-                                // Here positions 2 and 3 map to left and top, not to Y and X as in
-                                // the bitmap-file branch.
-                                base64Asset.setClipHeight(clipArray2.getInt(0));
-                                base64Asset.setClipWidth(clipArray2.getInt(1));
-                                base64Asset.setClipLeft(clipArray2.getInt(2));
-                                base64Asset.setClipTop(clipArray2.getInt(3));
+                                // The same positions as in the bitmap-file branch.
+                                base64Asset.setClipLeft(clipArray2.getInt(0));
+                                base64Asset.setClipTop(clipArray2.getInt(1));
+                                base64Asset.setClipWidth(clipArray2.getInt(2));
+                                base64Asset.setClipHeight(clipArray2.getInt(3));
                             }
                             assets.add(base64Asset);
                         } else if (assetObject.getString("type").equalsIgnoreCase("gradient")) {

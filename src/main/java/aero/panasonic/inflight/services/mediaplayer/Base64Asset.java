@@ -6,10 +6,10 @@ package aero.panasonic.inflight.services.mediaplayer;
 class Base64Asset extends BaseAsset {
 
     private String base64Data;
+    private int clipTop;
+    private int clipLeft;
     private int clipWidth;
     private int clipHeight;
-    private int clipLeft;
-    private int clipTop;
 
     public final String getBase64Data() {
         return base64Data;
@@ -17,14 +17,6 @@ class Base64Asset extends BaseAsset {
 
     public final void setBase64Data(final String base64Data) {
         this.base64Data = base64Data;
-    }
-
-    public final void setClipWidth(final int clipWidth) {
-        this.clipWidth = clipWidth;
-    }
-
-    public final void setClipHeight(final int clipHeight) {
-        this.clipHeight = clipHeight;
     }
 
     public final void setClipTop(final int clipTop) {
@@ -35,10 +27,18 @@ class Base64Asset extends BaseAsset {
         this.clipLeft = clipLeft;
     }
 
+    public final void setClipHeight(final int clipHeight) {
+        this.clipHeight = clipHeight;
+    }
+
+    public final void setClipWidth(final int clipWidth) {
+        this.clipWidth = clipWidth;
+    }
+
     @Override
     public String toString() {
-        return "AssetBitmapBase64File: Url: " + base64Data + ", clip: " + clipTop
-                + ", " + clipLeft + ", " + clipWidth + ", " + clipHeight;
+        return "AssetBitmapBase64File: Url: " + base64Data + ", clip: " + clipHeight
+                + ", " + clipWidth + ", " + clipTop + ", " + clipLeft;
     }
 
     /**
@@ -56,10 +56,10 @@ class Base64Asset extends BaseAsset {
         Base64Asset obj1 = (Base64Asset) obj;
 
         return this.base64Data.equals(obj1.base64Data)
-                && clipWidth == obj1.clipWidth
-                && clipHeight == obj1.clipHeight
                 && clipTop == obj1.clipTop
-                && clipLeft == obj1.clipLeft;
+                && clipLeft == obj1.clipLeft
+                && clipHeight == obj1.clipHeight
+                && clipWidth == obj1.clipWidth;
     }
 
     /**
@@ -68,10 +68,10 @@ class Base64Asset extends BaseAsset {
     @Override
     public int hashCode() {
         int result = 0;
-        result = 37 * result + clipWidth;
-        result = 37 * result + clipHeight;
         result = 37 * result + clipTop;
         result = 37 * result + clipLeft;
+        result = 37 * result + clipHeight;
+        result = 37 * result + clipWidth;
         result = 37 * result + base64Data.hashCode();
         return result;
     }

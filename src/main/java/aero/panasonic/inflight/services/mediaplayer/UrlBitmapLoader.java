@@ -80,30 +80,30 @@ final class UrlBitmapLoader implements Runnable {
     }
 
     /**
-     * Crops only when getClipY() and getClipX() are positive and the crop fits. The crop starts at x
-     * = getClipHeight(), y = getClipWidth() and is getClipY() wide and getClipX() tall. Example:
-     * clipHeight 10, clipWidth 0, clipY 20, clipX 20 on a 64 by 64 bitmap gives a 20 by 20 crop at
-     * (10, 0). An out-of-range crop returns the bitmap unchanged.
+     * Crops only when getClipWidth() and getClipHeight() are positive and the crop fits. The crop
+     * starts at x = getClipLeft(), y = getClipTop() and is getClipWidth() wide and getClipHeight()
+     * tall. Example: clipLeft 10, clipTop 0, clipWidth 20, clipHeight 20 on a 64 by 64 bitmap gives
+     * a 20 by 20 crop at (10, 0). An out-of-range crop returns the bitmap unchanged.
      */
     private Bitmap clipBitmap(AssetBitmapFile bitmapFileAsset, Bitmap bitmap) {
         if (bitmap != null) {
             Log.v(WidgetScrubbable.TAG,
                     "Clipping the Bitmap: " + bitmapFileAsset.getName()
                     + ", " + bitmap + " bitmaptop "
-                    + bitmapFileAsset.getClipWidth()
-                    + " left " + bitmapFileAsset.getClipHeight()
-                    + " width " + bitmapFileAsset.getClipY()
-                    + " height " + bitmapFileAsset.getClipX());
-            if (bitmapFileAsset.getClipY() > 0 && bitmapFileAsset.getClipX() > 0) {
-                if (((bitmapFileAsset.getClipY() + bitmapFileAsset.getClipHeight())
+                    + bitmapFileAsset.getClipTop()
+                    + " left " + bitmapFileAsset.getClipLeft()
+                    + " width " + bitmapFileAsset.getClipWidth()
+                    + " height " + bitmapFileAsset.getClipHeight());
+            if (bitmapFileAsset.getClipWidth() > 0 && bitmapFileAsset.getClipHeight() > 0) {
+                if (((bitmapFileAsset.getClipWidth() + bitmapFileAsset.getClipLeft())
                         <= bitmap.getWidth())
-                        && ((bitmapFileAsset.getClipX() + bitmapFileAsset.getClipWidth())
+                        && ((bitmapFileAsset.getClipHeight() + bitmapFileAsset.getClipTop())
                         <= bitmap
                         .getHeight())) {
 
-                    bitmap = Bitmap.createBitmap(bitmap, bitmapFileAsset.getClipHeight(),
-                            bitmapFileAsset.getClipWidth(),
-                            bitmapFileAsset.getClipY(), bitmapFileAsset.getClipX());
+                    bitmap = Bitmap.createBitmap(bitmap, bitmapFileAsset.getClipLeft(),
+                            bitmapFileAsset.getClipTop(),
+                            bitmapFileAsset.getClipWidth(), bitmapFileAsset.getClipHeight());
                 }
             }
         }

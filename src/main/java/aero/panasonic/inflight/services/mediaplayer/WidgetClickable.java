@@ -183,15 +183,14 @@ abstract class WidgetClickable extends Widget
                         {
                             Bitmap adjustedBitmap = bitmap;
 
-                            // Cropping happens only when both clip sizes (getClipY and getClipX)
-                            // are positive. A clip that fails the bounds check below also keeps
-                            // the whole bitmap.
-                            if (bitmapAsset.getClipY() > 0 && bitmapAsset.getClipX() >0)
+                            // Cropping happens only when both clip sizes are positive. A clip that
+                            // fails the bounds check below also keeps the whole bitmap.
+                            if (bitmapAsset.getClipWidth() > 0 && bitmapAsset.getClipHeight() >0)
                             {
-                                if (bitmapAsset.getClipY() + bitmapAsset.getClipHeight() <= bitmap.getWidth()
-                                    && bitmapAsset.getClipX() + bitmapAsset.getClipWidth() <= bitmap.getHeight())
+                                if (bitmapAsset.getClipWidth() + bitmapAsset.getClipLeft() <= bitmap.getWidth()
+                                    && bitmapAsset.getClipHeight() + bitmapAsset.getClipTop() <= bitmap.getHeight())
                                 {
-                                    adjustedBitmap = Bitmap.createBitmap(bitmap, bitmapAsset.getClipHeight(), bitmapAsset.getClipWidth(), bitmapAsset.getClipY(), bitmapAsset.getClipX());
+                                    adjustedBitmap = Bitmap.createBitmap(bitmap, bitmapAsset.getClipLeft(), bitmapAsset.getClipTop(), bitmapAsset.getClipWidth(), bitmapAsset.getClipHeight());
                                 }
                             }
 

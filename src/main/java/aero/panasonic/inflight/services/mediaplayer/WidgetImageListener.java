@@ -37,27 +37,27 @@ class WidgetImageListener implements ImageLoader.ImageListener {
 	// Returns the clipped region of the bitmap, or the bitmap itself when the clip is empty or out of bounds.
 	private static Bitmap cropBitmap(Bitmap bitmap, AssetBitmapFile assetBitmapFile) {
 		
-		Log.v(TAG, "Clipping the Bitmap " + assetBitmapFile.getName() + " bitmaptop " + assetBitmapFile.getClipWidth() + " left " + assetBitmapFile.getClipHeight() + 
-				" width " + assetBitmapFile.getClipY() + " height " + assetBitmapFile.getClipX());
+		Log.v(TAG, "Clipping the Bitmap " + assetBitmapFile.getName() + " bitmaptop " + assetBitmapFile.getClipTop() + " left " + assetBitmapFile.getClipLeft() + 
+				" width " + assetBitmapFile.getClipWidth() + " height " + assetBitmapFile.getClipHeight());
         
-        if (assetBitmapFile.getClipY() <= 0 || assetBitmapFile.getClipX() <= 0)
+        if (assetBitmapFile.getClipWidth() <= 0 || assetBitmapFile.getClipHeight() <= 0)
 	    {
 	        return bitmap;
 	    }
 
-	    if (assetBitmapFile.getClipY() + assetBitmapFile.getClipHeight() > bitmap.getWidth())
+	    if (assetBitmapFile.getClipWidth() + assetBitmapFile.getClipLeft() > bitmap.getWidth())
 	    {
 	        return bitmap;
 	    }
 
-	    if (assetBitmapFile.getClipX() + assetBitmapFile.getClipWidth() > bitmap.getHeight())
+	    if (assetBitmapFile.getClipHeight() + assetBitmapFile.getClipTop() > bitmap.getHeight())
 	    {
 	        return bitmap;
 	    }
 	    
-	    return  Bitmap.createBitmap(bitmap, assetBitmapFile.getClipHeight(), assetBitmapFile
-	            .getClipWidth(),  assetBitmapFile.getClipY(),
-	            assetBitmapFile.getClipX());
+	    return  Bitmap.createBitmap(bitmap, assetBitmapFile.getClipLeft(), assetBitmapFile
+	            .getClipTop(),  assetBitmapFile.getClipWidth(),
+	            assetBitmapFile.getClipHeight());
 	}
 
 	/**
