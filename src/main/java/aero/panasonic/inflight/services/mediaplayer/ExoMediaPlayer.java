@@ -79,7 +79,7 @@ class ExoMediaPlayer {
         Log.v(TAG, "Set DataSource: " + mediaUrl + " , " + licenseServerUrl);
         sourceBuilder = new MediaSourceBuilder(mContext, handler, eventListener);
         // An empty content type makes the builder infer the stream type from the URL.
-        mediaSource = sourceBuilder.createMediaSource2(mediaUrl, "");
+        mediaSource = sourceBuilder.createMediaSource(mediaUrl, "");
         Log.v(TAG, "Set DataSource created Media source: " + mediaSource);
 
         if (licenseServerUrl != null && !licenseServerUrl.isEmpty()) {
@@ -144,7 +144,7 @@ class ExoMediaPlayer {
      * Mode 1 keeps the screen awake and any other value turns that off. Like setDisplay, this runs
      * on the main thread.
      */
-    final void setWakeMode2(final int wakeMode) {
+    final void setWakeMode(final int wakeMode) {
         Log.v(TAG, "setWakeMode(): ");
         boolean isInMain = Thread.currentThread() == mainHandler.getLooper().getThread();
         if (isInMain) {

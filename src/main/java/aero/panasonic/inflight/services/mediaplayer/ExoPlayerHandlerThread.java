@@ -38,7 +38,7 @@ class ExoPlayerHandlerThread extends HandlerThread
 	public void onLooperPrepared()
 	{
 		Log.v(TAG, "onLooperPrepared accessing lock");
-		// Shares queueLock with sendRequest2, so no request can be queued or sent while the
+		// Shares queueLock with sendRequest, so no request can be queued or sent while the
 		// backlog is drained. That keeps the requests in arrival order.
 		queueLock.lock();
 		try {
@@ -359,7 +359,7 @@ class ExoPlayerHandlerThread extends HandlerThread
 	 * Routes a command to the handler once it exists, otherwise buffers it until onLooperPrepared
 	 * drains the queue.
 	 */
-	final void sendRequest2(Message message) 
+	final void sendRequest(Message message) 
 	{
 		Log.v(TAG, "sendRequest accessing lock");
 		queueLock.lock();

@@ -99,7 +99,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
                 dataSet.putInt("MESSAGE_TYPE", ExoPlayerHandlerThread.PlayerCommand.GET_BUFFER_PERCENT.ordinal());
                 Message startMsg = new Message();
                 startMsg.setData(dataSet);
-                messageThread.sendRequest2(startMsg);
+                messageThread.sendRequest(startMsg);
 
                 break;
             case 4: // STATE_ENDED
@@ -203,7 +203,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         soundtrackDataSet.putInt("MESSAGE_TYPE", ExoPlayerHandlerThread.PlayerCommand.IS_SEEKABLE.ordinal());
         Message soundtrackMsg = new Message();
         soundtrackMsg.setData(soundtrackDataSet);
-        messageThread.sendRequest2(soundtrackMsg);
+        messageThread.sendRequest(soundtrackMsg);
     }
 
     @Override
@@ -341,7 +341,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         dataSet.putInt("MESSAGE_TYPE", ExoPlayerHandlerThread.PlayerCommand.INITALIZE_PLAYER.ordinal());
         Message startMsg = new Message();
         startMsg.setData(dataSet);
-        messageThread.sendRequest2(startMsg);
+        messageThread.sendRequest(startMsg);
     }
 
     private Handler mainHandler;
@@ -568,7 +568,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         int mode = dataSet.getInt("WAKE_MODE");
 
         if (player != null) {
-            player.setWakeMode2(mode);
+            player.setWakeMode(mode);
 
         }
     }
@@ -694,7 +694,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         Message startMsg = new Message();
         startMsg.setData(dataSet);
 
-        messageThread.sendRequest2(startMsg);
+        messageThread.sendRequest(startMsg);
     }
 
     @Override
@@ -706,7 +706,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         Message startMsg = new Message();
         startMsg.setData(dataSet);
 
-        messageThread.sendRequest2(startMsg);
+        messageThread.sendRequest(startMsg);
     }
 
     @Override
@@ -743,7 +743,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         Message startMsg = new Message();
         startMsg.setData(dataSet);
 
-        messageThread.sendRequest2(startMsg);
+        messageThread.sendRequest(startMsg);
     }
 
     @Override
@@ -755,7 +755,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         Message startMsg = new Message();
         startMsg.setData(dataSet);
 
-        messageThread.sendRequest2(startMsg);
+        messageThread.sendRequest(startMsg);
     }
 
     @Override
@@ -775,7 +775,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         mediaState.setPlayerState(PLAYER_FLOW_STATE.SEEKING);
         Message startMsg = new Message();
         startMsg.setData(dataSet);
-        messageThread.sendRequest2(startMsg);
+        messageThread.sendRequest(startMsg);
     }
 
     @Override
@@ -798,7 +798,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         dataSet.putString("licenceUrl", altUrl);
 
         startMsg.setData(dataSet);
-        messageThread.sendRequest2(startMsg);
+        messageThread.sendRequest(startMsg);
     }
 
     @Override
@@ -820,7 +820,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
                 Message startMsg = new Message();
                 startMsg.setData(dataSet);
 
-                messageThread.sendRequest2(startMsg);
+                messageThread.sendRequest(startMsg);
             }
         }
     }
@@ -834,7 +834,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         Message startMsg = new Message();
         startMsg.setData(dataSet);
 
-        messageThread.sendRequest2(startMsg);
+        messageThread.sendRequest(startMsg);
     }
 
     @Override
@@ -844,7 +844,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         Message startMsg = new Message();
         startMsg.setData(dataSet);
 
-        messageThread.sendRequest2(startMsg);
+        messageThread.sendRequest(startMsg);
     }
 
     @Override
@@ -858,7 +858,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
             Message startMsg = new Message();
             startMsg.setData(dataSet);
 
-            messageThread.sendRequest2(startMsg);
+            messageThread.sendRequest(startMsg);
             return true;
         }
         return false;
@@ -873,7 +873,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
             Message startMsg = new Message();
             startMsg.setData(dataSet);
 
-            messageThread.sendRequest2(startMsg);
+            messageThread.sendRequest(startMsg);
             return true;
         }
         return false;
@@ -893,7 +893,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         dataSet.putString("AUDIO_CODE", audioCode);
         Message startMsg = new Message();
         startMsg.setData(dataSet);
-        messageThread.sendRequest2(startMsg);
+        messageThread.sendRequest(startMsg);
 
     }
 
@@ -905,7 +905,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         dataSet.putString("TEXT_CODE", textCode);
         Message startMsg = new Message();
         startMsg.setData(dataSet);
-        messageThread.sendRequest2(startMsg);
+        messageThread.sendRequest(startMsg);
     }
 
     @Override
@@ -916,7 +916,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
         dataSet.putInt("MESSAGE_TYPE", ExoPlayerHandlerThread.PlayerCommand.ENABLE_CC.ordinal());
         Message startMsg = new Message();
         startMsg.setData(dataSet);
-        messageThread.sendRequest2(startMsg);
+        messageThread.sendRequest(startMsg);
     }
 
     @Override

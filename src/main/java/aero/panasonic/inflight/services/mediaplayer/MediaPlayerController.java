@@ -103,7 +103,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
      */
     int forcedState = -1;
     /**
-     * Holds the source argument of playMedia2 (0 or 1) while an ad lookup is pending.
+     * Holds the source argument of playMedia (0 or 1) while an ad lookup is pending.
      * onMediaAdLoadLookUpComplete removes one entry per completed lookup, in FIFO order.
      */
     private ConcurrentLinkedQueue<Integer> pendingPlayIndexes;
@@ -175,7 +175,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
 
         // If this player was never deactivated, it plays the item using the last playSource. A
         // deactivated player is reactivated instead, and its later 4016 update calls
-        // playMedia2(1).
+        // playMedia(1).
         @Override
         public void activatePlayerDone() throws RemoteException {
             Log.d(TAG, "Received activate player done:" + instanceId);
@@ -185,7 +185,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
                 if (playerState != null) {
                     playerState.toggleActiveState();
                 }
-                playMedia2(playSource);
+                playMedia(playSource);
             } else {
                 Log.d(TAG, "Activate media player: " + instanceId);
                 Log.v(TAG, "VIEWPORT: Activating: " + instanceId);
@@ -538,7 +538,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
 
     /**
      * Removal is asynchronous. The removeCalled flag is set under the static LOCK, so any
-     * playMedia2 or continuePlayMedia already running finishes first and every later one returns
+     * playMedia or continuePlayMedia already running finishes first and every later one returns
      * early. Above 4003 the bandwidth is released and OnDeallocationComplete (or
      * OnMediaManagerError) finishes the teardown. In 4002 or 4003 only REMOVE is sent and the
      * listeners are cleared. In that case the fields are kept, the service is unbound and
@@ -900,7 +900,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
                         }
                     } else if (playerState.getTargetState() == 4016) {
                         Log.d(TAG, " Player active calling playMedia: " +instanceId);
-                        playMedia2(playSource);
+                        playMedia(playSource);
                     }
                 }
             } else {
@@ -1138,7 +1138,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
      * the ad lookup, and onMediaAdLoadLookUpComplete resumes it through continuePlayMedia. When
      * currentMedia is null, nothing is queued or requested.
      */
-    private void playMedia2(int source) {
+    private void playMedia(int source) {
         Log.v(TAG, "In playMedia");
 
         int index = 0;
@@ -1210,9 +1210,9 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
                             } else {
                                 currentMedia.setCurrentIndex(0);
                             }
-                            // A negative return from play2 is reported to the app as ERROR with
+                            // A negative return from play is reported to the app as ERROR with
                             // code 1005.
-                            int drmrc = mediaPlayerController.play2(currentMedia);
+                            int drmrc = mediaPlayerController.play(currentMedia);
 
                             if (drmrc < 0) {
                                 Bundle b = new Bundle();
@@ -1247,7 +1247,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
                                 } else {
                                     currentMedia.setCurrentIndex(0);
                                 }
-                                int drmrc = mediaPlayerController.play2(currentMedia);
+                                int drmrc = mediaPlayerController.play(currentMedia);
                                 if (drmrc < 0) {
                                     Bundle b = new Bundle();
                                     b.putInt("code", 1005);
@@ -1401,7 +1401,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
                                 }
                             } else if (playerState.getTargetState() == 4016) {
                                 Log.d(TAG, " Player active calling playMedia: " +instanceId);
-                                playMedia2(playSource);
+                                playMedia(playSource);
                             }
                         }
                     } else {
@@ -1442,7 +1442,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
                                     serviceApi.activatePlayer(instanceId);
                                 }
                             } else {
-                                playMedia2(playSource);
+                                playMedia(playSource);
                             }
                         }
                     } else {
@@ -1494,7 +1494,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
                                     serviceApi.activatePlayer(instanceId);
                                 }
                             } else {
-                                playMedia2(playSource);
+                                playMedia(playSource);
                             }
                         }
                     } else {
@@ -1536,7 +1536,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
                                     }
                                 } else if (playerState.getTargetState() == 4016) {
                                     Log.d(TAG, " Player active calling playMedia: " +instanceId);
-                                    playMedia2(playSource);
+                                    playMedia(playSource);
                                 }
                             }
                         }
@@ -1606,7 +1606,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
         Log.v(TAG, "Playlist play prev");
         int prevIndex = 0;
         if (playlist != null) {
-            prevIndex = playlist.decreaseCurrentItemIndex2();
+            prevIndex = playlist.decreaseCurrentItemIndex();
         }
         playlistPlayIndex(prevIndex,FALSE);
     }
@@ -2085,7 +2085,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
                     playerState.setCurrentState(4005);
                 }
                 // reallocateBandwidth sets the target to 4017 except on seatback. Normally this
-                // branch asks the service to activate, and the posted playMedia2 path runs only
+                // branch asks the service to activate, and the posted playMedia path runs only
                 // when the target has changed.
                 if (playerState.getTargetState() == 4017) {
                     try {
@@ -2102,7 +2102,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
                         @Override
                         public final void run() {
                             try {
-                                playMedia2(playSource);
+                                playMedia(playSource);
                             } catch (Exception e) {
                                 Log.e(TAG, "Error while calling play after load " + e.getMessage());
                                 Log.exception(e);
@@ -2345,7 +2345,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
             }
             // Source 1 makes continuePlayMedia decide between resume and restart by comparing the
             // current index with the previous one.
-            playMedia2(1);
+            playMedia(1);
         } else if(state == 4025){
             Log.d(TAG, "METATDATA_UPDATE received:"+instanceId);
             Map<String, String> info = mediaPlayerController.getAdditionalInfo();
@@ -2420,7 +2420,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
             mediaPlayerController.attachControlWidgets(skin);
 
             Log.v(TAG, "configureGUI: setControlWidgetsView called");
-            mediaPlayerController.setControlWidgetsView2();
+            mediaPlayerController.setControlWidgetsView();
         }
     }
 

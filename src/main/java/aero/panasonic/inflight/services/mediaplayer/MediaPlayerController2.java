@@ -101,7 +101,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
                }
 
                Log.v(MediaPlayerController2.TAG, "onTouch: setControlWidgetsView called");
-               MediaPlayerController2.this.setControlWidgetsView2();
+               MediaPlayerController2.this.setControlWidgetsView();
                Log.v(MediaPlayerController2.TAG, "1. touchListener with media type: " + MediaPlayerController2.this.mediaPlayerType);
                Log.v(MediaPlayerController2.TAG, "1. showMediaControlWidget called with -1");
                if(MediaPlayerController2.this.controlsShowing && MediaPlayerController2.this.controlWidgets.isShowing()) {
@@ -299,7 +299,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
          }
 
          Log.v(TAG, "__initializePlayerViews: setControlWidgetsView called");
-         this.setControlWidgetsView2();
+         this.setControlWidgetsView();
          if(this.controlWidgets != null) {
             if(this.mediaPlayerType == MediaPlayerType.AOD.getMediaPlayerType()) {
                Log.v(TAG, "1. setTouch listener with null");
@@ -340,7 +340,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
       return view;
    }
 
-   protected final void setControlWidgetsView2() {
+   protected final void setControlWidgetsView() {
       Log.v(TAG, "SetControlWidgets View called: " + this.controlWidgetsView);
       if(this.controlWidgetsView != null) {
          if(Thread.currentThread() == this.mHandler.getLooper().getThread()) {
@@ -450,12 +450,12 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
       return (MediaItem)mediaItem;
    }
 
-   final int play2(MediaItem mediaItem) {
+   final int play(MediaItem mediaItem) {
       if(this.playerManager.requestAudioFocus()) {
          synchronized(LOCK) {
             if(this.playerReady) {
                if(this.mediaPlayer == null) {
-                  this.mediaPlayer = MediaPlayerFactory.createPlayer2(this.mContext, mediaItem.getCapability());
+                  this.mediaPlayer = MediaPlayerFactory.createPlayer(this.mContext, mediaItem.getCapability());
                }
 
                int ret;
@@ -484,7 +484,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
                } else {
                   if(this.mediaPlayer == null) {
                      Log.v(TAG, "initialize media player");
-                     this.mediaPlayer = MediaPlayerFactory.createPlayer2(this.mContext, mediaItem.getCapability());
+                     this.mediaPlayer = MediaPlayerFactory.createPlayer(this.mContext, mediaItem.getCapability());
                      this.mediaPlayer.setOsPauseState(this.playbackCallback);
                   }
 
@@ -668,7 +668,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
       if(this.playerManager.requestAudioFocus()) {
          if(this.mediaPlayer == null && this.activated && this.currentItem != null) {
             Log.v(TAG, "Resume invoked after deactivation.");
-            this.play2(this.currentItem);
+            this.play(this.currentItem);
          } else if(this.mediaPlayer != null) {
             this.mediaPlayer.start();
          }
@@ -905,7 +905,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
       }
 
       Log.v(TAG, "__cancelFullScreen: setControlWidgetsView called");
-      this.setControlWidgetsView2();
+      this.setControlWidgetsView();
       this.exitingFullScreen = false;
    }
 
@@ -985,7 +985,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
          }
 
          Log.v(TAG, "__requestFullScreen: setControlWidgetsView called");
-         this.setControlWidgetsView2();
+         this.setControlWidgetsView();
          this.fullScreenRequested = false;
       }
 
@@ -1108,7 +1108,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
          }
 
          if(this.pendingItem != null) {
-            this.play2(this.pendingItem);
+            this.play(this.pendingItem);
             Log.d(TAG, "stop() bStartPlay true");
          }
       } else if(this.stopPending) {
@@ -1347,7 +1347,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
       if(this.pendingItem != null && this.startPlayPending) {
          this.startPlayPending = false;
          this.stopPending = false;
-         this.play2(this.pendingItem);
+         this.play(this.pendingItem);
          Log.d(TAG, "onError() bStartPlay true");
       }
 

@@ -22,7 +22,7 @@ class MediaPlayerFactory {
      * Create a new media player instance.
      *
      */
-    static synchronized MediaPlayerBase createPlayer2
+    static synchronized MediaPlayerBase createPlayer
                                                 (Context context, String capability) {
 
         // The context is kept in a static field for as long as the class is loaded.

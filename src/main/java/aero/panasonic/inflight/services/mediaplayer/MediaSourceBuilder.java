@@ -36,7 +36,7 @@ final class MediaSourceBuilder {
         dataSourceFactory = dataSourceFactoryProvider.createDataSourceFactory();
     }
 
-    final MediaSource createMediaSource2(String mediaUrl, String contentType) {
+    final MediaSource createMediaSource(String mediaUrl, String contentType) {
         MediaSource mediaSource = null;
         Uri uri = Uri.parse(mediaUrl);
         // With no content type, the type comes from the URI's extension; for example, a path

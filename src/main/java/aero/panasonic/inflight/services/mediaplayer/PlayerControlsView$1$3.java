@@ -19,7 +19,7 @@ final class PlayerControlsView$1$3 implements Runnable{
         // is the one applied.
         int progress = this.val$seekBar.getProgress();
         Log.v(PlayerControlsView.TAG, "NativeSkinView Setting volume to :" + progress);
-        (this.this$0.this$0.volumeObserver).setVolume2(progress);
+        (this.this$0.this$0.volumeObserver).setVolume(progress);
         // The volume controller may be absent. The volume is still set, but no icon is refreshed.
         if (this.this$0.this$0.volumeController != null) {
             (this.this$0.this$0.volumeController).refreshAsset();

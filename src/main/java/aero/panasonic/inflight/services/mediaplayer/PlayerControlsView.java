@@ -1001,7 +1001,7 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
      * range. mSeekRange stays -1 until the first SEEK_RANGE_CHANGE arrives. Both values are in the
      * units of the player events: with range 5, time 6 allows a skip and time 5 does not.
      */
-    final boolean isSkippingAdAllowed2() {
+    final boolean isSkippingAdAllowed() {
         boolean allow = false;
         if (mediaPlayer != null && mediaPlayer.isMediaSeekable() && mediaPlayer.isAdvertisement()) {
             Log.v(TAG, "mSeekRange: " + mSeekRange + ", is enabled: " + progressSeekBar.isEnabled());
@@ -1646,7 +1646,7 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
      */
     private void updateAdOverlay() {
 
-        if(isSkippingAdAllowed2()){
+        if(isSkippingAdAllowed()){
             if (adOverlay != null)
                 adOverlay.setVisibility(View.VISIBLE);
         }else{
@@ -1790,7 +1790,7 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
 
             // The ad overlay comes back only if skipping ads is allowed. Otherwise it stays
             // hidden.
-            if (adOverlay != null && isSkippingAdAllowed2()) {
+            if (adOverlay != null && isSkippingAdAllowed()) {
                 adOverlay.setVisibility(View.VISIBLE);
             }
         } else if (pa == 1 && !isPAOverlayVisible()) {
@@ -2022,7 +2022,7 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
                 mSeekRange = data.getLong(InFlightIntentExtras.SEEK_RANGE_INFO.getKeyName(), 0);
                 Log.v(TAG, "SEEK_RANGE_INFO: mSeekRange = " + mSeekRange + ", is Ad = " + mediaPlayer.isAdvertisement());
 
-                if (isSkippingAdAllowed2()) {
+                if (isSkippingAdAllowed()) {
                     if (adOverlay != null)
                         adOverlay.setVisibility(View.VISIBLE);
                 }else{

@@ -682,7 +682,7 @@ class PlaylistManager {
     /**
      * @return the index of the previous item to play
      */
-    protected final int decreaseCurrentItemIndex2() {
+    protected final int decreaseCurrentItemIndex() {
         int currentIndex;
 
         // The field may drop to -1 while the returned value wraps. Example: 4 items with current 0

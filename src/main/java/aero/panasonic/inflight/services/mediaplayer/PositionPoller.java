@@ -50,7 +50,7 @@ final class PositionPoller implements Runnable {
 
             Message msg = new Message();
             msg.setData(bundle);
-            owner.player.getMessageThread().sendRequest2(msg);
+            owner.player.getMessageThread().sendRequest(msg);
         }
     }
 }

@@ -48,7 +48,7 @@ class QueueWorkerThread extends Thread {
             // The queue lock is held only while an entry is taken and read. The request itself is
             // sent outside the lock.
             synchronized (queue) {
-                if (queue.isEmpty2()) {
+                if (queue.isEmpty()) {
                     Log.d(TAG, "Queue empty.Stop the thead: ");
                     running = false;
                 } else {

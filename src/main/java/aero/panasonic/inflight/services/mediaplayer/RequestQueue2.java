@@ -95,7 +95,7 @@ class RequestQueue2 {
 	 * 
 	 * @return
 	 */
-	protected final Boolean isEmpty2() {
+	protected final Boolean isEmpty() {
 		return requests.isEmpty();
 	}
 	

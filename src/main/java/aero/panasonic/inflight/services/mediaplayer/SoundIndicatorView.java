@@ -81,12 +81,12 @@ class SoundIndicatorView extends ImageButton {
                 if (indicator.volumeObserver.getVolume() > 0) {
                     Log.d(TAG, "Toggling mute volume : ");
                     indicator.savedVolume = indicator.volumeObserver.getVolume();
-                    indicator.volumeObserver.setVolume2(0);
+                    indicator.volumeObserver.setVolume(0);
                     indicator.updateAsset(0.0);
                     return;
                 }
                 Log.v(TAG, "Toggling volume : " + indicator.savedVolume);
-                indicator.volumeObserver.setVolume2(indicator.savedVolume);
+                indicator.volumeObserver.setVolume(indicator.savedVolume);
                 indicator.updateAsset(indicator.savedVolume);
             }
         });
@@ -106,12 +106,12 @@ class SoundIndicatorView extends ImageButton {
                 if (indicator.volumeObserver.getVolume() > 0) {
                     Log.d(TAG, "Toggling mute volume : ");
                     indicator.savedVolume = indicator.volumeObserver.getVolume();
-                    indicator.volumeObserver.setVolume2(0);
+                    indicator.volumeObserver.setVolume(0);
                     indicator.updateAsset(0.0);
                     return;
                 }
                 Log.v(TAG, "Toggling volume : " + indicator.savedVolume);
-                indicator.volumeObserver.setVolume2(indicator.savedVolume);
+                indicator.volumeObserver.setVolume(indicator.savedVolume);
                 indicator.updateAsset(indicator.savedVolume);
             }
         });

@@ -81,7 +81,7 @@ class SoundIndicatorWidget extends WidgetClickable {
 
 	/** The controls' volume bar moved: the music stream takes the level and the indicator shows it. */
 	final void updateVolumeControl(int volume, SoundIndicatorView indicator, VolumeObserver observer) {
-		observer.setVolume2(volume);
+		observer.setVolume(volume);
 		if (indicator != null) {
 			indicator.refreshAsset();
 		}

@@ -74,7 +74,7 @@ class VolumeObserver extends ContentObserver {
 	 * given. Flag 0 shows no system volume UI. Returns false only when there is no manager or the
 	 * call throws.
 	 */
-	public final boolean setVolume2(int volume) {
+	public final boolean setVolume(int volume) {
 		try {
 			if (audioManager != null) {
 				// Clamp the requested volume to the stream maximum

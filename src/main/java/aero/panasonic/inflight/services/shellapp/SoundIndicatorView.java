@@ -92,7 +92,7 @@ class SoundIndicatorView extends ImageView {
      * Reloads the indicator image for the current volume, and only does so when avod, the widget,
      * the loader and the asset are all present.
      */
-    protected final void setSoundIndicatorAsset2() {
+    protected final void setSoundIndicatorAsset() {
         // Sets the asset depending on the current volume.
         if (avod != null) {
             if (mSoundWidget != null) {
@@ -127,7 +127,7 @@ class SoundIndicatorView extends ImageView {
 
     /**
      * Does no null checks, so setAvod and setSoundIndicatorWidget must have been called first; it
-     * uses the same percentage mapping as setSoundIndicatorAsset2.
+     * uses the same percentage mapping as setSoundIndicatorAsset.
      */
     public final AssetBitmapFile getAssetBitMapFile() {
         IAvod avod = this.avod;

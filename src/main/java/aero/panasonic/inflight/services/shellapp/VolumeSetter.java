@@ -24,7 +24,7 @@ final class VolumeSetter implements Runnable {
 		Log.v(SkinView.TAG, "Setting volume to :"+((double)val/parent.skinView.avod.getMaxVolume()));
 		parent.skinView.avod.setVolume("", (double)val/parent.skinView.avod.getMaxVolume());
 		if (parent.skinView.avodOverlay != null) {
-			parent.skinView.avodOverlay.setSoundIndicatorAsset2();
+			parent.skinView.avodOverlay.setSoundIndicatorAsset();
 		}
 		
 	}

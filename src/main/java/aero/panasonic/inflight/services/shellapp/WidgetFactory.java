@@ -111,7 +111,7 @@ final class WidgetFactory {
                 SoundIndicatorView indicator = skinView.attachOverlayListener(listener);
                 listener.bindWidget(indicator, widget);
                 indicator.setSoundIndicatorWidget((SoundIndicatorWidget) widget, imageLoader, listener, baseUrl);
-                indicator.setSoundIndicatorAsset2();
+                indicator.setSoundIndicatorAsset();
                 return indicator;
             case SUBTITLE_BUTTON:
                 SubtitleButton subtitles = (SubtitleButton) widget;
