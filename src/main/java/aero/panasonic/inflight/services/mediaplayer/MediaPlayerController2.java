@@ -26,8 +26,8 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
    Context mContext;
    Handler mHandler;
    MediaPlayerBase mediaPlayer;
-   private OsPauseState playbackCallback;
-   private AudioFocusManager playerManager;
+   private OsPauseState osPauseState;
+   private AudioFocusManager audioFocusManager;
    View controlWidgetsView;
    private View anchorView;
    private ViewGroup mediaPlayerViewGroup;
@@ -38,10 +38,10 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
    private MediaItem currentItem;
    private MediaItem playingItem;
    private IMediaPlayerEventListener eventListener;
-   private String mediaUri;
-   private String mMediaUri;
+   private String previousMediaUri;
+   private String requestedMediaUri;
    private int mediaPlayerType;
-   private String mUri;
+   private String mediaLocation;
    private boolean released;
    protected boolean initialized;
    private boolean activating;
@@ -118,7 +118,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
       };
       this.playerReady = true;
       this.savedItemIndex = -1;
-      this.playbackCallback = callback;
+      this.osPauseState = callback;
    }
 
    final void attachControlWidgets(View controlWidgetsView) {
@@ -181,8 +181,8 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
       this.mContext = context;
       this.mediaPlayerType = playerType;
       this.mHandler = new Handler(Looper.getMainLooper());
-      this.playerManager = AudioFocusManager.getInstance(this.mContext);
-      this.playerManager.setPlaybackController(this);
+      this.audioFocusManager = AudioFocusManager.getInstance(this.mContext);
+      this.audioFocusManager.setPlaybackController(this);
       if(this.mHandler != null) {
          if(initialViewPort != null) {
             this.viewPort.bottom = initialViewPort.bottom;
@@ -451,7 +451,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
    }
 
    final int play(MediaItem mediaItem) {
-      if(this.playerManager.requestAudioFocus()) {
+      if(this.audioFocusManager.requestAudioFocus()) {
          synchronized(LOCK) {
             if(this.playerReady) {
                if(this.mediaPlayer == null) {
@@ -485,7 +485,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
                   if(this.mediaPlayer == null) {
                      Log.v(TAG, "initialize media player");
                      this.mediaPlayer = MediaPlayerFactory.createPlayer(this.mContext, mediaItem.getCapability());
-                     this.mediaPlayer.setOsPauseState(this.playbackCallback);
+                     this.mediaPlayer.setOsPauseState(this.osPauseState);
                   }
 
                   if(this.mediaPlayer == null) {
@@ -517,12 +517,12 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
                   return 0;
                }
 
-               // mediaUri keeps the previous item's URI, mMediaUri the requested one
-               if(this.mediaUri == null) {
-                  this.mMediaUri = this.mediaUri = mediaItem.getMediaUri();
+               // previousMediaUri keeps the previous item's URI, requestedMediaUri the requested one
+               if(this.previousMediaUri == null) {
+                  this.requestedMediaUri = this.previousMediaUri = mediaItem.getMediaUri();
                } else {
-                  this.mediaUri = this.mMediaUri;
-                  this.mMediaUri = mediaItem.getMediaUri();
+                  this.previousMediaUri = this.requestedMediaUri;
+                  this.requestedMediaUri = mediaItem.getMediaUri();
                }
 
                String mediaUri;
@@ -537,9 +537,9 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
                   this.stopPending = false;
                   this.startPlayPending = false;
                } else {
-                  mediaUri = this.mediaUri;
-                  if(!mediaUri.equals(this.mMediaUri)) {
-                     Log.d(TAG, "MID CHANGED  " + this.mMediaUri + " " + mediaUri);
+                  mediaUri = this.previousMediaUri;
+                  if(!mediaUri.equals(this.requestedMediaUri)) {
+                     Log.d(TAG, "MID CHANGED  " + this.requestedMediaUri + " " + mediaUri);
                      this.playbackStartOffset = -1L;
                      this.activating = false;
                   }
@@ -552,7 +552,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
                      Log.d(TAG, "play() not in activation sequence");
                      if(this.playerState == PlayerState.prepareCmdStart) {
                         boolean ignoreRequest = false;
-                        if(mediaUri.equals(this.mMediaUri)) {
+                        if(mediaUri.equals(this.requestedMediaUri)) {
                            int deltaTimeFromLastPlay = (int)(DeviceInfo.getDeviceTime() - this.startTime);
                            ignoreRequest = deltaTimeFromLastPlay < 0 || deltaTimeFromLastPlay < 50;
                         }
@@ -609,10 +609,10 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
             this.logAdEvent(AdEventType.START);
          }
 
-         if(this.playerManager.requestAudioFocus()) {
+         if(this.audioFocusManager.requestAudioFocus()) {
             this.seekCheckNeeded = true;
-            this.mUri = this.playingItem.getMediaLocation();
-            if(this.mUri == null || this.mUri.isEmpty()) {
+            this.mediaLocation = this.playingItem.getMediaLocation();
+            if(this.mediaLocation == null || this.mediaLocation.isEmpty()) {
                Log.d(TAG, "mUri is null");
                return;
             }
@@ -622,9 +622,9 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
             }
 
             try {
-               this.mediaPlayer.setDataSource(this.mUri);
+               this.mediaPlayer.setDataSource(this.mediaLocation);
             } catch (UnsupportedOperationException e) {
-               this.mediaPlayer.setDataSourceWithTitle(this.mUri, this.playingItem.getTitle());
+               this.mediaPlayer.setDataSourceWithTitle(this.mediaLocation, this.playingItem.getTitle());
             }
 
             this.mediaPlayer.prepare();
@@ -665,7 +665,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
          this.logAdEvent(AdEventType.RESUME);
       }
 
-      if(this.playerManager.requestAudioFocus()) {
+      if(this.audioFocusManager.requestAudioFocus()) {
          if(this.mediaPlayer == null && this.activated && this.currentItem != null) {
             Log.v(TAG, "Resume invoked after deactivation.");
             this.play(this.currentItem);
