@@ -22,17 +22,17 @@ final class PlayerControlsView$4 implements SeekBar.OnSeekBarChangeListener {
         }
 
         int progress = bar.getProgress();
-        Log.v(PlayerControlsView.TAG, "mDragging : " + this.this$0.isEnded);
+        Log.v(PlayerControlsView.TAG, "mDragging : " + this.this$0.isDragging);
         this.this$0.updateHandler.post(new PlayerControlsView$4$4(this, progress));
         PlayerControlsView.access$10800(this.this$0, this.this$0.autohideDelay);
     }
 
     @Override
     public final void onStartTrackingTouch(SeekBar bar) {
-        // isEnded is set here and cleared by no code in this class. Pending messages 1 and 2 are
+        // isDragging is set here and cleared by no code in this class. Pending messages 1 and 2 are
         // removed so they do not act during the drag.
-        this.this$0.isEnded = true;
-        Log.v(PlayerControlsView.TAG, "mDragging : " + this.this$0.isEnded);
+        this.this$0.isDragging = true;
+        Log.v(PlayerControlsView.TAG, "mDragging : " + this.this$0.isDragging);
         if (this.this$0.mHandler != null) {
             this.this$0.mHandler.removeMessages(2);
             this.this$0.mHandler.removeMessages(1);

@@ -56,7 +56,7 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
 
     private int paState;
     boolean isSeeking;
-    boolean isEnded;
+    boolean isDragging;
     private BroadcastReceiver eventReceiver = null;
     Handler mHandler = null;
     private String playerId;
@@ -1393,7 +1393,7 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
      * Updates the seek bar and the time texts for the given playback time.
      */
     private long setProgress(int timeInSec) {
-        if (mediaPlayer == null || isEnded) {
+        if (mediaPlayer == null || isDragging) {
             return 0;
         }
         if (controlsVisible) {
@@ -1897,10 +1897,10 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
                     updatePauseOverlay();
                 }
             } else if (eventName.equals(MediaPlayerV1Events.SEEKING.toString())) {
-                // A new seek clears isEnded, because setProgress does nothing while isEnded is
-                // set.
+                // A new seek clears isDragging, because setProgress does nothing while
+                // isDragging is set.
                 isSeeking = true;
-                isEnded = false;
+                isDragging = false;
 
             } else if (eventName.equals(MediaPlayerV1Events.SEEK_COMPLETE.toString())) {
                 updatePlayPauseButtons();
@@ -2126,10 +2126,10 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
                             }
                         }
                     });
-                    // The progress tick reschedules itself every 1000 ms, but only while playback
-                    // has not ended and the controls are visible. Clearing controlsVisible or
+                    // The progress tick reschedules itself every 1000 ms, but only while the bar
+                    // is not being dragged and the controls are visible. Clearing controlsVisible or
                     // removing message 2 stops the loop.
-                    if (controls != null && !controls.isEnded && controls.controlsVisible) {
+                    if (controls != null && !controls.isDragging && controls.controlsVisible) {
                         sendMessageDelayed(obtainMessage(2), 1000);
                     }
                     break;
