@@ -79,17 +79,17 @@ public class MediaOptionsController extends MediaController
         // previous call.
         super.setAnchorView(view);
 
-        Button btn2 = new Button(mContext);
+        Button closedCaptionButton = new Button(mContext);
         // The font is loaded from assets on every anchor change. createFromAsset throws if
         // FontAwesome.otf is not in the app's assets.
         Typeface font = Typeface.createFromAsset(mContext.getAssets(), "FontAwesome.otf");
-        btn2.setTypeface(font);
+        closedCaptionButton.setTypeface(font);
         // The string is parsed as HTML, so character entities in it are decoded before display.
-        btn2.setText(Html.fromHtml(mContext.getString(R.string.closed_caption_icon)));
-        btn2.setTextColor(Color.WHITE);
-        btn2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-        btn2.setBackgroundColor(Color.TRANSPARENT);
-        btn2.setOnClickListener(new View.OnClickListener()
+        closedCaptionButton.setText(Html.fromHtml(mContext.getString(R.string.closed_caption_icon)));
+        closedCaptionButton.setTextColor(Color.WHITE);
+        closedCaptionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+        closedCaptionButton.setBackgroundColor(Color.TRANSPARENT);
+        closedCaptionButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -107,7 +107,7 @@ public class MediaOptionsController extends MediaController
 
         // END gravity places the button at the end edge, on top of the standard controls.
         frameParams.gravity = Gravity.END;
-        addView(btn2, frameParams);
+        addView(closedCaptionButton, frameParams);
     }
 
     public void setMediaOptionsButtonListener(MediaOptionsButtonListener mediaOptionsButtonListener)

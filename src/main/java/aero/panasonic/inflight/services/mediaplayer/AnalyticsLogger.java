@@ -26,15 +26,13 @@ class AnalyticsLogger implements AnalyticsListener, AudioRendererEventListener, 
     }
 
     @Override
-    public void onAudioSessionId(int i) {
-        Log.v(TAG, "onAudioSessionId: " + i);
+    public void onAudioSessionId(int audioSessionId) {
+        Log.v(TAG, "onAudioSessionId: " + audioSessionId);
     }
 
     @Override
-    public void onAudioDecoderInitialized(String s, long l, long l1) {
-        // Arguments are the decoder name, the time it was initialized and how long initialization
-        // took, in milliseconds.
-        Log.v(TAG, "onAudioDecoderInitialized: " + s + ", " + l + ", " + l1);
+    public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        Log.v(TAG, "onAudioDecoderInitialized: " + decoderName + ", " + initializedTimestampMs + ", " + initializationDurationMs);
     }
 
     @Override
@@ -43,10 +41,8 @@ class AnalyticsLogger implements AnalyticsListener, AudioRendererEventListener, 
     }
 
     @Override
-    public void onAudioSinkUnderrun(int i, long l, long l1) {
-        // Arguments are the buffer size in bytes, the buffer duration in milliseconds and the time
-        // since the sink was last fed.
-        Log.v(TAG, "onAudioSinkUnderrun: " + i + ", " + l + ", " + l1);
+    public void onAudioSinkUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+        Log.v(TAG, "onAudioSinkUnderrun: " + bufferSize + ", " + bufferSizeMs + ", " + elapsedSinceLastFeedMs);
     }
 
     @Override
@@ -61,8 +57,8 @@ class AnalyticsLogger implements AnalyticsListener, AudioRendererEventListener, 
 
 
     @Override
-    public void onVideoDecoderInitialized(String s, long l, long l1) {
-        Log.v(TAG, "onVideoDecoderInitialized: " + s + ", " + l + ", " + l1);
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        Log.v(TAG, "onVideoDecoderInitialized: " + decoderName + ", " + initializedTimestampMs + ", " + initializationDurationMs);
     }
 
     @Override
@@ -71,14 +67,13 @@ class AnalyticsLogger implements AnalyticsListener, AudioRendererEventListener, 
     }
 
     @Override
-    public void onDroppedFrames(int i, long l) {
-        // Arguments are the dropped frame count and the elapsed milliseconds it covers.
-        Log.v(TAG, "onDroppedFrames: " + i + ", " + l);
+    public void onDroppedFrames(int count, long elapsedMs) {
+        Log.v(TAG, "onDroppedFrames: " + count + ", " + elapsedMs);
     }
 
     @Override
-    public void onVideoSizeChanged(int i, int i1, int i2, float v) {
-        Log.v(TAG, "onVideoSizeChanged: " + i + " , "  + i1 + ", " + i2 + ", " + v);
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Log.v(TAG, "onVideoSizeChanged: " + width + " , "  + height + ", " + unappliedRotationDegrees + ", " + pixelWidthHeightRatio);
     }
 
     @Override

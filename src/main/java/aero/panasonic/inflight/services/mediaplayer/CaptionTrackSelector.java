@@ -20,9 +20,9 @@ final class CaptionTrackSelector extends DefaultTrackSelector {
         int groupIndex;
         int trackIndex;
 
-        TrackPosition(int i, int i2) {
-            this.groupIndex = i;
-            this.trackIndex = i2;
+        TrackPosition(int groupIndex, int trackIndex) {
+            this.groupIndex = groupIndex;
+            this.trackIndex = trackIndex;
         }
     }
 
@@ -35,11 +35,11 @@ final class CaptionTrackSelector extends DefaultTrackSelector {
      * Re-enables the text renderer, which undoes enableClosedCaption(false), but leaves
      * closedCaptionOn unchanged.
      */
-    final void setTextLanguage(String str) {
+    final void setTextLanguage(String language) {
         int textRendererIndex = this.renderersFactory.getTextRendererIndex();
         ParametersBuilder buildUponParameters = buildUponParameters();
         buildUponParameters.setRendererDisabled(textRendererIndex, false);
-        buildUponParameters.setPreferredTextLanguage(str);
+        buildUponParameters.setPreferredTextLanguage(language);
         setParameters(buildUponParameters);
     }
 
@@ -62,11 +62,11 @@ final class CaptionTrackSelector extends DefaultTrackSelector {
         int trackIndex = -1;
         // Finds the first caption-format track, scanning groups in order. The break leaves only
         // the inner loop, so the check below stops at the first group that matched.
-        for (int i3 = 0; i3 < trackGroupArray.length; i3++) {
-            TrackGroup trackGroup = trackGroupArray.get(i3);
+        for (int group = 0; group < trackGroupArray.length; group++) {
+            TrackGroup trackGroup = trackGroupArray.get(group);
             for (int i = 0; i < trackGroup.length; i++) {
                 if (ExoUtil.isCCFormat(trackGroup.getFormat(i))) {
-                    groupIndex = i3;
+                    groupIndex = group;
                     trackIndex = i;
                     break;
                 }
@@ -78,7 +78,7 @@ final class CaptionTrackSelector extends DefaultTrackSelector {
         return null;
     }
 
-    final void enableClosedCaption(boolean z) {
+    final void enableClosedCaption(boolean enable) {
         int textRendererIndex;
         TrackPosition captionTrack = findCaptionTrack();
         if (captionTrack != null) {
@@ -92,7 +92,7 @@ final class CaptionTrackSelector extends DefaultTrackSelector {
                 trackGroupArray = getCurrentMappedTrackInfo().getTrackGroups(textRendererIndex);
             }
             ParametersBuilder buildUponParameters = buildUponParameters();
-            if (z) {
+            if (enable) {
                 // An existing override for this renderer and group array is kept. The found
                 // caption track is used only when no override is set.
                 SelectionOverride selectionOverride = getParameters().getSelectionOverride(textRendererIndex, trackGroupArray);

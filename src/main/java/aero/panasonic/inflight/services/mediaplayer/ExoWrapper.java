@@ -222,53 +222,53 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
     }
 
     @Override
-    public void onTracksReceived(TrackSelection2 getTrackSelection) {
-        Log.v(TAG,"TrackInfo received: "+getTrackSelection.mediaOptions);
-        Log.v(TAG,"TrackInfo received: "+getTrackSelection.mediaAttributes);
+    public void onTracksReceived(TrackSelection2 tracks) {
+        Log.v(TAG,"TrackInfo received: "+tracks.mediaOptions);
+        Log.v(TAG,"TrackInfo received: "+tracks.mediaAttributes);
         //Audio Tracks received
 
-        mediaState.getTrackState().mediaOptions = getTrackSelection.mediaOptions;
-        mediaState.getTrackState().mediaAttributes = getTrackSelection.mediaAttributes;
+        mediaState.getTrackState().mediaOptions = tracks.mediaOptions;
+        mediaState.getTrackState().mediaAttributes = tracks.mediaAttributes;
 
         Log.v(TAG,"Current video index: " + mediaState.getTrackState().videoIndex);
         // chapterIndex, audioCount and subtitleCount hold the index that was current before the
         // change. Events are posted only when an index or the ready flag actually differs from the
         // stored value.
-        if (mediaState.getTrackState().videoIndex != getTrackSelection.videoIndex) {
+        if (mediaState.getTrackState().videoIndex != tracks.videoIndex) {
             mediaState.getTrackState().chapterIndex = mediaState.getTrackState().videoIndex;
-            mediaState.getTrackState().videoIndex = getTrackSelection.videoIndex;
+            mediaState.getTrackState().videoIndex = tracks.videoIndex;
         }
 
         Log.v(TAG,"Prev soundtrack index: " + mediaState.getTrackState().audioCount);
-        Log.v(TAG,"Recv current soundtrack index: " + getTrackSelection.audioIndex);
-        if(mediaState.getTrackState().audioIndex  != getTrackSelection.audioIndex) {
+        Log.v(TAG,"Recv current soundtrack index: " + tracks.audioIndex);
+        if(mediaState.getTrackState().audioIndex  != tracks.audioIndex) {
             mediaState.getTrackState().audioCount = mediaState.getTrackState().audioIndex;
-            mediaState.getTrackState().audioIndex = getTrackSelection.audioIndex;
-            mediaState.setAudioCode(getTrackSelection.audioCode);
+            mediaState.getTrackState().audioIndex = tracks.audioIndex;
+            mediaState.setAudioCode(tracks.audioCode);
             playbackService.postEvent(PlayerCommand.SET_AUDIO_STREAM);
         }
 
         Log.v(TAG,"Prev subtitle index: " + mediaState.getTrackState().subtitleCount);
         Log.v(TAG,"Current subtitle index: " + mediaState.getTrackState().subtitleIndex);
-        Log.v(TAG,"New current subtitle index: " + getTrackSelection.subtitleIndex);
-        if (mediaState.getTrackState().isReady() != getTrackSelection.isReady()) {
-            mediaState.getTrackState().setReady(getTrackSelection.isReady());
+        Log.v(TAG,"New current subtitle index: " + tracks.subtitleIndex);
+        if (mediaState.getTrackState().isReady() != tracks.isReady()) {
+            mediaState.getTrackState().setReady(tracks.isReady());
             playbackService.postEvent(PlayerCommand.ENABLE_CC);
         }
 
-        if (mediaState.getTrackState().subtitleIndex != getTrackSelection.subtitleIndex) {
+        if (mediaState.getTrackState().subtitleIndex != tracks.subtitleIndex) {
             mediaState.getTrackState().subtitleCount = mediaState.getTrackState().subtitleIndex;
-            mediaState.getTrackState().subtitleIndex = getTrackSelection.subtitleIndex;
-            mediaState.setSubtitleCode(getTrackSelection.subtitleCode);
+            mediaState.getTrackState().subtitleIndex = tracks.subtitleIndex;
+            mediaState.setSubtitleCode(tracks.subtitleCode);
             playbackService.postEvent(PlayerCommand.SET_TEXT_STREAM);
         }
 
 
 
-        if ((mediaState.getTrackState().videoIndex == -1) || (mediaState.getTrackState().videoIndex != getTrackSelection.videoIndex)) {
-            Log.v(TAG,"Video index changed: " + getTrackSelection.videoIndex);
+        if ((mediaState.getTrackState().videoIndex == -1) || (mediaState.getTrackState().videoIndex != tracks.videoIndex)) {
+            Log.v(TAG,"Video index changed: " + tracks.videoIndex);
             mediaState.getTrackState().chapterIndex = mediaState.getTrackState().videoIndex;
-            mediaState.getTrackState().videoIndex = getTrackSelection.videoIndex;
+            mediaState.getTrackState().videoIndex = tracks.videoIndex;
         }
 
         tracksReceived = true;

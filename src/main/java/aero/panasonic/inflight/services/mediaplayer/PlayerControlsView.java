@@ -1244,18 +1244,18 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
      * re-applied afterwards, so Pause stays disabled when pauseEnabled is false.
      */
     @Override
-    public void setEnabled(boolean setEnabled) {
+    public void setEnabled(boolean enabled) {
         if (pauseButton != null) {
-            pauseButton.setEnabled(setEnabled);
+            pauseButton.setEnabled(enabled);
         }
         if (nextButton != null) {
-            nextButton.setEnabled(setEnabled);
+            nextButton.setEnabled(enabled);
         }
         if (previousButton != null) {
-            previousButton.setEnabled(setEnabled);
+            previousButton.setEnabled(enabled);
         }
         if (progressSeekBar != null) {
-            progressSeekBar.setEnabled(setEnabled);
+            progressSeekBar.setEnabled(enabled);
         }
         updatePauseEnabled();
     }

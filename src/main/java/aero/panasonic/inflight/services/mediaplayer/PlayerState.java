@@ -122,17 +122,17 @@ class PlayerState {
 	}
 	
 	/**
-	 * @return the getElapsedDuration
+	 * @return the elapsedDuration
 	 */
 	protected final long getElapsedDuration() {
 		return elapsedDuration;
 	}
 
 	/**
-	 * @param getElapsedDuration the getElapsedDuration to set
+	 * @param elapsedDuration the elapsedDuration to set
 	 */
-	protected final void setElapsedDuration(long getElapsedDuration) {
-		this.elapsedDuration = getElapsedDuration;
+	protected final void setElapsedDuration(long elapsedDuration) {
+		this.elapsedDuration = elapsedDuration;
 	}
 
 	/**

@@ -787,7 +787,7 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
   }
 
   @Override
-  final void enableClosedCaption(boolean b1) {
+  final void enableClosedCaption(boolean enable) {
   }
 
   @Override

@@ -79,7 +79,7 @@ class WidgetImageListener implements ImageLoader.ImageListener {
 	}
 
 	@Override
-	public void onResponse(ImageLoader.ImageContainer imageContainer, boolean arg1) {
+	public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
 		Log.v(TAG, "imageContainer: " + imageContainer);
 		Log.v(TAG, "imageContainer requesturl: " + imageContainer.getRequestUrl());
 		mBitmap = imageContainer.getBitmap();

@@ -311,14 +311,14 @@ class BridgeWebView extends WebView implements IJsCallbacks, GestureDetector.OnD
     /**
      * Hands the view groups for the mediaview to the media view manager.
      *
-     * @param viewGroup2 The viewgroup for the mediaview
+     * @param mediaViewGroup The viewgroup for the mediaview
      * @param parent     The parent viewgroup
      */
-    public void setMediaViewGroup(ViewGroup viewGroup2, ViewGroup parent) {
+    public void setMediaViewGroup(ViewGroup mediaViewGroup, ViewGroup parent) {
         // Does nothing after clearBridge has nulled mediaViewManager; the other manager calls
         // below are skipped the same way.
         if (this.mediaViewManager != null) {
-            this.mediaViewManager.initAvod(viewGroup2, this, parent);
+            this.mediaViewManager.initAvod(mediaViewGroup, this, parent);
         }
     }
 

@@ -184,9 +184,9 @@ class IfeServiceManager implements IInFlightCallback {
     }
 
     @Override
-    public void onInitServiceComplete(Object arg0, String arg1) {
+    public void onInitServiceComplete(Object service, String serviceName) {
         // The service arrives as Object and is cast. A null result subscribes to nothing.
-        systemV1 = (SystemV1) arg0;
+        systemV1 = (SystemV1) service;
         if (null != systemV1) {
             ArrayList<SystemV1Events> events = new ArrayList<>();
     		events.add(SystemV1Events.DECOMPRESSION);
@@ -198,7 +198,7 @@ class IfeServiceManager implements IInFlightCallback {
     }
 
     @Override
-    public void onInitServiceFailed(String arg0, InFlight.Error e) {
-        Log.e(TAG, "service " + arg0 + "failed to initialize. ");
+    public void onInitServiceFailed(String serviceName, InFlight.Error e) {
+        Log.e(TAG, "service " + serviceName + "failed to initialize. ");
     }
 }

@@ -39,7 +39,7 @@ final class ImageFetchTask implements Runnable {
 
             @Override
             public final void onResponse(ImageLoader.ImageContainer imageContainer,
-                                         boolean arg1) {
+                                         boolean isImmediate) {
                 Log.v(WidgetClickable.TAG, "imageContainer: " + imageContainer);
                 Log.v(WidgetClickable.TAG, "imageContainer requesturl: " + imageContainer.getRequestUrl());
 

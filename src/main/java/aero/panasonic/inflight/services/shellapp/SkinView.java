@@ -419,10 +419,10 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 					Log.v(TAG, "mPopupRadioGroupSubtitle == null ? "
 							+ (subtitlePopup == null));
 					if (subtitlePopup == null) {
-						String l = subtitleListTitle.isEmpty() ? "Subtitles"
+						String title = subtitleListTitle.isEmpty() ? "Subtitles"
 								: subtitleListTitle;
 						subtitlePopup = new PopupRadioGroup(mContext,
-								parentActivity, l, subtitleIcon);
+								parentActivity, title, subtitleIcon);
 					}
 					// Cleared first so reopening the popup does not stack a second copy of the
 					// options.
@@ -453,10 +453,10 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 					Log.v(TAG, "mPopupRadioGroupSoundTrack == null ? "
 							+ (soundtrackPopup == null));
 					if (soundtrackPopup == null) {
-						String l = soundtrackListTitle.isEmpty() ? "Soundtracks"
+						String title = soundtrackListTitle.isEmpty() ? "Soundtracks"
 								: soundtrackListTitle;
 						soundtrackPopup = new PopupRadioGroup(mContext,
-								parentActivity, l, soundtrackIcon);
+								parentActivity, title, soundtrackIcon);
 					}
 					soundtrackPopup.clear();
 					soundtrackPopup.addOptions(soundtrackList,
@@ -483,10 +483,10 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 					Log.v(TAG, "mPopupRadioGroupSoundTrackSubtitle == null ? "
 							+ (subtitleSoundtrackPopup == null));
 					if (subtitleSoundtrackPopup == null) {
-						String l = soundtrackSubtitleListTitle.isEmpty() ? "Audio & Subtitles"
+						String title = soundtrackSubtitleListTitle.isEmpty() ? "Audio & Subtitles"
 								: soundtrackSubtitleListTitle;
 						subtitleSoundtrackPopup = new PopupRadioGroup(mContext,
-								parentActivity, l, subtitleSoundtrackIcon);
+								parentActivity, title, subtitleSoundtrackIcon);
 					}
 					subtitleSoundtrackPopup.clear();
 					// The combined popup gets the soundtrack group first and the subtitle group
@@ -1021,10 +1021,10 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 
 		uiHandler.post(new AnchorViewAdder(this));
 
-		ViewGroup l = (root instanceof ViewGroup) ? (ViewGroup) root : null;
-		if ((root instanceof ViewGroup) && (l.getChildAt(0) != null)) {
+		ViewGroup rootGroup = (root instanceof ViewGroup) ? (ViewGroup) root : null;
+		if ((root instanceof ViewGroup) && (rootGroup.getChildAt(0) != null)) {
 			
-			l.getChildAt(0).setOnTouchListener(new OnTouchListener() {
+			rootGroup.getChildAt(0).setOnTouchListener(new OnTouchListener() {
 
 				public boolean onTouch(View v, MotionEvent event) {
 					int x = (int) event.getX();

@@ -10,8 +10,8 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener{
 
 	final SkinView skinView;
 
-	VolumeSeekListener(SkinView skinView2) {
-		this.skinView = skinView2;
+	VolumeSeekListener(SkinView skinView) {
+		this.skinView = skinView;
 	}
 
 	@Override
