@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.brasalix.Constants;
 import com.brasalix.R;
 import com.brasalix.ResourceHelper;
 import com.brasalix.exception.BadDataException;
@@ -113,8 +114,7 @@ public class RougePlayerActivity extends BaseActivity {
             // The request code passed here must equal the case handled in
             // onRequestPermissionsResult.
             RougePlayerActivity that = this;
-            // 30 is the request code for the fine location permission
-            performPermissionAction(Manifest.permission.ACCESS_FINE_LOCATION, 30, () -> {
+            performPermissionAction(Manifest.permission.ACCESS_FINE_LOCATION, Constants.PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION, () -> {
                 that.checkLocationServices();
             });
         }
@@ -242,9 +242,9 @@ public class RougePlayerActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only code 30 is handled; results for other codes are ignored.
+        // Only the fine location request is handled; results for other codes are ignored.
         switch (requestCode) {
-            case 30: {
+            case Constants.PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 // An empty grantResults array counts as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkLocationServices();

@@ -1,5 +1,6 @@
 package aero.panasonic.inflight.services.mediaplayer;
 
+import aero.panasonic.inflight.services.exoplayer2.Player;
 import aero.panasonic.inflight.services.exoplayer2.Timeline;
 import aero.panasonic.inflight.services.mediaplayer.ExoPlayerHandlerThread.PlayerCommand;
 import aero.panasonic.inflight.services.utils.Log;
@@ -86,7 +87,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.v(TAG, "Player state: " + playbackState);
         switch (playbackState) {
-            case 2: // STATE_BUFFERING
+            case Player.STATE_BUFFERING:
                 //buffing progress
                 Log.v(TAG, "Player state: STATE_BUFFERING" + playWhenReady);
                 if (playbackService != null) {
@@ -102,7 +103,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
                 messageThread.sendRequest(startMsg);
 
                 break;
-            case 4: // STATE_ENDED
+            case Player.STATE_ENDED:
                 //ended
                 Log.v(TAG, "Player state: STATE_ENDED" + playWhenReady);
                 // Completion is reported only while playing with playWhenReady set. An ENDED
@@ -116,7 +117,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
                     stop();
                 }
                 break;
-            case 3: // STATE_READY
+            case Player.STATE_READY:
                 //Start playback
                 Log.v(TAG, "Player state: STATE_READY" + playWhenReady);
                 Log.v(TAG, "Player state: " + mediaState.getPlayerState());
@@ -164,7 +165,7 @@ class ExoWrapper extends MediaPlayerBase implements IExoPlayerClientEventListene
                     }
                 }
                 break;
-            case 1: // STATE_IDLE
+            case Player.STATE_IDLE:
                 Log.v(TAG, "Player state: STATE_IDLE" + playWhenReady);
                 mediaState.setPlaying(false);
                 if (mediaState.getPlayerState() == PLAYER_FLOW_STATE.STALLING) {

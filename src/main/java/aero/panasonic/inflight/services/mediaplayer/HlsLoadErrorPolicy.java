@@ -1,5 +1,6 @@
 package aero.panasonic.inflight.services.mediaplayer;
 
+import aero.panasonic.inflight.services.exoplayer2.C;
 import aero.panasonic.inflight.services.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import aero.panasonic.inflight.services.exoplayer2.upstream.HttpDataSource;
 import aero.panasonic.inflight.services.utils.Log;
@@ -29,8 +30,8 @@ class HlsLoadErrorPolicy extends DefaultLoadErrorHandlingPolicy {
         // HTTP status and content-type failures fail at once; any other IOException is retried
         // after a fixed 3000 ms, whatever errorCount is.
         if (exception instanceof HttpDataSource.InvalidContentTypeException || exception instanceof HttpDataSource.InvalidResponseCodeException) {
-            // C.TIME_UNSET: no retry
-            return -9223372036854775807L;
+            // No retry
+            return C.TIME_UNSET;
         } else {
             Log.e(TAG, "CustomHlsLoadErrorHandlingPolicy: HttpDataSourceException");
         }

@@ -130,7 +130,7 @@ final class MediaManagerClient2 {
         mainHandler = new Handler(Looper.getMainLooper());
         // Binding completes later in onServiceConnected. Requests made before then find service
         // null and take the waitingForService path.
-        new ServiceUtil(this.context).bindToIfeService(serviceConnection, 73);
+        new ServiceUtil(this.context).bindToIfeService(serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
         queue = new RequestQueue2();
         worker = new QueueWorkerThread(queue);
         jobCounter = 0;
@@ -245,7 +245,7 @@ final class MediaManagerClient2 {
                 } else {
                     this.playerType = playerType;
                     waitingForService = true;
-                    new ServiceUtil(context).bindToIfeService(serviceConnection, 73);
+                    new ServiceUtil(context).bindToIfeService(serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
                 }
             } catch (Exception ex) {
                 Log.exception(ex);
@@ -326,7 +326,7 @@ final class MediaManagerClient2 {
                 } else {
                     this.playerType = playerType;
                     waitingForService = true;
-                    new ServiceUtil(context).bindToIfeService(serviceConnection, 73);
+                    new ServiceUtil(context).bindToIfeService(serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
                 }
             } catch (Exception ex) {
                 Log.exception(ex);
@@ -370,7 +370,7 @@ final class MediaManagerClient2 {
                 } else {
                     // Unlike the load paths this does not set waitingForService, so the stop is
                     // not replayed once the service connects.
-                    new ServiceUtil(context).bindToIfeService(serviceConnection, 73);
+                    new ServiceUtil(context).bindToIfeService(serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
                 }
             } catch (Exception ex) {
                 Log.exception(ex);

@@ -423,7 +423,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
 
                     // Binding comes after playerState and playlist are initialized, because
                     // onServiceConnected uses playerState and systemEventOrdinals.
-                    new ServiceUtil(context).bindToIfeService(serviceConnection, 73);
+                    new ServiceUtil(context).bindToIfeService(serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
                     if(null != mediaPlayerController)
                     mediaPlayerController.attachControlWidgets(skin);
                     if(null != context)
@@ -524,7 +524,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
                         playlist.initialize();
                     }
 
-                    new ServiceUtil(context).bindToIfeService(serviceConnection, 73);
+                    new ServiceUtil(context).bindToIfeService(serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
 
                     if(null != context)
                     mediaPlayerController.initialize(context, viewPort, playerType, viewContainer);
@@ -802,7 +802,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
             Log.d(TAG, "Load happened before service has bound ");
             loadPendingServiceBind = TRUE;
             pendingUris = mediaURIList;
-            new ServiceUtil(context).bindToIfeService(serviceConnection, 73);
+            new ServiceUtil(context).bindToIfeService(serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
         }
     }
 
@@ -814,7 +814,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
             Log.d(TAG, "Load happened before service has bound ");
             loadPendingServiceBind = TRUE;
             pendingUris = mediaURIList;
-            new ServiceUtil(context).bindToIfeService(serviceConnection, 73);
+            new ServiceUtil(context).bindToIfeService(serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
         }
     }
 
@@ -838,7 +838,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
             Log.d(TAG, "Load happened before service has bound ");
             loadPendingServiceBind = TRUE;
             pendingUris = mediaURIList;
-            new ServiceUtil(context).bindToIfeService(serviceConnection, 73);
+            new ServiceUtil(context).bindToIfeService(serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
         }
     }
     /**
@@ -860,7 +860,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
             Log.d(TAG, "Load happened before service has bound ");
             loadPendingServiceBind = TRUE;
             pendingUris = null;
-            new ServiceUtil(context).bindToIfeService(serviceConnection, 73);
+            new ServiceUtil(context).bindToIfeService(serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
         }
     }
 

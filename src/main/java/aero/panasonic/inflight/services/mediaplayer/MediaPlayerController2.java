@@ -94,7 +94,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
          @Override
          public final boolean onTouch(View v, MotionEvent event) {
             Log.v("TEMP", "Came to touchlistener");
-            if(event.getAction() == 0) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
                Log.v("TEMP", "Came to ACTION_DOWN");
                if(MediaPlayerController2.this.controlWidgets == null) {
                   return false;
@@ -271,12 +271,12 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
             }
 
             Log.v(TAG, "Making Custom View visible");
-            this.customView.setVisibility(0);
-            this.mediaPlayerViewGroup.setVisibility(0);
+            this.customView.setVisibility(View.VISIBLE);
+            this.mediaPlayerViewGroup.setVisibility(View.VISIBLE);
          } else {
             Log.d(TAG, "Making Custom View invisible");
-            this.customView.setVisibility(8);
-            this.mediaPlayerViewGroup.setVisibility(8);
+            this.customView.setVisibility(View.GONE);
+            this.mediaPlayerViewGroup.setVisibility(View.GONE);
          }
 
          this.customView.requestFocus();
@@ -328,7 +328,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
 
    private View createAnchorView() {
       FrameLayout view = new FrameLayout(this.mContext);
-      ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+      ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       view.setLayoutParams(params);
       if(this.mediaPlayer != null) {
          Log.v(TAG, "createPlayerAnchorView: " + this.mediaPlayer);
@@ -364,26 +364,26 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
             Log.d(TAG, "PlayerAnchor View in setControlWidgetsView() going to fullscreen. Fullscreen view width: " + this.fullScreenView.getRootView().getWidth() + " Fullscreen view height: " + this.fullScreenView.getRootView().getHeight());
             if(this.controlWidgets != null) {
                this.controlWidgets.setAnchorView(this.fullScreenView.getRootView());
-               this.controlWidgets.setVisibility(0);
+               this.controlWidgets.setVisibility(View.VISIBLE);
             } else if(this.customControlView != null) {
                this.removeViewFromParent(this.customControlView);
                ((ViewGroup)this.fullScreenView.getRootView()).addView(this.customControlView);
                Log.v(TAG, "Adding custom View Widget");
-               this.customControlView.setVisibility(0);
+               this.customControlView.setVisibility(View.VISIBLE);
             }
          }
       } else if(this.controlWidgetsView != null) {
          if(this.controlWidgets != null) {
             Log.v(TAG, "SetControlWidgets View called: " + this.controlWidgets);
             this.controlWidgets.setAnchorView(this.controlWidgetsView);
-            this.controlWidgets.setVisibility(0);
+            this.controlWidgets.setVisibility(View.VISIBLE);
          } else if(this.customControlView != null) {
             Log.v(TAG, "SetControlWidgets View called for custom skin: " + this.customControlView);
             this.removeViewFromParent(this.customControlView);
             ((ViewGroup)this.controlWidgetsView).addView(this.customControlView);
             Log.v(TAG, "Adding view" + this.customControlView);
             Log.v(TAG, "mControlWidgets " + this.controlWidgets);
-            this.customControlView.setVisibility(0);
+            this.customControlView.setVisibility(View.VISIBLE);
          }
       }
 
@@ -788,15 +788,15 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
    private void showViews() {
       Log.v(TAG, "show called");
       if(this.customView != null) {
-         this.customView.setVisibility(0);
+         this.customView.setVisibility(View.VISIBLE);
       }
 
       if(this.mediaPlayerViewGroup != null) {
-         this.mediaPlayerViewGroup.setVisibility(0);
+         this.mediaPlayerViewGroup.setVisibility(View.VISIBLE);
       }
 
       if(this.controlWidgetsView != null) {
-         this.controlWidgetsView.setVisibility(0);
+         this.controlWidgetsView.setVisibility(View.VISIBLE);
       }
 
    }
@@ -823,15 +823,15 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
 
    private void hideViews() {
       if(this.customView != null) {
-         this.customView.setVisibility(8);
+         this.customView.setVisibility(View.GONE);
       }
 
       if(this.mediaPlayerViewGroup != null) {
-         this.mediaPlayerViewGroup.setVisibility(8);
+         this.mediaPlayerViewGroup.setVisibility(View.GONE);
       }
 
       if(this.controlWidgetsView != null) {
-         this.controlWidgetsView.setVisibility(8);
+         this.controlWidgetsView.setVisibility(View.GONE);
       }
 
    }
@@ -876,14 +876,14 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
 
          if(this.controlWidgets != null) {
             if(this.controlWidgets.getVisibility() == 0) {
-               this.controlWidgets.setVisibility(4);
+               this.controlWidgets.setVisibility(View.INVISIBLE);
             }
 
             Log.v(TAG, "TEST Removing MCW");
             ((ViewGroup)this.fullScreenView.getRootView()).removeView(this.controlWidgets);
          } else if(this.customControlView != null) {
             if(this.customControlView.getVisibility() == 0) {
-               this.customControlView.setVisibility(4);
+               this.customControlView.setVisibility(View.INVISIBLE);
             }
 
             Log.v(TAG, "Removing Custom MCW ");
@@ -946,7 +946,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
       if(this.mediaPlayer != null) {
          if(this.fullScreenView == null) {
             this.fullScreenView = new LinearLayout(this.mContext);
-            ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.fullScreenView.setLayoutParams(rootParams);
          } else {
             this.removeViewFromParent(this.fullScreenView);
@@ -958,25 +958,26 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
          }
 
          if(Build.VERSION.SDK_INT >= 16) {
-            this.fullScreenView.setSystemUiVisibility(5126);
+            this.fullScreenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             this.fullScreenView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                @Override
                public final void onSystemUiVisibilityChange(int visibility) {
                   if(visibility == 0) {
-                     MediaPlayerController2.this.fullScreenView.setSystemUiVisibility(5894);
+                     MediaPlayerController2.this.fullScreenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                           | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                   }
 
                }
             });
          } else if(Build.VERSION.SDK_INT >= 14) {
-            this.fullScreenView.setSystemUiVisibility(1);
+            this.fullScreenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
          }
 
          this.fullScreenView.setBackgroundColor(-16777216);
          this.fullScreenView.setFocusable(true);
          this.fullScreenView.setFocusableInTouchMode(true);
          this.fullScreenView.requestFocus();
-         this.fullScreenView.setVisibility(0);
+         this.fullScreenView.setVisibility(View.VISIBLE);
          this.setDisplayView(this.fullScreenView);
          Log.v(TAG, "5. setTouch listener");
          this.fullScreenView.setOnTouchListener(this.touchListener);
@@ -1485,7 +1486,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
       if(!this.hidden) {
          if(topMargin >= 0 && leftMargin >= 0) {
             Log.v(TAG, "CustomView Visible ");
-            this.customView.setVisibility(0);
+            this.customView.setVisibility(View.VISIBLE);
          } else {
             this.hide();
          }

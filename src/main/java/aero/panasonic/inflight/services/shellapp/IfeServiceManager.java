@@ -14,6 +14,7 @@ import aero.panasonic.inflight.services.utils.ServiceUtil;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
@@ -70,7 +71,7 @@ class IfeServiceManager implements IInFlightCallback {
         // Bind IfeService
         ifeServiceConnection = new IfeServiceConnection();
         Log.v(TAG, "Binding to IfeService " + ifeServiceConnection);
-        new ServiceUtil(this.activity).bindToIfeService(ifeServiceConnection, 73);
+        new ServiceUtil(this.activity).bindToIfeService(ifeServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
 
         // generate client ID for SDK to register PAC internal event
         clientId = hashCode();

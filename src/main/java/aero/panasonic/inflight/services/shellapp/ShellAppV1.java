@@ -247,8 +247,7 @@ public class ShellAppV1 extends Fragment {
             // hierarchy causes nothing to be attached.
             View parentContainer = getActivity().findViewById(parentContainerId);
             if (parentContainer != null) {
-                // -1 is MATCH_PARENT for both width and height.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 if (containerLayout != null && containerLayout.getParent() != null) {
                     ((ViewGroup) containerLayout.getParent()).removeView(containerLayout);
                 }

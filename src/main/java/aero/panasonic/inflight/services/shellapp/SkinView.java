@@ -901,8 +901,8 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 			return true;
 		}
 		final int keyCode = event.getKeyCode();
-		// Action 0 is ACTION_DOWN. With a repeat count of 0, holding a key toggles only once.
-		final boolean uniqueDown = (event.getRepeatCount() == 0) && (event.getAction() == 0);
+		// With a repeat count of 0, holding a key toggles only once.
+		final boolean uniqueDown = (event.getRepeatCount() == 0) && (event.getAction() == KeyEvent.ACTION_DOWN);
 
 		if ((keyCode == KeyEvent.KEYCODE_HEADSETHOOK)
 				|| (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
