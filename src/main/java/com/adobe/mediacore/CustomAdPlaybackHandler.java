@@ -157,8 +157,7 @@ public class CustomAdPlaybackHandler extends CustomAdHandler {
 			_handler.post(new Runnable() {
 			    public void run() {	    							  
 					if (_vpaidView != null) {
-						String url = clickUrl;
-						_vpaidView.loadUrl(url);
+						_vpaidView.loadUrl(clickUrl);
 					}
 				}
 			});

@@ -789,7 +789,7 @@ public class VideoAnalyticsProvider implements MediaHeartbeat.MediaHeartbeatDele
         while (iterator.hasNext()) {
             timelineMarker = (TimelineMarker) iterator.next();
             timeMarkerTime = (double) (timeline.convertToLocalTime(timelineMarker.getTime())) / VideoAnalyticsPSDKPlayerUtils.PSDK_TIME_SCALE;
-            chapterLength = (double) (timeMarkerTime - localStartTime);
+            chapterLength = timeMarkerTime - localStartTime;
             // A marker at the current start, such as one at 0, would make a zero-length chapter,
             // so it is skipped and numbering does not advance.
             if (chapterLength != 0) {

@@ -43,8 +43,7 @@ class AssetFontFormat extends BaseAsset {
      */
     public final int getColor() {
         try {
-            int parsedColor = Color.parseColor(String.valueOf(this.color));
-            return parsedColor;
+            return Color.parseColor(String.valueOf(this.color));
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

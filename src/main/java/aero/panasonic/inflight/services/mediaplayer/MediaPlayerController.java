@@ -1624,7 +1624,7 @@ class MediaPlayerController implements IMediaManagerEventListener, IMediaPlayerE
         if (listeners != null) {
             iterator = listeners.iterator();
             while (iterator.hasNext()) {
-                IMediaPlayerSDKListener mediaPlayerListener = (IMediaPlayerSDKListener)iterator.next();
+                IMediaPlayerSDKListener mediaPlayerListener = iterator.next();
                 Log.v(TAG, "sending MediaPlayerEventUpdate ");
                 mediaPlayerListener.onMediaPlayerEventUpdate(event.toString(), b);
             }

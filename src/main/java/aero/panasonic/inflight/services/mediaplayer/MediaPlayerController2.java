@@ -1556,7 +1556,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
       private static final int[] stateValues = new int[]{unknown, initCmdStart, initCmdEnd, prepareCmdStart, prepareCmdEnd, started, stopped};
 
       public static int[] values() {
-         return (int[])stateValues.clone();
+         return stateValues.clone();
       }
 
       protected PlayerState() {

@@ -111,7 +111,7 @@ class NativeLibraryLoader {
             // single failed copy is logged in copyAssetEntry and still counts as success.
             for (String curLibN : listOfAssets) {
                 for (int j = 0; j < mCodecName.size(); j++) {
-                    String curCodec = (String) mCodecName.get(j);
+                    String curCodec = mCodecName.get(j);
                     if (curLibN.equals(curCodec)) {
                         Log.v(TAG, " lib path : " + inPath);
                         copyAssetEntry(assetManager, curLibN, tempLibSourcePath, inPath + curLibN);

@@ -121,8 +121,7 @@ class SoundIndicatorView extends ImageButton {
         // Does nothing except log a warning until both the observer and the resources are set.
         if (this.volumeObserver != null && this.resources != null) {
             double volume = this.volumeObserver.getVolume();
-            String valueOf = String.valueOf(volume);
-            Log.d(TAG, "Inside setSoundIndicatorAsset(): " + valueOf);
+            Log.d(TAG, "Inside setSoundIndicatorAsset(): " + volume);
             updateAsset(volume);
             return;
         }
@@ -134,10 +133,8 @@ class SoundIndicatorView extends ImageButton {
      */
     public final BaseAsset getVolumeAsset() {
         double volume = this.volumeObserver.getVolume();
-        String valueOf = String.valueOf(volume);
-        Log.v(TAG, "Volume level in getAssetBitMapFile: " + valueOf);
-        BaseAsset baseAsset = updateAsset(volume);
-        return baseAsset;
+        Log.v(TAG, "Volume level in getAssetBitMapFile: " + volume);
+        return updateAsset(volume);
     }
 
     private BaseAsset updateAsset(double volume) {
@@ -148,12 +145,10 @@ class SoundIndicatorView extends ImageButton {
         // Only bitmap-file and Base64 assets trigger an image request. Any other asset type is
         // returned without one.
         if (asset instanceof AssetBitmapFile) {
-            String valueOf = String.valueOf(volume);
-            Log.v(TAG, "updateAsset: AssetBitmapFile: " + valueOf);
+            Log.v(TAG, "updateAsset: AssetBitmapFile: " + volume);
             this.resources.getImageResources((AssetBitmapFile) asset, -1);
         } else if (asset instanceof Base64Asset) {
-            String valueOf2 = String.valueOf(volume);
-            Log.v(TAG, "updateAsset: AssetBitmapBase64File: " + valueOf2);
+            Log.v(TAG, "updateAsset: AssetBitmapBase64File: " + volume);
             this.resources.getImageResources((Base64Asset) asset, -1);
         }
         return asset;

@@ -1133,7 +1133,7 @@ class Avod implements IInFlightCallback, IAvod, SkinManager.SkinListener {
                 Log.v(logTag, "getVolume() called: " + volLevel);
                 // getMaxVolume() writes the maximum into the volume field before this line
                 // replaces it with the ratio. For example, level 6 of a maximum 15 gives 0.4.
-                volume = (double) volLevel / (double) getMaxVolume();
+                volume = (double) volLevel / getMaxVolume();
                 Log.v(logTag,
                         "getVolume() called: Volume level after scaling " + volume);
             }

@@ -232,7 +232,7 @@ class SkinJsonParser {
                     // The plain widget's delay defaults to "-1" and the auto-hide widget's to "3".
                     // Both are passed on as strings, unparsed.
                     widget = new Widget();
-                    ( (Widget) widget ).setWidgetAutohideDelay(jsonWidget.optString("delay", "-1"));
+                    widget.setWidgetAutohideDelay(jsonWidget.optString("delay", "-1"));
                 } else if (widgetType.equalsIgnoreCase("autoHideWidget")) {
                     widget = new AutoHideWidget();
                     ( (AutoHideWidget) widget ).setLabel(jsonWidget.optString("delay", "3"));

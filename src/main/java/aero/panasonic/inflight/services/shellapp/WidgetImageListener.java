@@ -101,7 +101,7 @@ class WidgetImageListener implements AvodOverlayListener
 				StateListDrawable drawable = new StateListDrawable();	
 				
 				AssetBitmapFile assetDownBitmapFile=(AssetBitmapFile)((WidgetClickable)widget).getClickStates().getDownAsset();
-				mPressedBitmap = clipBitmap(bitmap, (AssetBitmapFile)assetDownBitmapFile);
+				mPressedBitmap = clipBitmap(bitmap, assetDownBitmapFile);
 				Log.v(TAG,"URL: " + assetDownBitmapFile.getUrl() + ",PressedBitmap: " + mPressedBitmap);
 				if(mPressedBitmap!=null)
 				{	
@@ -111,7 +111,7 @@ class WidgetImageListener implements AvodOverlayListener
 				}
 				
 				AssetBitmapFile assetUpBitmapFile=(AssetBitmapFile)((WidgetClickable)widget).getClickStates().getUpAsset();
-				mEnabledBitmap = clipBitmap(bitmap, (AssetBitmapFile)assetUpBitmapFile);
+				mEnabledBitmap = clipBitmap(bitmap, assetUpBitmapFile);
 				Log.v(TAG,"URL: " + assetUpBitmapFile.getUrl() + ",EnabledBitmap: " + mEnabledBitmap);
 				if(mEnabledBitmap!=null)
 				{	
@@ -120,7 +120,7 @@ class WidgetImageListener implements AvodOverlayListener
 				}
 				
 				AssetBitmapFile assetDisabledBitmapFile=(AssetBitmapFile)((WidgetClickable)widget).getClickStates().getDisabledAsset();
-				mDisabledBitmap = clipBitmap(bitmap, (AssetBitmapFile)assetDisabledBitmapFile);
+				mDisabledBitmap = clipBitmap(bitmap, assetDisabledBitmapFile);
 				Log.v(TAG,"URL: " + assetDisabledBitmapFile.getUrl() + ",mDisabledBitmap: " + mDisabledBitmap);
 				if(mDisabledBitmap!=null)
 				{	
@@ -145,7 +145,7 @@ class WidgetImageListener implements AvodOverlayListener
 			else if(widget.getType() == Widget.WIDGET_TYPE.SOUND_INDICATOR)
 			{
 				AssetBitmapFile assetBitmapFile = ((SoundIndicatorView)view).getAssetBitMapFile();
-				mSoundIndicatorBitmap = clipBitmap(bitmap, (AssetBitmapFile)assetBitmapFile);
+				mSoundIndicatorBitmap = clipBitmap(bitmap, assetBitmapFile);
 				// Each axis uses the widget size when it is positive, otherwise the clipped bitmap
 				// size. For example, widget 0x30 with a 40x20 bitmap scales to the converted sizes
 				// of 40 and 30.
@@ -159,7 +159,7 @@ class WidgetImageListener implements AvodOverlayListener
 				
 				AssetBitmapFile assetDownBitmapFile=(AssetBitmapFile)((WidgetScrubbable)widget).getScrubber().getDownAsset();
 				Log.v(TAG,"URL: " + assetDownBitmapFile.getUrl());
-				mPressedBitmap = clipBitmap(bitmap, (AssetBitmapFile)assetDownBitmapFile);
+				mPressedBitmap = clipBitmap(bitmap, assetDownBitmapFile);
 				if(mPressedBitmap!=null)
 				{	
 					mPressedBitmap=Bitmap.createScaledBitmap(mPressedBitmap, Utils.convertSizeToDeviceDependent(mPressedBitmap.getWidth(), mContext), Utils.convertSizeToDeviceDependent(mPressedBitmap.getHeight(), mContext), true);
@@ -167,7 +167,7 @@ class WidgetImageListener implements AvodOverlayListener
 				}
 				
 				AssetBitmapFile assetUpBitmapFile=(AssetBitmapFile)((WidgetScrubbable)widget).getScrubber().getUpAsset();
-				mEnabledBitmap = clipBitmap(bitmap, (AssetBitmapFile)assetUpBitmapFile);
+				mEnabledBitmap = clipBitmap(bitmap, assetUpBitmapFile);
 				if(mEnabledBitmap!=null)
 				{	
 					mEnabledBitmap=Bitmap.createScaledBitmap(mEnabledBitmap, Utils.convertSizeToDeviceDependent(mEnabledBitmap.getWidth(), mContext), Utils.convertSizeToDeviceDependent(mEnabledBitmap.getHeight(), mContext), true);
@@ -175,7 +175,7 @@ class WidgetImageListener implements AvodOverlayListener
 				}
 			
 				AssetBitmapFile assetDisabledBitmapFile=(AssetBitmapFile)((WidgetScrubbable)widget).getScrubber().getDisabledAsset();
-				mDisabledBitmap = clipBitmap(bitmap, (AssetBitmapFile)assetDisabledBitmapFile);
+				mDisabledBitmap = clipBitmap(bitmap, assetDisabledBitmapFile);
 				if(mDisabledBitmap!=null)
 				{	
 					mDisabledBitmap=Bitmap.createScaledBitmap(mDisabledBitmap, Utils.convertSizeToDeviceDependent(mDisabledBitmap.getWidth(), mContext), Utils.convertSizeToDeviceDependent(mDisabledBitmap.getHeight(), mContext), true);
@@ -187,7 +187,7 @@ class WidgetImageListener implements AvodOverlayListener
 			else if(widget.getType() == Widget.WIDGET_TYPE.WIDGET || widget.getType() == Widget.WIDGET_TYPE.LABEL || widget.getType() == Widget.WIDGET_TYPE.BORDER)
 			{
 				AssetBitmapFile assetBitmapFile = (AssetBitmapFile)widget.getBackgroundAsset();
-				mBackgroundBitmap = clipBitmap(bitmap, (AssetBitmapFile)assetBitmapFile);
+				mBackgroundBitmap = clipBitmap(bitmap, assetBitmapFile);
 				// Unlike the other branches, the background is not scaled to the device, and the
 				// drawable is stretched to the view's bounds.
 				BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), mBackgroundBitmap);
