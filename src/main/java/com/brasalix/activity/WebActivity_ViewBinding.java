@@ -19,11 +19,11 @@ import com.brasalix.view.BlurableFrameLayout;
 public class WebActivity_ViewBinding implements Unbinder {
   private WebActivity target;
 
-  private View view2131296293;
+  private View backView;
 
-  private View view2131296296;
+  private View forwardView;
 
-  private View view2131296298;
+  private View reloadView;
 
   @UiThread
   public WebActivity_ViewBinding(WebActivity target) {
@@ -41,7 +41,7 @@ public class WebActivity_ViewBinding implements Unbinder {
     target.navigation = Utils.findRequiredView(source, R.id.navigation, "field 'navigation'");
     view = Utils.findRequiredView(source, R.id.button_back, "field 'back' and method 'back'");
     target.back = view;
-    view2131296293 = view;
+    backView = view;
     // DebouncingOnClickListener drops rapid repeat clicks, so a double tap fires back() once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class WebActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.button_forward, "field 'forward' and method 'forward'");
     target.forward = view;
-    view2131296296 = view;
+    forwardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -62,7 +62,7 @@ public class WebActivity_ViewBinding implements Unbinder {
     // The reload button has no field, only a handler. The view is kept here so unbind can detach
     // its listener.
     view = Utils.findRequiredView(source, R.id.button_reload, "method 'reload'");
-    view2131296298 = view;
+    reloadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -86,11 +86,11 @@ public class WebActivity_ViewBinding implements Unbinder {
     target.forward = null;
     target.blurableMenuContainer = null;
 
-    view2131296293.setOnClickListener(null);
-    view2131296293 = null;
-    view2131296296.setOnClickListener(null);
-    view2131296296 = null;
-    view2131296298.setOnClickListener(null);
-    view2131296298 = null;
+    backView.setOnClickListener(null);
+    backView = null;
+    forwardView.setOnClickListener(null);
+    forwardView = null;
+    reloadView.setOnClickListener(null);
+    reloadView = null;
   }
 }
