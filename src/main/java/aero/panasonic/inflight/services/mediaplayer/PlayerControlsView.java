@@ -2127,8 +2127,8 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
                         }
                     });
                     // The progress tick reschedules itself every 1000 ms, but only while the bar
-                    // is not being dragged and the controls are visible. Clearing controlsVisible or
-                    // removing message 2 stops the loop.
+                    // is not being dragged and the controls are visible. Clearing controlsVisible
+                    // or removing message 2 stops the loop.
                     if (controls != null && !controls.isDragging && controls.controlsVisible) {
                         sendMessageDelayed(obtainMessage(2), 1000);
                     }

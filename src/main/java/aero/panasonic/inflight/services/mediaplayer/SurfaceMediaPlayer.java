@@ -130,9 +130,7 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
         mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         if ((containerView != null) && (mediaPlayer != null)) {
           addSurfaceToContainer();
-          viewHeight = containerView.getHeight();
-          viewWidth = containerView.getWidth();
-          updateVideoLayout();
+          fitToContainer();
         }
          
       }});
@@ -232,11 +230,7 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
           // rebuilds the player for that newer URI.
           mMediaUri = "";
         } catch (IllegalArgumentException | IllegalStateException e) {
-          state = PlayerState.ERROR;
-          targetState = PlayerState.ERROR;
-          if (playbackListener != null) {
-            playbackListener.onInfo(this, 1, 0);
-          }
+          enterError();
           return;
         }
 
@@ -441,21 +435,21 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
         targetState = PlayerState.INITIALIZED;
       } catch (IllegalArgumentException e) {
         Log.e(TAG, "Error in setDataSource " + e.getMessage());
-        failDataSource();
+        enterError();
       } catch (SecurityException e) {
         Log.exception(e);
-        failDataSource();
+        enterError();
       } catch (IllegalStateException e) {
         Log.exception(e);
       } catch (IOException e) {
         Log.exception(e);
-        failDataSource();
+        enterError();
       }
     }
     }
   }
 
-  private void failDataSource() {
+  private void enterError() {
     state = PlayerState.ERROR;
     targetState = PlayerState.ERROR;
     if (playbackListener != null) {
@@ -486,19 +480,22 @@ class SurfaceMediaPlayer extends MediaPlayerBase implements
       }
     }
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-      viewHeight = attachedView.getHeight();
-      viewWidth = attachedView.getWidth();
-      updateVideoLayout();
+      fitToContainer();
     } else if (mHandler != null) {
       mHandler.post(new Runnable() {
         @Override
         public final void run() {
-          viewHeight = containerView.getHeight();
-          viewWidth = containerView.getWidth();
-          updateVideoLayout();
+          fitToContainer();
         }
       });
     }
+  }
+
+  /** Takes the container's size and lays the video out in it; runs on the main thread. */
+  private void fitToContainer() {
+    viewHeight = containerView.getHeight();
+    viewWidth = containerView.getWidth();
+    updateVideoLayout();
   }
 
   /**
