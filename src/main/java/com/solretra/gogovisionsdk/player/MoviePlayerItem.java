@@ -85,7 +85,7 @@ public final class MoviePlayerItem {
     }
 
     /**
-     * Parses "mm:ss" and keeps only the seconds field. For example, "00:30" gives 30000 ms, and
+     * Parses "mm:ss". For example, "00:30" gives 30000 ms, "01:30" gives 90000 ms, and
      * unparseable text gives 20000 ms.
      */
     private static long parseDuration(final String stringTime) {
@@ -94,7 +94,7 @@ public final class MoviePlayerItem {
             final Date dateTime = new SimpleDateFormat("mm:ss", Locale.getDefault()).parse(stringTime);
             new GregorianCalendar().clear();
 
-            seconds = dateTime.getSeconds();
+            seconds = dateTime.getMinutes() * 60 + dateTime.getSeconds();
 
         } catch (ParseException e) {
             e.printStackTrace();

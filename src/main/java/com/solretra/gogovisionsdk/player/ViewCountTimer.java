@@ -105,4 +105,12 @@ public final class ViewCountTimer {
             handler.removeCallbacks(task);
         }
     }
+
+    /**
+     * Cancels the timer and quits its thread, which otherwise ends only when the task fires.
+     */
+    public void release() {
+        cancel();
+        thread.quit();
+    }
 }

@@ -70,7 +70,7 @@ public class AspRequestTest {
         assertEquals("Purchase time success from network. Set time from it to: " + json.getString("purchaseTime"),
                 server.logs().get(0).getJSONObject("message").getString("description"));
         assertEquals("http://logs.example/asp/api/accounting", item.getAspMediaLoggerUrl());
-        assertEquals(30000, item.getPlayDuration());
+        assertEquals(90000, item.getPlayDuration());
         assertEquals("http://cs.video.media-host.example/media/1001/master.m3u8", item.getMediaFileUrl());
         assertEquals("Open Skies|PG|P1001|USD|C-GRVA|YUL|Inflight.7|02:00:5e:10:00:01|127.0.0.1", json.getString("title") + "|" + json.getString("rating")
                 + "|" + json.getString("productId") + "|" + json.getString("currencyCode") + "|" + json.getString("tailNum") + "|" + json.getString("originCd")

@@ -137,6 +137,9 @@ public class PacInternalEventHelper {
         final Handler handler = new Handler(Looper.getMainLooper());
 
         try {
+            // Update local current log level
+            currentLogLevel = requestedLevel;
+
             // Set globally
             Log.setLogLevel(requestedLevel);
 

@@ -109,6 +109,18 @@ class AudioFocusManager {
     }
 
     /**
+     * <h>abandonAudioFocus</h>
+     * Gives the focus back once playback has stopped or its player is released
+     */
+    final void abandonAudioFocus() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mAudioManager.abandonAudioFocusRequest(focusRequest);
+        } else {
+            mAudioManager.abandonAudioFocus(focusListener);
+        }
+    }
+
+    /**
      * <h>duckPlayback</h>
      * Ducks playback
      */

@@ -21,8 +21,8 @@ class MediaManagerAdapter {
     private String ppvToken;
     /**
      * This counts requests sent but not yet answered. remove() tears down only when it is exactly
-     * 0. Each callback lowers it once per registered listener, so with two listeners one response
-     * lowers it by 2.
+     * 0. Each answer lowers it once, whatever the number of listeners; a lookup warning comes
+     * before its request's answer and does not lower it.
      */
     private int pendingCount = 0;
     private int mediaSource = 0;
@@ -99,11 +99,9 @@ class MediaManagerAdapter {
         Log.v(TAG, "MediaLoadComplete responseID: " + responseId);
         Log.v(TAG, "MediaLoadComplete mCurrentJobId: " + currentJobId);
         synchronized (lock) {
+            --pendingCount;
             if (listeners != null) {
                 for (IMediaManagerEventListener listener : listeners) {
-                    // The count is lowered inside the loop, so it drops once per listener. With no
-                    // listeners it is not lowered at all.
-                    --pendingCount;
                     listener.OnLoadComplete(mediaItems);
                 }
             }
@@ -119,10 +117,10 @@ class MediaManagerAdapter {
 
     protected final void onReallocComplete() {
         synchronized (lock) {
+            --pendingCount;
             if (listeners != null) {
                 Log.d(TAG, "BWReallocComplete : ");
                 for (IMediaManagerEventListener listener : listeners) {
-                    --pendingCount;
                     listener.OnReallocationComplete();
 
                 }
@@ -136,10 +134,10 @@ class MediaManagerAdapter {
 
     protected final void onDeallocComplete() {
         synchronized (lock) {
+            --pendingCount;
             if (listeners != null) {
                 Log.d(TAG, "BWDeallocComplete : ");
                 for (IMediaManagerEventListener listener : listeners) {
-                    --pendingCount;
                     Log.v(TAG, "Sending BWDeallocComplete  to : " + listener);
                     listener.OnDeallocationComplete();
                 }
@@ -154,10 +152,10 @@ class MediaManagerAdapter {
     protected final void onLookUpComplete(ArrayList<MediaItem> mediaItems, Integer jobId) {
         Log.v(TAG, "MediaLookUpComplete jobId : " + jobId);
         synchronized (lock) {
+            --pendingCount;
             if (listeners != null) {
                 Log.d(TAG, "MediaLookUpComplete : ");
                 for (IMediaManagerEventListener listener : listeners) {
-                    --pendingCount;
                     listener.OnLookUpComplete(mediaItems);
                 }
             }
@@ -171,10 +169,10 @@ class MediaManagerAdapter {
     protected final void onAdLoadLookUpComplete(ArrayList<MediaItem> mediaItems, Integer jobId) {
         Log.v(TAG, "onMediaAdLoadLookUpComplete jobId : " + jobId);
         synchronized (lock) {
+            --pendingCount;
             if (listeners != null) {
                 Log.d(TAG, "onMediaAdLoadLookUpComplete : ");
                 for (IMediaManagerEventListener listener : listeners) {
-                    --pendingCount;
                     listener.onMediaAdLoadLookUpComplete(mediaItems);
                 }
             }
@@ -199,6 +197,7 @@ class MediaManagerAdapter {
 
     protected final void onMediaManagerError(int statusCode, ArrayList<MediaItem> mediaItems) {
         synchronized (lock) {
+            --pendingCount;
             ArrayList<String> uriList = new ArrayList<>();
             ErrorInfo errorInfo = new ErrorInfo();
             // Map the service status code to a player error code and message
@@ -273,7 +272,6 @@ class MediaManagerAdapter {
             if (listeners != null) {
                 Log.d(TAG, "MediaLookUpError : ");
                 for (IMediaManagerEventListener listener : listeners) {
-                    --pendingCount;
                     Log.i(TAG, "Received Media Manager error: " + statusCode);
                     listener.OnMediaManagerError(errorInfo.code, errorInfo.message, uriList);
                 }
@@ -290,7 +288,6 @@ class MediaManagerAdapter {
             if (listeners != null) {
                 Log.d(TAG, "MediaLookUpWarning : ");
                 for (IMediaManagerEventListener listener : listeners) {
-                    --pendingCount;
                     listener.OnMediaManagerWarning(2003,
                             "When loading multiple items to a playlist, its possible that one or several of the media URIs that are sent fail", mediaItems);
                 }

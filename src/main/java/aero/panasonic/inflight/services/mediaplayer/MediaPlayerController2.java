@@ -423,7 +423,9 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
    }
 
    final void enableClosedCaption(boolean enable) {
-      this.mediaPlayer.enableClosedCaption(enable);
+      if(this.mediaPlayer != null) {
+         this.mediaPlayer.enableClosedCaption(enable);
+      }
    }
 
    public final boolean hasClosedCaption() {
@@ -431,7 +433,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
    }
 
    public final boolean isClosedCaptionEnabled() {
-      return this.mediaPlayer.isClosedCaptionEnabled();
+      return this.mediaPlayer != null?this.mediaPlayer.isClosedCaptionEnabled():false;
    }
 
    protected final Map<String, String> getAdditionalInfo() {
@@ -713,6 +715,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
             if(this.mediaPlayer != null) {
                this.mediaPlayer.release();
                this.mediaPlayer = null;
+               this.audioFocusManager.abandonAudioFocus();
             }
          }
       }
@@ -1195,7 +1198,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
       int currentPosition = this.mediaPlayer == null?0:this.mediaPlayer.getCurrentPosition();
       advertisementItem.setElapsedDuration(currentPosition);
       advertisementItem.setEventType(adEventType);
-      String trackId = this.mediaPlayer.getSoundTrack();
+      String trackId = this.mediaPlayer == null?null:this.mediaPlayer.getSoundTrack();
       advertisementItem.setLanguage(trackId);
       this.mHandler.post(new Runnable() {
          @Override
@@ -1268,6 +1271,8 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
                      MediaPlayerController2.this.mediaPlayer.release();
                   }
 
+                  MediaPlayerController2.this.audioFocusManager.abandonAudioFocus();
+
                   MediaPlayerController2.this.playbackStartOffset = (long)extra;
                   if(MediaPlayerController2.this.currentItem != null) {
                      MediaPlayerController2.this.savedItemIndex = MediaPlayerController2.this.currentItem.getCurrentIndex();
@@ -1295,6 +1300,7 @@ class MediaPlayerController2 implements IMediaPlayBackEventListener {
             }
 
             Log.v(TAG, "MEDIA_INFO_STOPPED : Sending STOPPED ");
+            this.audioFocusManager.abandonAudioFocus();
             this.currentItem = null;
             this.playingItem = null;
             this.savedItemIndex = -1;

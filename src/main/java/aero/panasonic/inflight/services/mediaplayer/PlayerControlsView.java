@@ -786,12 +786,12 @@ class PlayerControlsView extends FrameLayout implements IInFlightCallback {
                             // opaque pixel is consumed, cancels the pending FADE_OUT and restarts
                             // autohide. A touch on a transparent pixel, or one made when no bitmap
                             // is available, returns false so the views underneath receive it.
+                            v.setDrawingCacheEnabled(true);
                             final Bitmap bmpView = v.getDrawingCache();
                             if (bmpView != null) {
-                                v.setDrawingCacheEnabled(true);
                                 bitmap = Bitmap.createBitmap(bmpView);
-                                v.setDrawingCacheEnabled(false);
                             }
+                            v.setDrawingCacheEnabled(false);
 
                             // The bounds check must come before getPixel, which throws
                             // IllegalArgumentException for coordinates outside the bitmap, as

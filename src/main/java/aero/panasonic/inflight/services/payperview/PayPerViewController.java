@@ -23,6 +23,7 @@ import android.view.View;
 import com.selvarel.stream.BlockDecipher;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -459,7 +460,7 @@ class PayPerViewController implements IfePayPerViewServiceConnection.IAodConnect
         payPerViewConnection.setConnectionListener(this);
         requestThread.start();
         pendingRequests = new ArrayList<PayPerViewRequestBase>();
-        activeRequests = new HashMap<String, PayPerViewRequestBase>();
+        activeRequests = Collections.synchronizedMap(new HashMap<String, PayPerViewRequestBase>());
         mCurrentThreadId = -1;
 
         if (Thread.currentThread().getId() != mCurrentThreadId) {

@@ -1032,12 +1032,12 @@ class SkinView extends FrameLayout implements IInFlightCallback {
 					Bitmap bitmap = null;
 					// The drawing cache is copied before the cache is turned off again, so the hit
 					// test reads a bitmap the view no longer owns.
+					v.setDrawingCacheEnabled(true);
 					bitmap = v.getDrawingCache();
 					if (bitmap != null) {
-						v.setDrawingCacheEnabled(true);
 						bitmap = Bitmap.createBitmap(bitmap);
-						v.setDrawingCacheEnabled(false);
 					}
+					v.setDrawingCacheEnabled(false);
 
 					// Only react to touches on non-transparent pixels of the skin
 					if ((bitmap != null) && (x >= 0) && (x < bitmap.getWidth())

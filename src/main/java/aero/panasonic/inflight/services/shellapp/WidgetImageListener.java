@@ -100,32 +100,44 @@ class WidgetImageListener implements AvodOverlayListener
 				// negated state_enabled matches only when the view is disabled.
 				StateListDrawable drawable = new StateListDrawable();	
 				
-				AssetBitmapFile assetDownBitmapFile=(AssetBitmapFile)((WidgetClickable)widget).getClickStates().getDownAsset();
-				mPressedBitmap = clipBitmap(bitmap, assetDownBitmapFile);
-				Log.v(TAG,"URL: " + assetDownBitmapFile.getUrl() + ",PressedBitmap: " + mPressedBitmap);
-				if(mPressedBitmap!=null)
-				{	
-					// Converts the clipped size from asset pixels to a device-dependent size.
-					mPressedBitmap=Bitmap.createScaledBitmap(mPressedBitmap, Utils.convertSizeToDeviceDependent(mPressedBitmap.getWidth(), mContext), Utils.convertSizeToDeviceDependent(mPressedBitmap.getHeight(), mContext), true);
-					drawable.addState(new int[]{ android.R.attr.state_pressed }, new BitmapDrawable(mContext.getResources(), mPressedBitmap));
+				BaseAsset downAsset = ((WidgetClickable)widget).getClickStates().getDownAsset();
+				if(downAsset instanceof AssetBitmapFile)
+				{
+					AssetBitmapFile assetDownBitmapFile=(AssetBitmapFile)downAsset;
+					mPressedBitmap = clipBitmap(bitmap, assetDownBitmapFile);
+					Log.v(TAG,"URL: " + assetDownBitmapFile.getUrl() + ",PressedBitmap: " + mPressedBitmap);
+					if(mPressedBitmap!=null)
+					{	
+						// Converts the clipped size from asset pixels to a device-dependent size.
+						mPressedBitmap=Bitmap.createScaledBitmap(mPressedBitmap, Utils.convertSizeToDeviceDependent(mPressedBitmap.getWidth(), mContext), Utils.convertSizeToDeviceDependent(mPressedBitmap.getHeight(), mContext), true);
+						drawable.addState(new int[]{ android.R.attr.state_pressed }, new BitmapDrawable(mContext.getResources(), mPressedBitmap));
+					}
 				}
 				
-				AssetBitmapFile assetUpBitmapFile=(AssetBitmapFile)((WidgetClickable)widget).getClickStates().getUpAsset();
-				mEnabledBitmap = clipBitmap(bitmap, assetUpBitmapFile);
-				Log.v(TAG,"URL: " + assetUpBitmapFile.getUrl() + ",EnabledBitmap: " + mEnabledBitmap);
-				if(mEnabledBitmap!=null)
-				{	
-					mEnabledBitmap=Bitmap.createScaledBitmap(mEnabledBitmap, Utils.convertSizeToDeviceDependent(mEnabledBitmap.getWidth(), mContext), Utils.convertSizeToDeviceDependent(mEnabledBitmap.getHeight(), mContext), true);
-					drawable.addState(new int[]{ android.R.attr.state_enabled }, new BitmapDrawable(mContext.getResources(), mEnabledBitmap));
+				BaseAsset upAsset = ((WidgetClickable)widget).getClickStates().getUpAsset();
+				if(upAsset instanceof AssetBitmapFile)
+				{
+					AssetBitmapFile assetUpBitmapFile=(AssetBitmapFile)upAsset;
+					mEnabledBitmap = clipBitmap(bitmap, assetUpBitmapFile);
+					Log.v(TAG,"URL: " + assetUpBitmapFile.getUrl() + ",EnabledBitmap: " + mEnabledBitmap);
+					if(mEnabledBitmap!=null)
+					{	
+						mEnabledBitmap=Bitmap.createScaledBitmap(mEnabledBitmap, Utils.convertSizeToDeviceDependent(mEnabledBitmap.getWidth(), mContext), Utils.convertSizeToDeviceDependent(mEnabledBitmap.getHeight(), mContext), true);
+						drawable.addState(new int[]{ android.R.attr.state_enabled }, new BitmapDrawable(mContext.getResources(), mEnabledBitmap));
+					}
 				}
 				
-				AssetBitmapFile assetDisabledBitmapFile=(AssetBitmapFile)((WidgetClickable)widget).getClickStates().getDisabledAsset();
-				mDisabledBitmap = clipBitmap(bitmap, assetDisabledBitmapFile);
-				Log.v(TAG,"URL: " + assetDisabledBitmapFile.getUrl() + ",mDisabledBitmap: " + mDisabledBitmap);
-				if(mDisabledBitmap!=null)
-				{	
-					mDisabledBitmap=Bitmap.createScaledBitmap(mDisabledBitmap, Utils.convertSizeToDeviceDependent(mDisabledBitmap.getWidth(), mContext), Utils.convertSizeToDeviceDependent(mDisabledBitmap.getHeight(), mContext), true);
-					drawable.addState(new int[]{ -android.R.attr.state_enabled }, new BitmapDrawable(mContext.getResources(), mDisabledBitmap));
+				BaseAsset disabledAsset = ((WidgetClickable)widget).getClickStates().getDisabledAsset();
+				if(disabledAsset instanceof AssetBitmapFile)
+				{
+					AssetBitmapFile assetDisabledBitmapFile=(AssetBitmapFile)disabledAsset;
+					mDisabledBitmap = clipBitmap(bitmap, assetDisabledBitmapFile);
+					Log.v(TAG,"URL: " + assetDisabledBitmapFile.getUrl() + ",mDisabledBitmap: " + mDisabledBitmap);
+					if(mDisabledBitmap!=null)
+					{	
+						mDisabledBitmap=Bitmap.createScaledBitmap(mDisabledBitmap, Utils.convertSizeToDeviceDependent(mDisabledBitmap.getWidth(), mContext), Utils.convertSizeToDeviceDependent(mDisabledBitmap.getHeight(), mContext), true);
+						drawable.addState(new int[]{ -android.R.attr.state_enabled }, new BitmapDrawable(mContext.getResources(), mDisabledBitmap));
+					}
 				}
 								
 				// setBackground exists only from API 16, so older releases use
@@ -157,13 +169,17 @@ class WidgetImageListener implements AvodOverlayListener
 				// Same state order as the clickable branch: pressed must come before enabled.
 				StateListDrawable drawable = new StateListDrawable();
 				
-				AssetBitmapFile assetDownBitmapFile=(AssetBitmapFile)((WidgetScrubbable)widget).getScrubber().getDownAsset();
-				Log.v(TAG,"URL: " + assetDownBitmapFile.getUrl());
-				mPressedBitmap = clipBitmap(bitmap, assetDownBitmapFile);
-				if(mPressedBitmap!=null)
-				{	
-					mPressedBitmap=Bitmap.createScaledBitmap(mPressedBitmap, Utils.convertSizeToDeviceDependent(mPressedBitmap.getWidth(), mContext), Utils.convertSizeToDeviceDependent(mPressedBitmap.getHeight(), mContext), true);
-					drawable.addState(new int[]{ android.R.attr.state_pressed }, new BitmapDrawable(mContext.getResources(), mPressedBitmap));
+				BaseAsset downAsset = ((WidgetScrubbable)widget).getScrubber().getDownAsset();
+				if(downAsset instanceof AssetBitmapFile)
+				{
+					AssetBitmapFile assetDownBitmapFile=(AssetBitmapFile)downAsset;
+					Log.v(TAG,"URL: " + assetDownBitmapFile.getUrl());
+					mPressedBitmap = clipBitmap(bitmap, assetDownBitmapFile);
+					if(mPressedBitmap!=null)
+					{	
+						mPressedBitmap=Bitmap.createScaledBitmap(mPressedBitmap, Utils.convertSizeToDeviceDependent(mPressedBitmap.getWidth(), mContext), Utils.convertSizeToDeviceDependent(mPressedBitmap.getHeight(), mContext), true);
+						drawable.addState(new int[]{ android.R.attr.state_pressed }, new BitmapDrawable(mContext.getResources(), mPressedBitmap));
+					}
 				}
 				
 				AssetBitmapFile assetUpBitmapFile=(AssetBitmapFile)((WidgetScrubbable)widget).getScrubber().getUpAsset();
@@ -174,12 +190,16 @@ class WidgetImageListener implements AvodOverlayListener
 					drawable.addState(new int[]{ android.R.attr.state_enabled }, new BitmapDrawable(mContext.getResources(), mEnabledBitmap));
 				}
 			
-				AssetBitmapFile assetDisabledBitmapFile=(AssetBitmapFile)((WidgetScrubbable)widget).getScrubber().getDisabledAsset();
-				mDisabledBitmap = clipBitmap(bitmap, assetDisabledBitmapFile);
-				if(mDisabledBitmap!=null)
-				{	
-					mDisabledBitmap=Bitmap.createScaledBitmap(mDisabledBitmap, Utils.convertSizeToDeviceDependent(mDisabledBitmap.getWidth(), mContext), Utils.convertSizeToDeviceDependent(mDisabledBitmap.getHeight(), mContext), true);
-					drawable.addState(new int[]{ -android.R.attr.state_enabled }, new BitmapDrawable(mContext.getResources(), mDisabledBitmap));
+				BaseAsset disabledAsset = ((WidgetScrubbable)widget).getScrubber().getDisabledAsset();
+				if(disabledAsset instanceof AssetBitmapFile)
+				{
+					AssetBitmapFile assetDisabledBitmapFile=(AssetBitmapFile)disabledAsset;
+					mDisabledBitmap = clipBitmap(bitmap, assetDisabledBitmapFile);
+					if(mDisabledBitmap!=null)
+					{	
+						mDisabledBitmap=Bitmap.createScaledBitmap(mDisabledBitmap, Utils.convertSizeToDeviceDependent(mDisabledBitmap.getWidth(), mContext), Utils.convertSizeToDeviceDependent(mDisabledBitmap.getHeight(), mContext), true);
+						drawable.addState(new int[]{ -android.R.attr.state_enabled }, new BitmapDrawable(mContext.getResources(), mDisabledBitmap));
+					}
 				}
 				
 				((SeekBar)view).setThumb(drawable);

@@ -151,7 +151,7 @@ class PlaybackController {
 
         qosProvider.detachMediaPlayer();
         if (tracker != null) {
-            tracker.cancel();
+            tracker.release();
         }
 
         // After these lists are cleared, any later callbacks reach no caller listeners. The
@@ -573,7 +573,10 @@ class PlaybackController {
                             // A new tracker is created per prepare. The PLAYING, PAUSED and
                             // COMPLETE branches use it without a null check, so they rely on
                             // PREPARED having come first. ERROR and SUSPENDED check for null
-                            // because they can arrive earlier.
+                            // because they can arrive earlier. The tracker it replaces is released.
+                            if (tracker != null) {
+                                tracker.release();
+                            }
                             tracker = new ViewCountTimer(sessionInfo, appContext);
 
                             // Having no prepared listener is reported as an error record as well

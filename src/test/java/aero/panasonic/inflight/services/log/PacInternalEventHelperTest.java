@@ -30,6 +30,12 @@ public class PacInternalEventHelperTest {
     }
 
     @Test
+    public void aLevelSetDirectlyIsTheCurrentLevel() {
+        PacInternalEventHelper.setCurrentLogLevel(Log.LOG_LEVEL.ERROR);
+        assertEquals(Log.LOG_LEVEL.ERROR, PacInternalEventHelper.getCurrentLogLevel());
+    }
+
+    @Test
     public void theCommandExecutorReturnsTheCommandsOutput() {
         CommandExecutor executor = new CommandExecutor();
         executor.setCommandLine("echo one two");

@@ -3,6 +3,7 @@ package aero.panasonic.inflight.services.mediaplayer;
 import static aero.panasonic.inflight.services.mediaplayer.Seat.autoplay;
 import static aero.panasonic.inflight.services.mediaplayer.Seat.uris;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AudioFocusManagerTest {
 
     @Test
-    public void losingTheAudioFocusPausesDuckingMutesAndGainingItRestoresTheVolume() throws Exception {
+    public void losingTheAudioFocusPausesDuckingMutesGainingItRestoresTheVolumeAndAStopGivesItBack() throws Exception {
         Seat seat = new Seat();
         AudioManager audio = (AudioManager) seat.activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
@@ -36,5 +37,9 @@ public class AudioFocusManagerTest {
         assertTrue(player.paused());
         player.play();
         seat.await(() -> !player.paused());
+
+        player.stop();
+        seat.awaitEvent("vod", "STOP");
+        assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusRequest());
     }
 }

@@ -81,6 +81,9 @@ public class MediaPlayerControllerTest {
         seat.awaitEvent("vod", "PLAYING");
         assertEquals(2003, seat.last("vod", "WARNING").getInt("code"));
         assertEquals(uris("/vod/1002"), player.playlistGetInfo());
+        seat.controller.pause().stop().destroy();
+        seat.awaitEvent("vod", "REMOVE");
+        seat.await(() -> MediaManagerClient2.getInstance() == null);
     }
 
     @Test

@@ -87,6 +87,8 @@ public class MediaPlayerV1Test {
     public void closedCaptionsTurnOnWithASubtitleChangeNotice() throws Exception {
         Seat seat = new Seat();
         MediaPlayerV1 player = seat.player("vod", MediaPlayerType.VOD);
+        player.enableClosedCaption(true);
+        assertFalse(player.isClosedCaptionEnabled());
         player.loadMedia(uris("/vod/1001"), autoplay());
         seat.awaitEvent("vod", "PLAYING");
         assertTrue(player.hasClosedCaption());

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.brasalix.Phone;
 
@@ -198,6 +203,32 @@ public class AvodBridgeTest {
         SkinView view = Phone.find(seat.activity.getWindow().getDecorView(), SkinView.class);
         assertEquals(View.VISIBLE, view.root.getVisibility());
         seat.await(() -> view.root.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aScrubberWithAColourForItsPressedStateTakesItsImageForTheOthers() throws Exception {
+        load("{\"baseUrl\":\"https://air.onboard.example/inflight/services/skin/\",\"assets\":{\"thumb\":{\"type\":\"bitmapFile\",\"url\":\"thumb.png\"},"
+                + "\"green\":{\"type\":\"color\",\"color\":\"#1E8C3C\"}},\"widgets\":[{\"type\":\"scrubBar\",\"percentWidth\":\"100\",\"height\":\"24\","
+                + "\"scrubber\":{\"upAsset\":\"thumb\",\"downAsset\":\"green\",\"disabledAsset\":\"thumb\"}}]}");
+        SkinView view = Phone.find(seat.activity.getWindow().getDecorView(), SkinView.class);
+        seat.await(() -> ((SeekBar) view.getSeekBar()).getThumb().getCurrent() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aTouchOnTheSkinsDrawnPartIsTheSkins() throws Exception {
+        load("{\"assets\":{\"bar\":{\"type\":\"color\",\"color\":\"#202020\"}},\"widgets\":[{\"type\":\"widget\",\"width\":\"320\",\"height\":\"40\","
+                + "\"backgroundAsset\":\"bar\"}]}");
+        SkinView view = Phone.find(seat.activity.getWindow().getDecorView(), SkinView.class);
+        View bar = ((ViewGroup) view.root).getChildAt(0);
+        // Robolectric's canvas draws no pixels: the cache's background colour stands for the bar's.
+        bar.setDrawingCacheBackgroundColor(Color.DKGRAY);
+        assertTrue(bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+    }
+
+    private void load(String skin) throws Exception {
+        seat.avod("load", "\"mediaURIs\":[\"/vod/1002\"],\"viewport\":[0,0,320,240],\"mediaPlayerType\":\"vod\",\"autoplay\":true,\"JSONObject\":"
+                + org.json.JSONObject.quote(skin));
+        seat.await(() -> seat.time() >= 1);
     }
 
     @Test

@@ -91,7 +91,7 @@ public class VisionMediaPlayerTest {
     public void theViewCountLogReachesTheAccountingServiceAfterThePlayDurationOfPlay() throws Exception {
         Onboard.until(() -> ((VisionMediaPlayer) player).playerConfig.toJsonString().contains("tailNum"));
         player.start();
-        idleFor(29000);
+        idleFor(89000);
         Phone.idle(300);
         assertEquals(0, server.accounting().size());
 
@@ -100,6 +100,18 @@ public class VisionMediaPlayerTest {
         JSONObject log = new JSONObject(server.accounting().get(0));
         assertEquals("3 1001 1001-hls Open Skies C-GRVA", log.getString("eventType") + " " + log.getString("logicalMediaId") + " "
                 + log.getString("physicalMediaId") + " " + log.getString("title") + " " + log.getString("tailNum"));
+    }
+
+    @Test
+    public void aReleasedPlayerEndsItsViewCountThread() {
+        long running = viewCountThreads();
+        player.release();
+        Onboard.until(() -> viewCountThreads() < running);
+        assertEquals(running - 1, viewCountThreads());
+    }
+
+    private static long viewCountThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("GGVMVC_Thread")).count();
     }
 
     @Test
