@@ -195,11 +195,8 @@ public class AvodBridgeTest {
 
     @Test
     public void anAutohidingSkinHidesItsControlsAfterItsDelay() throws Exception {
-        String skin = "{\"widgets\":[{\"type\":\"autoHideWidget\",\"delay\":\"3\",\"percentWidth\":\"100\",\"height\":\"40\",\"widgets\":["
-                + "{\"type\":\"SoundtrackSubtitleButton\",\"width\":\"64\",\"height\":\"32\"}]}]}";
-        seat.avod("load", "\"mediaURIs\":[\"/vod/1002\"],\"viewport\":[0,0,320,240],\"mediaPlayerType\":\"vod\",\"autoplay\":true,\"JSONObject\":"
-                + org.json.JSONObject.quote(skin));
-        seat.await(() -> seat.time() >= 1);
+        load("{\"widgets\":[{\"type\":\"autoHideWidget\",\"delay\":\"3\",\"percentWidth\":\"100\",\"height\":\"40\",\"widgets\":["
+                + "{\"type\":\"SoundtrackSubtitleButton\",\"width\":\"64\",\"height\":\"32\"}]}]}");
         SkinView view = Phone.find(seat.activity.getWindow().getDecorView(), SkinView.class);
         assertEquals(View.VISIBLE, view.root.getVisibility());
         seat.await(() -> view.root.getVisibility() == View.GONE);
